@@ -1,0 +1,3 @@
+package app.login.callback
+
+class ChangePhoneStub

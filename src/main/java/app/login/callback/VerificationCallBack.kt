@@ -1,0 +1,20 @@
+package app.login.callback
+
+import com.galravex.lib.network.net.AbsBaseRequest
+import com.galravex.lib.network.net.bean.ResponseBean
+import com.galravex.login.SDKLoginManager
+import com.galravex.login.model.VerificationModel
+
+class VerificationCallBack(val model: VerificationModel) : AbsBaseRequest.CallBack() {
+    override fun onRequestSuccess(`object`: Any?) {
+        val data = `object` as ResponseBean<*>?
+        model.listener?.onSuccess()
+        if(`object` != null){
+            SDKLoginManager.callbackSetSuccess(data!!.code,data.data.toString())
+        }
+    }
+
+    override fun onRequestDefeat(data: ResponseBean<*>) {
+        model.listener?.onError(data)
+    }
+}

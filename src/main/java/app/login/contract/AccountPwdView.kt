@@ -1,0 +1,11 @@
+package app.login.contract
+
+import android.os.Bundle
+import com.galravex.lib.base.view.IBaseMvpView
+
+/**
+ * AccountPresenter works against this view; the view's data comes as a Bundle.
+ */
+interface AccountPwdView : IBaseMvpView {
+    val data: Bundle
+}

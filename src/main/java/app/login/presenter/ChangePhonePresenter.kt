@@ -1,0 +1,60 @@
+package app.login.presenter
+
+import android.content.Context
+
+import com.galravex.lib.SDKContextHolder
+import com.galravex.lib.base.presenter.BaseMvpPresenter
+import com.galravex.lib.network.net.AbsBaseRequest
+import com.galravex.lib.network.net.bean.ResponseBean
+import com.galravex.lib.util.GMToastUtils
+import com.galravex.login.model.ChangePhoneModel2
+import com.galravex.login.view.ChangePhoneActivity
+import com.galravex.login.view.ChangephoneVerifitionActivity
+
+import app.login.callback.ChangePhoneCallBack
+import app.login.contract.BindPhonePresenter
+import app.login.contract.ChangeView
+import app.login.request.EditBindingPhoneRequest
+import app.login.session.SessionStore
+
+import java.util.LinkedHashMap
+
+class ChangePhonePresenter : BaseMvpPresenter<ChangeView>(), BindPhonePresenter {
+    var changePhoneModel = ChangePhoneModel2()
+
+
+    override fun initAfterView() {
+        changePhoneModel.callback = object : ChangePhoneModel2.ChangePhoneListener {
+
+            override fun changeSuccess() {
+                view.changeSuccess()
+                val sp =
+                    SDKContextHolder.getContext().getSharedPreferences("changephone", Context.MODE_PRIVATE)
+                val phone = sp.getString("phone", "")
+                val changephoneVerifitionActivity = ChangephoneVerifitionActivity.instance
+                changephoneVerifitionActivity?.finish()
+                val changePhoneActivity = ChangePhoneActivity.instance
+                changePhoneActivity?.finish()
+                val insyance =
+                    SessionStore.instance
+                insyance.savePhone(phone!!)
+            }
+
+            override fun onError(data: ResponseBean<*>) {
+                GMToastUtils.show(data.msg)
+            }
+        }
+    }
+
+    override fun bindPhone(old_phone: String, new_phone: String, code: String) {
+        val params: MutableMap<String, Any> = LinkedHashMap()
+        params["old_phone"] = old_phone
+        params["new_phone"] = new_phone
+        params["code"] = code
+        val callback = ChangePhoneCallBack(changePhoneModel)
+        val request: AbsBaseRequest = EditBindingPhoneRequest()
+        request.setCallBack(callback)
+        request.sendPostRequest(params)
+    }
+
+}

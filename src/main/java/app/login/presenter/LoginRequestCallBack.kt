@@ -1,0 +1,42 @@
+package app.login.presenter
+
+import android.text.TextUtils
+import android.util.Log
+import android.view.View
+import app.login.loading.LoadingHelper
+import com.galravex.lib.network.net.AbsBaseRequest
+import com.galravex.lib.network.net.HttpConstant
+import com.galravex.lib.network.net.bean.ResponseBean
+import com.galravex.login.bean.LoadSDKDataBean
+
+class LoginRequestCallBack : AbsBaseRequest.CallBack() {
+    override fun onRequestDefeat(data: ResponseBean<*>?) {
+        Log.e("SDKConfigure", "SDKLoadData error")
+    }
+
+    override fun onRequestSuccess(t: Any?) {
+        val data = t as ResponseBean<*>?
+        Log.e("SDKConfigure", "SDKLoadData Success")
+        if (null != data) {
+            val loadSDKDataBean = data.data as LoadSDKDataBean?
+            if (loadSDKDataBean != null) {
+                val sdk_data: LoadSDKDataBean.ButtonDataBean? = loadSDKDataBean.buttons
+
+                if (sdk_data != null) {
+                    HttpConstant.INVOICE_H5_URL = loadSDKDataBean.invoice_h5
+                    val loadingHelper = LoadingHelper.instance()
+                    loadingHelper.giftUrl = sdk_data.gift_url
+                    loadingHelper.contactUrl = sdk_data.contact_url
+                    val isOpenGift = !TextUtils.isEmpty(loadingHelper.giftUrl)
+                    val isOpenContact = !TextUtils.isEmpty(loadingHelper.contactUrl)
+                    loadingHelper.viewHolder.giftImage
+                        ?.visibility = if (isOpenGift) View.VISIBLE else View.GONE
+                    loadingHelper.viewHolder.contactImage
+                        ?.visibility = if (isOpenContact) View.VISIBLE else View.GONE
+                    loadingHelper.viewHolder.privacyImage
+                        ?.visibility = if (sdk_data.privacy == 1) View.VISIBLE else View.GONE
+                }
+            }
+        }
+    }
+}

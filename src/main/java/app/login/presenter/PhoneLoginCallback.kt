@@ -1,0 +1,26 @@
+package app.login.presenter
+
+import com.galravex.lib.network.net.AbsBaseRequest
+import com.galravex.lib.network.net.bean.ResponseBean
+
+/**
+ *  @desc    : 手机登录回调
+ */
+internal class PhoneLoginCallback(val presenter: PhoneLoginPresenter) :
+        AbsBaseRequest.CallBack() {
+
+    /**
+     * A null payload is dropped, so the view sees neither success nor error.
+     */
+    override fun onRequestSuccess(data: Any?) {
+        (data as ResponseBean<*>?)?.let {
+            // When viewOf() returns null, the response is discarded.
+            presenter.viewOf()?.verifyPhoneLoginSuccess(it)
+        }
+    }
+
+    override fun onRequestDefeat(data: ResponseBean<*>) {
+        presenter.viewOf()?.verifyPhoneLoginError(data)
+    }
+
+}

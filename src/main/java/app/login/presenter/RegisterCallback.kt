@@ -1,0 +1,71 @@
+package app.login.presenter
+
+import android.content.Context
+import app.login.session.SessionStore
+import com.galravex.lib.SDKContextHolder
+import com.galravex.lib.base.view.BaseActivity
+import com.galravex.lib.network.net.AbsBaseRequest
+import com.galravex.lib.network.net.bean.ResponseBean
+import com.galravex.login.DataReportingManage
+import com.galravex.login.SDKLoginManager
+import com.galravex.login.SavePasswordLoginAccount
+import com.galravex.login.bean.LoginBean
+
+class RegisterCallback(
+    private val presenter: RegisterPresenter,
+    private val account: String,
+    private val password: String
+) :
+    AbsBaseRequest.CallBack() {
+    override fun onRequestDefeat(data: ResponseBean<*>) {
+        RegisterPresenter.fetchView(presenter)?.onHandleRegisterError(data)
+    }
+
+    override fun onRequestSuccess(t: Any?) {
+        val data = t as ResponseBean<*>?
+        if (null != data) {
+            RegisterPresenter.fetchView(presenter)?.onHandleRegisterSuccess(data)
+            val loginBean = data.data as LoginBean
+            val uid = loginBean.uid
+            val token = loginBean.token
+
+            /*注册和密码登录 保存用户名称和手机号*/
+            val username = loginBean.userName
+            val mobile = loginBean.mobile
+
+            /*返回防沉迷状态*/
+            val ageStatus = loginBean.ageStatus
+
+            val is_open_chat = loginBean.open_chat_service
+            val chat_service = loginBean.chat_service
+            SessionStore.instance.saveLoginInfo(
+                uid,
+                token,
+                username,
+                mobile,
+                ageStatus,
+                chat_service
+            )
+            loginBean.reigster = 1
+            SDKLoginManager.callbackLoginSuccess(data.data as LoginBean)
+
+            //点击注册
+            DataReportingManage.sendEvent("click_register", "执行注册")
+
+            // 保存登录数据缓存
+            val sharedPreferences = SDKContextHolder.getContext()
+                .getSharedPreferences("sp_account", Context.MODE_PRIVATE)
+            val edit = sharedPreferences.edit()
+            edit.putString("account", account)
+            edit.putString("password", password)
+            edit.commit()
+
+            SavePasswordLoginAccount.saveAccount(account, password)
+
+            // 设置盒子账号，其他项给默认值
+            AccountReporter().saveBoxToken("$account")
+            // 登录成功，关闭所有页面; 登录框和注册框
+            BaseActivity.clearAllActivity()
+        }
+    }
+}

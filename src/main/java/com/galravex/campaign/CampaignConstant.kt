@@ -1,0 +1,7 @@
+package com.galravex.campaign
+
+object CampaignConstant {
+    var USER_ID = ""
+    var ENCRYPTION_KEY = ""
+    var GAME_ID: String = ""
+}

@@ -1,0 +1,10 @@
+package com.galravex.campaign.network
+
+internal object AppEnv {
+
+    @JvmField
+    var CUR_ENV: NetworkEnvType = curEnv
+
+    val curEnv: NetworkEnvType
+        get() = NetworkEnvType.ONLINE
+}

@@ -1,0 +1,74 @@
+package com.galravex.campaign.network
+
+import android.content.Context
+
+import logging.LogConfig
+
+import com.galravex.lib.network.common.HeaderInterceptor
+import com.galravex.lib.network.common.NetworkClient
+
+import java.util.concurrent.TimeUnit
+
+import okhttp3.OkHttpClient
+import okhttp3.logging.HttpLoggingInterceptor
+
+import retrofit2.Retrofit
+
+internal object HttpManager {
+
+    fun init(context: Context) {
+        // 基础请求地址
+        val baseUrl = HttpConstant.rootUrl
+
+        /** 基础请求头 */
+        val headers = getHearder()
+        // 日志
+        LogConfig.Logger = false
+
+        val builder = OkHttpClient.Builder()
+        NetworkClient.interceptor = HeaderInterceptor(headers)
+        builder.addInterceptor(NetworkClient.interceptor!!)
+        // 开启日志拦截器，debug模式、显示body内容
+        if (LogConfig.Logger) {
+            val logging = HttpLoggingInterceptor()
+            logging.level = HttpLoggingInterceptor.Level.BODY
+            builder.addInterceptor(logging)
+        }
+
+        builder
+                .connectTimeout(7.toLong(), TimeUnit.SECONDS)
+                .readTimeout(15.toLong(), TimeUnit.SECONDS)
+                .writeTimeout(15.toLong(), TimeUnit.SECONDS)
+
+        // 初始化okHttpClient对象
+        NetworkClient.client = builder.build()
+
+        NetworkClient.HttpDomain = baseUrl
+        // 初始化Retrofit,这块就是retrofit的初始化
+        NetworkClient.retrofit = Retrofit.Builder()
+                .baseUrl(baseUrl)
+                .client(NetworkClient.client!!)
+                .build()
+    }
+
+    fun addHeaders(headers: Map<String,String>) {
+        NetworkClient.interceptor!!.headers.putAll(headers)
+    }
+
+    /** 获取请求头 */
+    fun getHearder(): Map<String, String> {
+        /** 基础请求头 */
+        val headers = LinkedHashMap<String, String>()
+        // 移动端平台声明
+        headers["User-Agent"] = "BoxGameSdk-ANDROID/1.0.0"
+        headers["box-agent"] = ""
+        return headers
+    }
+
+    private fun createStr(stringBuilder: StringBuilder,key: String,value: String) {
+        stringBuilder.append(key)
+        stringBuilder.append("=")
+        stringBuilder.append(value)
+        stringBuilder.append(";")
+    }
+}

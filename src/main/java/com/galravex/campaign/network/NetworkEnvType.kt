@@ -1,0 +1,5 @@
+package com.galravex.campaign.network
+
+internal enum class NetworkEnvType {
+    TEST, PRE, ONLINE
+}

@@ -1,0 +1,10 @@
+package com.galravex.deal.network
+
+/**
+ * Network environments that AppEnv can select.
+ */
+enum class NetworkEnvType {
+    TEST,
+    PRE,
+    ONLINE
+}

@@ -1,0 +1,93 @@
+package com.galravex.lib.network.common;
+
+import android.text.TextUtils;
+
+import java.util.Map;
+
+import okhttp3.OkHttpClient;
+
+import retrofit2.Retrofit;
+
+/**
+ * 请求管理
+ */
+public final class HttpManager {
+
+    /**
+     * Shared by all requests. While null, createApi returns null and every send returns silently.
+     */
+    public static Retrofit retrofit;
+    public static OkHttpClient okHttpClient;
+    public static claim_dict_2 extraConfig;
+    /**
+     * Read by the BaseRequest constructor only when a request supplies no base url.
+     */
+    public static String DEFAULT_BASE_URL;
+    public String baseUrl;
+    public final ResponseCallback callback;
+    /**
+     * Set by the BaseRequest constructor; while null, responses and failures are ignored.
+     */
+    public RequestHolder requestHolder;
+
+    public HttpManager() {
+        callback = new ResponseCallback(this);
+    }
+
+    /**
+     * Builds a new API proxy on every call.
+     */
+    public static claim6 createApi() {
+        if (retrofit == null) {
+            return null;
+        }
+        return retrofit.create(claim6.class);
+    }
+
+
+
+    /**
+     * get无header请求
+     *
+     * @param url 请求url
+     */
+    public final void get(String url) {
+        claim6 request = createApi();
+        if (request == null || TextUtils.isEmpty(url)) {
+            return;
+        }
+        // baseUrl and url are joined without a separator.
+        request
+                .claim_dict(baseUrl + url)
+                .enqueue(callback);
+    }
+
+    /**
+     * get有header请求
+     *
+     * @param url    请求url
+     * @param header 需要添加的header
+     */
+    public final void get(String url, Map header) {
+        claim6 request = createApi();
+        if (request == null || TextUtils.isEmpty(url)) {
+            return;
+        }
+        request
+                .claim1(baseUrl + url, header)
+                .enqueue(callback);
+    }
+
+    /**
+     * 设置基础url
+     *
+     * @param baseUrl 基础url
+     */
+    public final void setBaseUrl(String baseUrl) {
+        this.baseUrl = baseUrl;
+    }
+
+    public final void setRequestHolder(RequestHolder holder) {
+        this.requestHolder = holder;
+    }
+}

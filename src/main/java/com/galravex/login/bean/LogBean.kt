@@ -1,0 +1,5 @@
+package com.galravex.login.bean
+
+class LogBean(var content: String, var time:Long) {
+
+}

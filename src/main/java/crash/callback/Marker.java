@@ -1,0 +1,7 @@
+package crash.callback;
+
+/**
+ * Declares no methods; implementing it only gives a class the Marker type.
+ */
+public interface Marker {
+}

@@ -1,0 +1,135 @@
+package sdk.trading.core.base.network;
+
+import android.text.TextUtils;
+import android.util.Log;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONObject;
+
+import sdk.http.Callback2;
+import sdk.http.FormBodyBuilder;
+import sdk.http.HttpClient;
+import sdk.http.JsonBodyBuilder;
+import sdk.http.Request2;
+import sdk.http.RequestBody2;
+import sdk.trading.core.base.util.AppConfig;
+import sdk.trading.core.base.util.AppState;
+import sdk.trading.core.base.util.HttpUtil;
+import sdk.trading.core.base.util.SignUtil;
+import sdk.trading.core.base.util.crypto.RsaUtil;
+
+public class HttpRequester {
+
+  /**
+   * Shared by every HttpRequester and the upload callbacks; it is null until initClient() has run.
+   */
+  public static HttpClient client;
+  public static boolean initialized = false;
+
+  public HttpRequester() {}
+
+  /**
+   * An empty or null url sends nothing, and the callback is never called.
+   */
+  public void postJson(String url, Callback2 callback, Map<String, Object> fields, Map<String, String> headers) {
+    if (!TextUtils.isEmpty(url)) {
+      initClient();
+      RequestBody2 body = new FormBodyBuilder.Builder()
+          .addAll(fields)
+          .build();
+      Request2.Builder builder = new Request2.Builder();
+      builder.url = url;
+      builder = builder.headers(headers);
+      builder.method = "POST";
+      builder.body = body;
+      Request2 request = new Request2(builder);
+
+      client.enqueue(request, callback);
+    }
+  }
+
+  public void postForm(String url, Callback2 callback, Map<String, Object> fields, Map<String, String> headers) {
+    if (!TextUtils.isEmpty(url)) {
+      initClient();
+      RequestBody2 body = new JsonBodyBuilder.Builder()
+          .addAll(fields)
+          .build();
+      Request2.Builder builder = new Request2.Builder();
+      builder.url = url;
+      builder = builder.headers(headers)
+          .post(body);
+      Request2 request = new Request2(builder);
+      client.enqueue(request, callback);
+    }
+  }
+
+  /**
+   * Builds the shared client once, with 30-second connect and read timeouts and a "device:
+   * android" header; later calls return immediately.
+   */
+  public static void initClient(){
+    if (initialized){
+      return;
+    }
+
+    HttpClient.Builder builder = new HttpClient.Builder();
+    TimeUnit unit = TimeUnit.SECONDS;
+    builder.connectTimeout = HttpUtil.checkDuration(30, unit);
+    builder.readTimeout = HttpUtil.checkDuration(30, unit);
+    if (HttpUtil.isEmpty("device")) {
+      throw new NullPointerException("Header key is null or is empty");
+    }
+    if (builder.headers == null) {
+      builder.headers = new HashMap<>();
+    }
+    HttpUtil.putHeader(builder.headers, "device", "android", false);
+    builder.logEnabled = false;
+    client = new HttpClient(builder);
+    initialized = true;
+  }
+
+  public void get(String url, Callback2 callback, Map<String, Object> fields, Map<String, String> headers) {
+    if (!TextUtils.isEmpty(url)) {
+      initClient();
+      Request2.Builder builder = new Request2.Builder();
+      builder.url = url;
+      builder = builder.headers(headers);
+      builder.method = "GET";
+      builder.params = fields;
+      Request2 request = new Request2(builder);
+
+      client.enqueue(request, callback);
+    }
+  }
+
+  /**
+   * Adds "sign" to the caller's map, then sends the signed map as JSON, RSA-encrypted, in a new
+   * map holding only "rsa_params". An empty map is returned as is. If any step throws, the result
+   * may be empty.
+   */
+  public Map<String, Object> signParams(Map<String, Object> params){
+    if (params.isEmpty()) {
+      return params;
+    }
+    Map<String, Object> map = new HashMap<>();
+    try {
+      String query = SignUtil.buildQueryString(params);
+
+      // 构建 HMAC 对象
+      params.put("sign", SignUtil.hmacSha1Hex(query, AppConfig.signKey));
+
+      String s = new JSONObject(params).toString();
+      String p = RsaUtil.encrypt(s);
+      AppState state = AppState.INSTANCE;
+      Log.i("TradingSDK", "p:" + p);
+      map.put("rsa_params", p);
+    } catch (Exception e) {
+      e.printStackTrace();
+    }
+    return map;
+  }
+
+}
