@@ -4,7 +4,7 @@ package com.galravex.campaign.callback
  * 游戏内嵌页H5回调SDK接口
  *
  */
-internal interface IClaimGameRewardsCallback {
+interface IClaimGameRewardsCallback {
 
     /**
      * 更新按钮状态

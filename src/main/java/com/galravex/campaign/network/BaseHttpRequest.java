@@ -10,8 +10,8 @@ import com.galravex.campaign.network.bean.DataDesc;
 import com.galravex.campaign.network.bean.ResponseBean;
 import com.galravex.campaign.utils.MapSortUtil;
 import com.galravex.campaign.utils.StringUtils;
-import com.galravex.lib.network.common.HttpConfig;
-import com.galravex.lib.network.common.HttpRequest;
+import com.galravex.lib.network.common.BaseRequest;
+import com.galravex.lib.network.common.HttpManager;
 import com.galravex.lib.network.common.HttpType;
 
 import java.util.HashMap;
@@ -23,7 +23,7 @@ import java.util.Objects;
  * Signs every map-based request with an X-BOX-AUTHORIZATION header and routes responses to
  * Callback success or defeat.
  */
-public abstract class BaseHttpRequest<T> extends HttpRequest {
+public abstract class BaseHttpRequest<T> extends BaseRequest {
     protected static final String NETWORK_ERROR = "未连接网络";
     protected static final String REQUEST_DEFEAT = "请求失败";
     protected static final String DATA_EXCEPTION = "数据异常";
@@ -84,6 +84,10 @@ public abstract class BaseHttpRequest<T> extends HttpRequest {
 
     public void setCallback(Callback callback) {
         this.mCallback = callback;
+    }
+
+    public Callback getCallback() {
+        return mCallback;
     }
 
     public boolean shouldCacheResponse(Map<String, Object> param) {
@@ -238,13 +242,13 @@ public abstract class BaseHttpRequest<T> extends HttpRequest {
 
 
     /**
-     * The base URL is re-read and falls back to HttpConfig.defaultBaseUrl when empty. POST with
+     * The base URL is re-read and falls back to HttpManager.DEFAULT_BASE_URL when empty. POST with
      * saved params calls no addParams, so the header from the earlier call is reused. DELETE
      * replays only when a Map was saved.
      */
     public void resendRequest() {
         String baseUrl = setBaseUrl();
-        mBaseUrl = TextUtils.isEmpty(baseUrl) ? HttpConfig.defaultBaseUrl : baseUrl;
+        mBaseUrl = TextUtils.isEmpty(baseUrl) ? HttpManager.DEFAULT_BASE_URL : baseUrl;
         mHttpManager.baseUrl = mBaseUrl;
 
         switch (mType) {

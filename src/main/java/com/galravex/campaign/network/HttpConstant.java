@@ -27,4 +27,13 @@ public class HttpConstant {
             tradeUrl = "https://trade.campaign.example";
         }
     }
+
+    /**
+     * The base URL a request uses: the "gamesdk.server" setting when set, read at each request,
+     * otherwise the given environment URL.
+     */
+    public static String server(String url) {
+        String setting = System.getProperty("gamesdk.server");
+        return setting == null || setting.isEmpty() ? url : setting;
+    }
 }

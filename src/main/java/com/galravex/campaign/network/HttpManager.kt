@@ -2,10 +2,10 @@ package com.galravex.campaign.network
 
 import android.content.Context
 
-import logging.LogConfig
+import logging.DebugLog
 
 import com.galravex.lib.network.common.HeaderInterceptor
-import com.galravex.lib.network.common.NetworkClient
+import com.galravex.lib.network.common.HttpManager as NetworkClient
 
 import java.util.concurrent.TimeUnit
 
@@ -23,13 +23,13 @@ internal object HttpManager {
         /** 基础请求头 */
         val headers = getHearder()
         // 日志
-        LogConfig.Logger = false
+        DebugLog.enabled = false
 
         val builder = OkHttpClient.Builder()
-        NetworkClient.interceptor = HeaderInterceptor(headers)
-        builder.addInterceptor(NetworkClient.interceptor!!)
+        NetworkClient.extraConfig = HeaderInterceptor(headers)
+        builder.addInterceptor(NetworkClient.extraConfig!!)
         // 开启日志拦截器，debug模式、显示body内容
-        if (LogConfig.Logger) {
+        if (DebugLog.enabled) {
             val logging = HttpLoggingInterceptor()
             logging.level = HttpLoggingInterceptor.Level.BODY
             builder.addInterceptor(logging)
@@ -41,18 +41,18 @@ internal object HttpManager {
                 .writeTimeout(15.toLong(), TimeUnit.SECONDS)
 
         // 初始化okHttpClient对象
-        NetworkClient.client = builder.build()
+        NetworkClient.okHttpClient = builder.build()
 
-        NetworkClient.HttpDomain = baseUrl
+        NetworkClient.DEFAULT_BASE_URL = baseUrl
         // 初始化Retrofit,这块就是retrofit的初始化
         NetworkClient.retrofit = Retrofit.Builder()
                 .baseUrl(baseUrl)
-                .client(NetworkClient.client!!)
+                .client(NetworkClient.okHttpClient!!)
                 .build()
     }
 
     fun addHeaders(headers: Map<String,String>) {
-        NetworkClient.interceptor!!.headers.putAll(headers)
+        NetworkClient.extraConfig!!.headers.putAll(headers)
     }
 
     /** 获取请求头 */

@@ -16,6 +16,6 @@ class CampaignSendPropRequest : BaseHttpRequest<ResponseBean<*>>() {
     }
 
     override fun setBaseUrl(): String {
-        return HttpConstant.tradeUrl
+        return HttpConstant.server(HttpConstant.tradeUrl)
     }
 }

@@ -17,6 +17,6 @@ class CampaignWebUrlRequest : BaseHttpRequest<ResponseBean<CampaignWebBean>>() {
     }
 
     override fun setBaseUrl(): String {
-        return HttpConstant.rootUrl
+        return HttpConstant.server(HttpConstant.rootUrl)
     }
 }

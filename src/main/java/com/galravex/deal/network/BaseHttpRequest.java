@@ -10,9 +10,9 @@ import com.galravex.deal.network.bean.DataDesc;
 import com.galravex.deal.network.bean.ResponseBean;
 import com.galravex.deal.utils.MapSortUtil;
 import com.galravex.deal.utils.StringUtils;
-import com.galravex.lib.network.common.deal2_2;
-import com.galravex.lib.network.common.deal4;
-import com.galravex.lib.network.common.deal5;
+import com.galravex.lib.network.common.ApiRequest;
+import com.galravex.lib.network.common.HttpManager;
+import com.galravex.lib.network.common.HttpType;
 
 import java.util.HashMap;
 import java.util.List;
@@ -21,7 +21,7 @@ import java.util.Map;
 /**
  * 基础网络请求类
  */
-public abstract class BaseHttpRequest<T> extends deal2_2 {
+public abstract class BaseHttpRequest<T> extends ApiRequest {
     protected static final String DATA_EXCEPTION = "数据异常";
     protected static final String REQUEST_DEFEAT = "请求失败";
     protected static final String NETWORK_ERROR = "未连接网络";
@@ -80,6 +80,10 @@ public abstract class BaseHttpRequest<T> extends deal2_2 {
      */
     public void setCallback(Callback callback) {
         mCallback = callback;
+    }
+
+    public Callback getCallback() {
+        return mCallback;
     }
 
     /**
@@ -182,12 +186,12 @@ public abstract class BaseHttpRequest<T> extends deal2_2 {
      * lines.
      */
     public void sendGetRequest() {
-        mType = deal5.GET;
+        mType = HttpType.GET;
         sendRequest();
     }
 
     public void sendPostRequest() {
-        mType = deal5.POST;
+        mType = HttpType.POST;
         sendRequest();
     }
 
@@ -203,7 +207,7 @@ public abstract class BaseHttpRequest<T> extends deal2_2 {
 
     @Override
     public void sendGetRequest(String url) {
-        mType = deal5.GET;
+        mType = HttpType.GET;
         // A saved String marks this as a plain-URL GET when resending.
         mSavedRequestParams = url;
         isInitFinish();
@@ -211,7 +215,7 @@ public abstract class BaseHttpRequest<T> extends deal2_2 {
     }
 
     public void sendPostRequest(Map<String, Object> params) {
-        mType = deal5.POST;
+        mType = HttpType.POST;
         sendRequest(params);
     }
 
@@ -226,9 +230,9 @@ public abstract class BaseHttpRequest<T> extends deal2_2 {
      */
     public void resendRequest() {
         String baseUrl = setBaseUrl();
-        // An empty or null result from setBaseUrl() falls back to deal4.deal6.
-        mBaseUrl = TextUtils.isEmpty(baseUrl) ? deal4.deal6 : baseUrl;
-        mHttpManager.deal1 = mBaseUrl;
+        // An empty or null result from setBaseUrl() falls back to HttpManager.DEFAULT_BASE_URL.
+        mBaseUrl = TextUtils.isEmpty(baseUrl) ? HttpManager.DEFAULT_BASE_URL : baseUrl;
+        mHttpManager.baseUrl = mBaseUrl;
         // 0: GET, 1: POST, 2: DELETE
         int ordinal = mType.ordinal();
         if (ordinal == 0) {

@@ -1,8 +1,9 @@
 package com.galravex.deal.network
 
 import android.content.Context
-import com.galravex.lib.network.common.deal4
-import deal3.deal_dict_2
+import com.galravex.lib.network.common.HeaderInterceptor
+import logging.DebugLog
+import com.galravex.lib.network.common.HttpManager as NetworkClient
 import java.util.concurrent.TimeUnit
 import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor
@@ -17,11 +18,11 @@ object HttpManager {
         val rootUrl = HttpConstant.rootUrl
         val hearder = getHearder()
         // Body logging below is added only if this flag reads true after being cleared here.
-        deal_dict_2.deal_dict = false
+        DebugLog.enabled = false
         val builder = OkHttpClient.Builder()
-        deal4.deal5 = com.galravex.lib.network.common.deal_dict_2(hearder)
-        builder.addInterceptor(deal4.deal5)
-        if (deal_dict_2.deal_dict) {
+        NetworkClient.extraConfig = HeaderInterceptor(hearder)
+        builder.addInterceptor(NetworkClient.extraConfig)
+        if (DebugLog.enabled) {
             val logging = HttpLoggingInterceptor()
             logging.level = HttpLoggingInterceptor.Level.BODY
             builder.addInterceptor(logging)
@@ -30,10 +31,10 @@ object HttpManager {
         builder.connectTimeout(7, TimeUnit.SECONDS)
             .readTimeout(15, TimeUnit.SECONDS)
             .writeTimeout(15, TimeUnit.SECONDS)
-        deal4.deal3 = builder.build()
-        deal4.deal6 = rootUrl
-        deal4.deal4 = Retrofit.Builder().baseUrl(rootUrl)
-            .client(deal4.deal3)
+        NetworkClient.okHttpClient = builder.build()
+        NetworkClient.DEFAULT_BASE_URL = rootUrl
+        NetworkClient.retrofit = Retrofit.Builder().baseUrl(rootUrl)
+            .client(NetworkClient.okHttpClient)
             .build()
     }
 
@@ -41,7 +42,7 @@ object HttpManager {
      * Later headers with the same name replace earlier ones.
      */
     fun addHeaders(headers: MutableMap<String, String>) {
-        deal4.deal5.deal_dict.putAll(headers)
+        NetworkClient.extraConfig.headers.putAll(headers)
     }
 
     private fun createStr(stringBuilder: StringBuilder, key: String, value: String) {

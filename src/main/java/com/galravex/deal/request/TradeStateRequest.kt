@@ -12,7 +12,7 @@ import com.galravex.deal.network.bean.ResponseBean
 internal class TradeStateRequest : BaseHttpRequest<ResponseBean<TradeStateBean>>() {
 
     override fun setBaseUrl(): String {
-        return HttpConstant.tradeUrl
+        return HttpConstant.server(HttpConstant.tradeUrl)
     }
 
     override fun setUrl(): String {

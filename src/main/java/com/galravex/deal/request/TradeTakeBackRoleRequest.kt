@@ -11,7 +11,7 @@ import com.galravex.deal.network.bean.ResponseBean
 internal class TradeTakeBackRoleRequest : BaseHttpRequest<ResponseBean<Any?>>() {
 
     override fun setBaseUrl(): String {
-        return HttpConstant.tradeUrl
+        return HttpConstant.server(HttpConstant.tradeUrl)
     }
 
     override fun setUrl(): String {

@@ -10,7 +10,7 @@ internal class TradeWebUrlRequest : BaseHttpRequest<ResponseBean<TradeWebBean>>(
 
     override fun setBaseUrl(): String {
         // Uses rootUrl, unlike the other trade requests, which use tradeUrl.
-        return HttpConstant.rootUrl
+        return HttpConstant.server(HttpConstant.rootUrl)
     }
 
     override fun setUrl(): String {

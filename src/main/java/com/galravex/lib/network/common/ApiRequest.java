@@ -38,7 +38,7 @@ public abstract class ApiRequest {
 
     protected final String mUrl;
 
-    protected deal5 mType;
+    protected HttpType mType;
 
     protected final Map<String, String> mHeaders;
 
@@ -173,7 +173,7 @@ public abstract class ApiRequest {
     /**
      * Receives every HTTP response, whatever its status code. The body may be null.
      */
-    public abstract void onResponseSuccess(int code, String body, Map headers);
+    public abstract void onResponseSuccess(int code, String body, Map<String, List<String>> headers);
 
     /**
      * String values become text/plain parts and File values become octet-stream file parts. Any
@@ -309,7 +309,7 @@ public abstract class ApiRequest {
         }
         // Stamped even when Retrofit is not ready and nothing is sent.
         mSendTime = System.currentTimeMillis();
-        // Cases follow the declaration order of deal5's constants, so reordering them changes the
+        // Cases follow the declaration order of HttpType's constants, so reordering them changes the
         // HTTP method. An ordinal with no case sends nothing.
         switch (mType.ordinal()) {
             case 0: { // GET
@@ -388,7 +388,7 @@ public abstract class ApiRequest {
     }
 
     /**
-     * Return null or empty to fall back to HttpManager.defaultBaseUrl as it stands at
+     * Return null or empty to fall back to HttpManager.DEFAULT_BASE_URL as it stands at
      * construction.
      */
     public String setBaseUrl() {
@@ -397,8 +397,8 @@ public abstract class ApiRequest {
 
     public abstract String setUrl();
 
-    public deal5 setType() {
-        return deal5.GET;
+    public HttpType setType() {
+        return HttpType.GET;
     }
 
     /**
@@ -416,7 +416,7 @@ public abstract class ApiRequest {
         // The fallback is resolved before the manager's base URL is set. Later changes to
         // defaultBaseUrl leave existing instances unchanged.
         if (TextUtils.isEmpty(this.mBaseUrl)) {
-            this.mBaseUrl = HttpManager.defaultBaseUrl;
+            this.mBaseUrl = HttpManager.DEFAULT_BASE_URL;
         }
         this.mHttpManager.setBaseUrl(this.mBaseUrl);
     }

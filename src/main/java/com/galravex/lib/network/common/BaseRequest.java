@@ -29,7 +29,7 @@ public abstract class BaseRequest {
     /**
      * 请求类型
      */
-    protected claim5 mType;
+    protected HttpType mType;
     /**
      * 网络管理类
      */
@@ -153,7 +153,7 @@ public abstract class BaseRequest {
         return false;
     }
 
-    public abstract void onResponseSuccess(int code, String json, Map headers);
+    public abstract void onResponseSuccess(int code, String json, Map<String, List<String>> headers);
 
     public abstract void onResponseDefeat(Throwable e);
 
@@ -173,8 +173,8 @@ public abstract class BaseRequest {
      *
      * @return Type
      */
-    public claim5 setType() {
-        return claim5.GET;
+    public HttpType setType() {
+        return HttpType.GET;
     }
 
     public void sendGetRequest(String params) {
@@ -215,16 +215,16 @@ public abstract class BaseRequest {
             return;
         }
         // With no Retrofit configured nothing is sent and no callback fires.
-        claim6 api = HttpManager.createApi();
+        ApiService api = HttpManager.createApi();
         if (api == null) {
             return;
         }
         if (mHeaders == null){
             // baseUrl and mUrl are concatenated directly, so one of them must carry the separating
             // slash.
-            api.claim_dict(mHttpManager.baseUrl + mUrl, map).enqueue(mHttpManager.callback);
+            api.fetch(mHttpManager.baseUrl + mUrl, map).enqueue(mHttpManager.callback);
         }else {
-            api.claim_dict(mHttpManager.baseUrl + mUrl, map, mHeaders).enqueue(mHttpManager.callback);
+            api.fetch(mHttpManager.baseUrl + mUrl, map, mHeaders).enqueue(mHttpManager.callback);
         }
     }
 
@@ -238,7 +238,7 @@ public abstract class BaseRequest {
         if (TextUtils.isEmpty(mUrl)) {
             return;
         }
-        claim6 api = HttpManager.createApi();
+        ApiService api = HttpManager.createApi();
         if (api == null) {
             return;
         }
@@ -263,7 +263,7 @@ public abstract class BaseRequest {
                     bodyMap.put(entry.getKey(), requestBody);
                 }
             }
-            api.claim4(mHttpManager.baseUrl + mUrl, bodyMap).enqueue(mHttpManager.callback);
+            api.postParts(mHttpManager.baseUrl + mUrl, bodyMap).enqueue(mHttpManager.callback);
         } else {
             //遍历map拼接bodyMap，只处理字符和文件
             for (Map.Entry<String, Object> entry : map.entrySet()) {
@@ -280,7 +280,7 @@ public abstract class BaseRequest {
                     bodyMap.put(String.format("%s\"; filename=\"%s", entry.getKey(), System.currentTimeMillis()), body);
                 }
             }
-            api.claim2(mHttpManager.baseUrl + mUrl, bodyMap, mHeaders).enqueue(mHttpManager.callback);
+            api.submit(mHttpManager.baseUrl + mUrl, bodyMap, mHeaders).enqueue(mHttpManager.callback);
         }
     }
 
@@ -294,7 +294,7 @@ public abstract class BaseRequest {
         if (TextUtils.isEmpty(mUrl)) {
             return;
         }
-        claim6 api = HttpManager.createApi();
+        ApiService api = HttpManager.createApi();
         if (api == null) {
             return;
         }
@@ -317,9 +317,9 @@ public abstract class BaseRequest {
         }
         //根据addHeaders添加
         if (mHeaders == null) {
-            api.claim4(mHttpManager.baseUrl + mUrl, bodyMap).enqueue(mHttpManager.callback);
+            api.postParts(mHttpManager.baseUrl + mUrl, bodyMap).enqueue(mHttpManager.callback);
         } else {
-            api.claim2(mHttpManager.baseUrl + mUrl, bodyMap, mHeaders).enqueue(mHttpManager.callback);
+            api.submit(mHttpManager.baseUrl + mUrl, bodyMap, mHeaders).enqueue(mHttpManager.callback);
         }
     }
 
@@ -333,16 +333,16 @@ public abstract class BaseRequest {
         if (TextUtils.isEmpty(mUrl)) {
             return;
         }
-        claim6 api = HttpManager.createApi();
+        ApiService api = HttpManager.createApi();
         if (api == null) {
             return;
         }
         RequestBody body = RequestBody.create(MediaType.parse("application/json;charset=UTF-8"), json);
         //根据addHeaders添加
         if (mHeaders == null) {
-            api.claim_dict(mHttpManager.baseUrl + mUrl, body).enqueue(mHttpManager.callback);
+            api.fetch(mHttpManager.baseUrl + mUrl, body).enqueue(mHttpManager.callback);
         } else {
-            api.claim_dict(mHttpManager.baseUrl + mUrl, body, mHeaders).enqueue(mHttpManager.callback);
+            api.fetch(mHttpManager.baseUrl + mUrl, body, mHeaders).enqueue(mHttpManager.callback);
         }
     }
 
@@ -350,15 +350,15 @@ public abstract class BaseRequest {
         if (TextUtils.isEmpty(mUrl)){
             return;
         }
-        claim6 api = HttpManager.createApi();
+        ApiService api = HttpManager.createApi();
         if (api == null) {
             return;
         }
         //根据addHeaders添加
         if (mHeaders == null){
-            api.claim1(mHttpManager.baseUrl + mUrl).enqueue(mHttpManager.callback);
+            api.send(mHttpManager.baseUrl + mUrl).enqueue(mHttpManager.callback);
         }else {
-            api.claim3(mHttpManager.baseUrl + mUrl, mHeaders);
+            api.post(mHttpManager.baseUrl + mUrl, mHeaders).enqueue(mHttpManager.callback);
         }
     }
 
@@ -369,7 +369,7 @@ public abstract class BaseRequest {
         }
         //记录发送时间
         mSendTime = System.currentTimeMillis();
-        claim6 api;
+        ApiService api;
         //根据请求类型的序号和添加header发送对应的请求
         switch (mType.ordinal()) {
             case 0:
@@ -383,9 +383,9 @@ public abstract class BaseRequest {
                     break;
                 }
                 if (mHeaders == null) {
-                    api.claim_dict(mHttpManager.baseUrl + mUrl, map).enqueue(mHttpManager.callback);
+                    api.fetch(mHttpManager.baseUrl + mUrl, map).enqueue(mHttpManager.callback);
                 } else {
-                    api.claim_dict(mHttpManager.baseUrl + mUrl, map, mHeaders).enqueue(mHttpManager.callback);
+                    api.fetch(mHttpManager.baseUrl + mUrl, map, mHeaders).enqueue(mHttpManager.callback);
                 }
                 break;
             case 1:
@@ -395,9 +395,9 @@ public abstract class BaseRequest {
                 }
                 RequestBody body = RequestBody.create(MediaType.parse("application/json;charset=UTF-8"), json);
                 if (mHeaders == null) {
-                    api.claim_dict(mHttpManager.baseUrl + mUrl, body).enqueue(mHttpManager.callback);
+                    api.fetch(mHttpManager.baseUrl + mUrl, body).enqueue(mHttpManager.callback);
                 } else {
-                    api.claim_dict(mHttpManager.baseUrl + mUrl, body, mHeaders).enqueue(mHttpManager.callback);
+                    api.fetch(mHttpManager.baseUrl + mUrl, body, mHeaders).enqueue(mHttpManager.callback);
                 }
                 break;
             case 2:
@@ -406,9 +406,9 @@ public abstract class BaseRequest {
                     break;
                 }
                 if (mHeaders == null) {
-                    api.claim2(mHttpManager.baseUrl + mUrl, map).enqueue(mHttpManager.callback);
+                    api.delete(mHttpManager.baseUrl + mUrl, map).enqueue(mHttpManager.callback);
                 } else {
-                    api.claim1(mHttpManager.baseUrl + mUrl, map, mHeaders).enqueue(mHttpManager.callback);
+                    api.send(mHttpManager.baseUrl + mUrl, map, mHeaders).enqueue(mHttpManager.callback);
                 }
                 break;
             // Other ordinals send nothing and no callback fires.
@@ -433,14 +433,14 @@ public abstract class BaseRequest {
                 }
                 break;
             case 1:
-                claim6 api = HttpManager.createApi();
+                ApiService api = HttpManager.createApi();
                 if (api == null) {
                     break;
                 }
                 if (mHeaders == null) {
-                    api.claim1(mHttpManager.baseUrl + mUrl).enqueue(mHttpManager.callback);
+                    api.send(mHttpManager.baseUrl + mUrl).enqueue(mHttpManager.callback);
                 } else {
-                    api.claim3(mHttpManager.baseUrl + mUrl, mHeaders);
+                    api.post(mHttpManager.baseUrl + mUrl, mHeaders).enqueue(mHttpManager.callback);
                 }
                 break;
             // Other ordinals send nothing and no callback fires.
@@ -452,14 +452,14 @@ public abstract class BaseRequest {
         if (TextUtils.isEmpty(mUrl)){
             return;
         }
-        claim6 api = HttpManager.createApi();
+        ApiService api = HttpManager.createApi();
         if (api == null) {
             return;
         }
         if (mHeaders == null) {
-            api.claim2(mHttpManager.baseUrl + mUrl, map).enqueue(mHttpManager.callback);
+            api.delete(mHttpManager.baseUrl + mUrl, map).enqueue(mHttpManager.callback);
         } else {
-            api.claim1(mHttpManager.baseUrl + mUrl, map, mHeaders).enqueue(mHttpManager.callback);
+            api.send(mHttpManager.baseUrl + mUrl, map, mHeaders).enqueue(mHttpManager.callback);
         }
     }
 }

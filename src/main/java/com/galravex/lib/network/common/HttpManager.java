@@ -18,7 +18,7 @@ public final class HttpManager {
      */
     public static Retrofit retrofit;
     public static OkHttpClient okHttpClient;
-    public static claim_dict_2 extraConfig;
+    public static HeaderInterceptor extraConfig;
     /**
      * Read by the BaseRequest constructor only when a request supplies no base url.
      */
@@ -29,6 +29,10 @@ public final class HttpManager {
      * Set by the BaseRequest constructor; while null, responses and failures are ignored.
      */
     public RequestHolder requestHolder;
+    /**
+     * Set by the ApiRequest constructor; ResponseCallback delivers to whichever holder is set.
+     */
+    public ApiRequestHolder holder;
 
     public HttpManager() {
         callback = new ResponseCallback(this);
@@ -37,11 +41,11 @@ public final class HttpManager {
     /**
      * Builds a new API proxy on every call.
      */
-    public static claim6 createApi() {
+    public static ApiService createApi() {
         if (retrofit == null) {
             return null;
         }
-        return retrofit.create(claim6.class);
+        return retrofit.create(ApiService.class);
     }
 
 
@@ -52,13 +56,13 @@ public final class HttpManager {
      * @param url 请求url
      */
     public final void get(String url) {
-        claim6 request = createApi();
+        ApiService request = createApi();
         if (request == null || TextUtils.isEmpty(url)) {
             return;
         }
         // baseUrl and url are joined without a separator.
         request
-                .claim_dict(baseUrl + url)
+                .fetch(baseUrl + url)
                 .enqueue(callback);
     }
 
@@ -69,12 +73,12 @@ public final class HttpManager {
      * @param header 需要添加的header
      */
     public final void get(String url, Map header) {
-        claim6 request = createApi();
+        ApiService request = createApi();
         if (request == null || TextUtils.isEmpty(url)) {
             return;
         }
         request
-                .claim1(baseUrl + url, header)
+                .send(baseUrl + url, header)
                 .enqueue(callback);
     }
 
@@ -89,5 +93,9 @@ public final class HttpManager {
 
     public final void setRequestHolder(RequestHolder holder) {
         this.requestHolder = holder;
+    }
+
+    public final void setHolder(ApiRequestHolder holder) {
+        this.holder = holder;
     }
 }

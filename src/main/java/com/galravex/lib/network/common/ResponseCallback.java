@@ -11,6 +11,8 @@ import retrofit2.Response;
 
 /**
  * 基础回调
+ * Every HTTP response, 4xx and 5xx included, goes to onResponseSuccess. onResponseDefeat receives
+ * only failures where no response arrived.
  */
 public final class ResponseCallback implements Callback {
 
@@ -25,6 +27,10 @@ public final class ResponseCallback implements Callback {
      */
     @Override
     public final void onFailure(Call call, Throwable t) {
+        ApiRequestHolder holder = this.httpManager.holder;
+        if (holder != null) {
+            holder.request.onResponseDefeat(t);
+        }
         //判空
         if (httpManager.requestHolder != null) {
             //获取request实例
@@ -37,7 +43,32 @@ public final class ResponseCallback implements Callback {
     @Override
     public final void onResponse(Call call, Response response) {
         //获取response中header数据
+        // OkHttp lower-cases the header names in this map.
         Map<String, List<String>> headers = response.headers().toMultimap();
+        if (this.httpManager.holder != null) {
+            // The body stays null when it is missing or cannot be read.
+            String body = null;
+            // Only code 200 reads body(). Other 2xx codes have no errorBody, so their body arrives
+            // null.
+            if (response.code() == 200) {
+                if (response.body() != null) {
+                    try {
+                        // string() consumes the body, so it can be read only once.
+                        body = ((ResponseBody) response.body()).string();
+                    } catch (Exception e) {
+                    }
+                }
+            } else if (response.errorBody() != null) {
+                try {
+                    body = response.errorBody().string();
+                } catch (Exception e) {
+                }
+            }
+
+            ApiRequestHolder holder = this.httpManager.holder;
+            holder.request.mIsCacheData = false;
+            holder.request.onResponseSuccess(response.code(), body, headers);
+        }
         //判空
         if (httpManager.requestHolder != null) {
             //获取请求实例

@@ -235,6 +235,11 @@ public abstract class BaseApi {
     }
     return new Callback2() {
       @Override
+      public void onSuccess(int code, String body) {
+        listener.onRequestSuccess(body);
+      }
+
+      @Override
       public void onFailure(int code, String body, Throwable error) {
         // Code 0 is reported as -1.
         BaseApi.notifyFailure(BaseApi.this, code == 0 ? -1 : code);
