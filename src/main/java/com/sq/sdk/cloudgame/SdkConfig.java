@@ -1,5 +1,7 @@
 package com.sq.sdk.cloudgame;
 
+import android.util.Log;
+
 import com.zallevan.client.api.CloudAppEnv;
 
 /**

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for part of the cloud-game vendor SDK, which no registry serves: only the members the
+ * cloud-phone player (com.zallevan.client.player, com.sq.sdk.cloudgame) calls.
+ */
+package com.nbc.utils;
+
+import android.content.Context;
+
+import com.galravex.lib.SDKContextHolder;
+
+/** The application context the vendor SDK works with: the SDK's own. */
+public final class StreamSdkQ {
+    public static Context StreamSdkQ() {
+        return SDKContextHolder.getApplicationContext();
+    }
+}
