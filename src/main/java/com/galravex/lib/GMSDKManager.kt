@@ -3,9 +3,16 @@ package com.galravex.lib
 import android.app.Activity
 import android.content.Intent
 import android.util.Log
+import com.galravex.lib.authentication.LoginModuleClass
+import com.galravex.lib.authentication.SDKServiceUtil
+import com.galravex.lib.constant.DeviceInfoConstant
+import com.galravex.lib.constant.SDKConstant
+import com.galravex.lib.network.net.HttpConstant
 import com.galravex.lib.privacy.PrivacyConstant
 import com.galravex.lib.privacy.view.PermissionDialogActivity
 import com.galravex.lib.privacy.view.PrivacyDialogActivity
+import com.galravex.lib.util.GMAppUtil
+import com.galravex.lib.util.deviceutils.GMNetworkUtils
 import com.galravex.lib.util.deviceutils.GMSPUtils
 import com.galravex.lib.util.log.GMLogUtils
 
@@ -17,6 +24,57 @@ object GMSDKManager {
 
     var privacyCallback: PrivacyCallback? = null
     var permissionCallback: PermissionCallback? = null
+
+    /** APM sampling used at start: tracker on, every request sampled, crash capture on. */
+    private const val APM_TRACKER = 1
+    private const val APM_NET_SAMPLE_RATE = 100
+    private const val APM_CRASH = 1
+
+    /**
+     * The SDK start, called once by the game from its Activity: sets the SDK's contexts, loads the
+     * init parameters from the host's app_id/app_key/channel_id strings, sets the request ids and
+     * User-Agent, and starts the modules that are built in (a missing one is skipped).
+     */
+    fun init(activity: Activity) {
+        SDKContextHolder.setApplicationContext(activity.applicationContext)
+        SDKContextHolder.setSDKContext(activity)
+        GMSDKUtil.getDefaultInitParams()
+        val params = GMSDKUtil.getInitParameter(SDKConstant.DEFAULT_APP_ID)
+        if (params != null) {
+            params.isMain = true
+            SDKConstant.MAIN_APP_ID = params.appId
+            HttpConstant.SDK_APPID = params.appId
+            HttpConstant.SDK_SHA1Key = params.appKey
+            HttpConstant.SDK_CHANNEL_ID = params.channel
+        }
+        HttpConstant.SDK_PACK_NAME = GMAppUtil.getAppName(activity)
+        DeviceInfoConstant.NETWORK_TYPE = GMNetworkUtils.getNetworkType(activity)
+        GMSDKUtil.setUserAgent()
+        GMSDKUtil.USE_SECURITY_MODULE = SDKServiceUtil.getSecurityService() != null
+        SDKServiceUtil.getApmService()?.let {
+            it.apmModulePreInit()
+            it.apmModuleInit(activity.applicationContext, APM_TRACKER, APM_NET_SAMPLE_RATE, APM_CRASH)
+        }
+        if (SDKServiceUtil.getLoginService() != null) {
+            // the login module starts the security module itself
+            LoginModuleClass.loginClass()
+            LoginModuleClass.loginModuleInit(1)
+        } else {
+            SDKServiceUtil.getSecurityService()?.securityModuleInit(activity)
+        }
+        GMSDKUtil.inited = true
+        GMLogUtils.writeLog("init:" + SDKConstant.MAIN_APP_ID)
+    }
+
+    /** The game's Activity.onResume, forwarded to the modules. */
+    fun onResume(activity: Activity) {
+        SDKServiceUtil.getLoginService()?.onResume(activity)
+    }
+
+    /** The game's Activity.onPause, forwarded to the modules. */
+    fun onPause() {
+        SDKServiceUtil.getLoginService()?.onPause()
+    }
 
     /**
      * Does nothing if no permission callback has been stored yet.

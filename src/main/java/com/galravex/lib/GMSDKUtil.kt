@@ -169,7 +169,7 @@ object GMSDKUtil {
      */
     fun setUserAgent() {
         // == true treats missing app info as false.
-        val is996Box = SDKConstant.getAccessAppInfo()?.is996Box == true
+        val is996Box = SDKConstant.getAccessAppInfo()?.is996Box() == true
         if (is996Box) {
             // 如果是996盒子，设置为自定义的UA
             HttpRequestHelper.addHeader("User-Agent", SDKConstant.USER_AGENT)

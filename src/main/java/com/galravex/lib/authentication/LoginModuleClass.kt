@@ -63,9 +63,9 @@ object LoginModuleClass {
     )
     fun getUserId(): String {
         loginClass?.let {
-            val getUserId: Method? = it.getMethod("getUserId", Context::class.java)
+            val getUserId: Method? = it.getMethod("getUserId")
             getUserId?.let { it1 ->
-                return (it1.invoke(it.newInstance(), SDKContextHolder.getContext()) as String).toString()
+                return (it1.invoke(it.newInstance()) as String).toString()
             }
         }
         // This is returned when the login class is not loaded.
