@@ -1,43 +1,13 @@
 package com.galravex.deal.network.bean;
 
 /**
- * The server's reply: {"code":..,"msg":..,"data":..}; requestUrl and cacheEnabled are set on the
- * client after parsing.
+ * The server's reply {"code":..,"msg":..,"data":..} with what the client adds after parsing: the
+ * request URL, whether it came from cache, and the server's cache hint.
  */
-public class ResponseBean<T> {
-    private int code;
-    private String msg;
-    private T data;
+public class ResponseBean<T> extends com.galravex.lib.network.net.bean.ResponseBean<T> {
     private String requestUrl;
     private boolean cacheEnabled;
     private DataDesc dataDesc;
-
-    public ResponseBean() {
-    }
-
-    public int getCode() {
-        return code;
-    }
-
-    public void setCode(int code) {
-        this.code = code;
-    }
-
-    public String getMsg() {
-        return msg;
-    }
-
-    public void setMsg(String msg) {
-        this.msg = msg;
-    }
-
-    public T getData() {
-        return data;
-    }
-
-    public void setData(T data) {
-        this.data = data;
-    }
 
     public String getRequestUrl() {
         return requestUrl;
