@@ -8,9 +8,12 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.UUID;
 
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
+import org.w3c.dom.Element;
 import org.xml.sax.SAXException;
 
-public class XmlBuildIdWriter implements BuildIdWriter {
+public class XmlBuildIdWriter implements BuildIdWriter, BuildIdReader {
   private final File _resourceFile;
 
   public XmlBuildIdWriter(File resourceFile) {
@@ -91,6 +94,20 @@ public class XmlBuildIdWriter implements BuildIdWriter {
 
     ByteArrayInputStream in = new ByteArrayInputStream(emptyResource.getBytes());
     return in;
+  }
+
+  @Override
+  public String getBuildId() throws IOException {
+    if (!fileExists()) {
+      return null;
+    }
+    try {
+      Element element = ResourceXmlHelper.getBuildIdElement(
+          DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(_resourceFile));
+      return element == null ? null : element.getTextContent();
+    } catch (ParserConfigurationException | SAXException e) {
+      throw new IOException("Could not read " + _resourceFile, e);
+    }
   }
 
   @Override
