@@ -47,6 +47,10 @@ class HttpDownloader {
     /** One line: url, remaining range, bytes fetched, retries and error. */
     void getStatus(StringBuilder str) {
         DownloadBatch batch = m_Batch;
+        if (batch == null) {
+            str.append("starting");
+            return;
+        }
         str.append(batch.getUrl()).append(" [").append(batch.getFrom()).append('-').append(batch.getTo())
                 .append("] ").append(m_Bytes).append("B retries:").append(m_Retries);
         if (isError()) {
