@@ -414,7 +414,7 @@ public abstract class ApiRequest {
         this.mHeaders = this.addRequestHeaders();
         this.isUrlEncode = this.isNeedUrlEncode();
         // The fallback is resolved before the manager's base URL is set. Later changes to
-        // defaultBaseUrl leave existing instances unchanged.
+        // DEFAULT_BASE_URL leave existing instances unchanged.
         if (TextUtils.isEmpty(this.mBaseUrl)) {
             this.mBaseUrl = HttpManager.DEFAULT_BASE_URL;
         }
