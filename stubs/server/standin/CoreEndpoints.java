@@ -13,7 +13,10 @@ public final class CoreEndpoints implements StandInServer.Endpoints {
 
     /** Policy pages: DomainConfig.userPrivacy, userResignPrivacy, childrenPrivacy, thirdListPrivacy. */
     public static final String PRIVACY_PAGES = "/privacy/*";
-    /** Statistics events: POST {event, appId, uid, params}; data {event, count}. Without event: code 400. */
+    /**
+     * Statistics events: POST (or GET) {event, appId, uid, params}; data {event, count} (count: events
+     * of that name so far). Without event: code 400 with data {count} of all events.
+     */
     public static final String STATISTICS_EVENT = "/api/statistics/event";
     /** state key: the received events (List of parameter maps). */
     public static final String EVENTS = "core.events";
@@ -31,11 +34,12 @@ public final class CoreEndpoints implements StandInServer.Endpoints {
         server.handle(STATISTICS_EVENT, request -> {
             Map<String, String> params = request.params();
             String event = params.get("event");
-            if (event == null || event.isEmpty()) {
-                return StandInServer.Reply.sdk(CODE_BAD_REQUEST, "event name required", null);
-            }
             @SuppressWarnings("unchecked")
             List<Map<String, String>> events = (List<Map<String, String>>) server.state.get(EVENTS);
+            if (event == null || event.isEmpty()) {
+                return StandInServer.Reply.sdk(CODE_BAD_REQUEST, "event name required",
+                        java.util.Collections.singletonMap("count", events.size()));
+            }
             int count;
             synchronized (events) {
                 events.add(params);

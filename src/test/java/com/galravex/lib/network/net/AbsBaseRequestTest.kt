@@ -22,8 +22,8 @@ import standin.StandInServer
 class AbsBaseRequestTest {
 
     /** The smallest request: the statistics event endpoint on the main base URL. */
-    class EventRequest : AbsBaseRequest() {
-        override fun setUrl() = CoreEndpoints.STATISTICS_EVENT
+    class EventRequest(private val path: String = CoreEndpoints.STATISTICS_EVENT) : AbsBaseRequest() {
+        override fun setUrl() = path
     }
 
     class Receipt {
@@ -50,10 +50,10 @@ class AbsBaseRequestTest {
     @After
     fun stop() = server.stop()
 
-    private fun send(params: Map<String, Any?>) {
-        val request = EventRequest()
+    private fun send(params: Map<String, Any?>, get: Boolean = false, path: String = CoreEndpoints.STATISTICS_EVENT) {
+        val request = EventRequest(path)
         request.setCallBack(callBack)
-        request.sendPostRequest(params)
+        if (get) request.sendGetRequest(params) else request.sendPostRequest(params)
         val end = System.currentTimeMillis() + 10_000
         while (success == null && defeat == null && System.currentTimeMillis() < end) {
             Thread.sleep(10)
@@ -76,11 +76,26 @@ class AbsBaseRequestTest {
     }
 
     @Test
-    fun serverErrorCodeReachesDefeat() {
+    fun getSendsTheParametersInTheQuery() {
+        send(mapOf("event" to "open"), get = true)
+        assertEquals("open", success!!.data.eventName)
+        assertEquals("GET", server.received.last().method)
+    }
+
+    @Test
+    fun serverErrorCodeReachesDefeatWithTypedData() {
         send(mapOf("level" to 3))
         assertNull(success)
         assertEquals(CoreEndpoints.CODE_BAD_REQUEST, defeat!!.code)
         assertEquals("event name required", defeat!!.msg)
+        assertEquals(0, (defeat!!.data as Receipt).count)
+    }
+
+    @Test
+    fun plainPageIsASuccessWithItsHttpCode() {
+        send(emptyMap(), get = true, path = "/privacy/user.html")
+        assertEquals(200, success!!.code)
+        assertNull(success!!.data)
     }
 
     @Test
