@@ -8,7 +8,7 @@
 package app.login.callback
 
 import app.login.session.SessionStore
-import app.login.ui.loading.LoadingHelper
+import sdk.login.ui.widget.floatview.LoadingHelper
 import com.galravex.lib.network.net.AbsBaseRequest
 import com.galravex.lib.network.net.bean.ResponseBean
 import com.galravex.lib.util.GMToastUtils
@@ -21,15 +21,15 @@ class BindPhoneLoginCallback(val bindPhoneModel: BindPhoneModel) :
     public override fun onRequestSuccess(data: ResponseBean<LoginBean>?) {
         // A null reply ends here, so the listener is never told about it.
         var responseBean = data ?: return
-        SDKLoginManager.accountLogOffing = responseBean.getData().getUser_cancel()
+        SDKLoginManager.accountLogOffing = responseBean.getData().user_cancel
         if (SDKLoginManager.accountLogOffing == null || SDKLoginManager.accountLogOffing != 1) {
             SessionStore.saveLoginInfo(
-                responseBean.getData().getUid(),
-                responseBean.getData().getToken(),
-                responseBean.getData().getUserName(),
-                responseBean.getData().getMobile(),
-                responseBean.getData().getAgeStatus(),
-                responseBean.getData().getChat_service()
+                responseBean.getData().uid,
+                responseBean.getData().token,
+                responseBean.getData().userName,
+                responseBean.getData().mobile,
+                responseBean.getData().ageStatus,
+                responseBean.getData().chat_service
             )
             SDKLoginManager.callbackLoginSuccess(responseBean.getData())
             LoadingHelper.getInstance().hide()

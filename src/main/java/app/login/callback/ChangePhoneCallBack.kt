@@ -7,8 +7,8 @@ import com.galravex.lib.network.net.bean.ResponseBean
 import com.galravex.login.model.ChangePhoneModel2
 import app.login.session.SessionStore
 
-class ChangePhoneCallBack(val model: ChangePhoneModel2) : AbsBaseRequest.CallBack() {
-    override fun onRequestSuccess(`object`: Any?) {
+class ChangePhoneCallBack(val model: ChangePhoneModel2) : AbsBaseRequest.CallBack<ResponseBean<*>?>() {
+    override fun onRequestSuccess(`object`: ResponseBean<*>?) {
         val data = `object` as ResponseBean<*>?
         model.listener?.apply {
             changeSuccess()

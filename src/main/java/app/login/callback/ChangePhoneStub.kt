@@ -1,3 +1,18 @@
 package app.login.callback
 
-class ChangePhoneStub
+import com.galravex.lib.network.net.bean.ResponseBean
+import com.galravex.login.bean.ChangePhoneBean
+
+class ChangePhoneStub {
+    var listener: Listener? = null
+        private set
+
+    fun setListener(listener: Listener) {
+        this.listener = listener
+    }
+
+    interface Listener {
+        fun changePhoneSuccess(data: ChangePhoneBean?)
+        fun onChangeError(data: ResponseBean<*>?)
+    }
+}

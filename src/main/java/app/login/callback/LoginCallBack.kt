@@ -8,8 +8,8 @@ import com.galravex.login.SDKLoginManager
 import com.galravex.login.bean.LoginBean
 import com.galravex.login.model.LoginModel
 
-class LoginCallBack(private val loginModel: LoginModel) : AbsBaseRequest.CallBack() {
-    override fun onRequestSuccess(`object`: Any?) {
+class LoginCallBack(private val loginModel: LoginModel) : AbsBaseRequest.CallBack<ResponseBean<LoginBean>?>() {
+    override fun onRequestSuccess(`object`: ResponseBean<LoginBean>?) {
         // The response is cast to carry a LoginBean; a null response does nothing at all.
         val data = `object` as ResponseBean<LoginBean>?
 
@@ -20,7 +20,7 @@ class LoginCallBack(private val loginModel: LoginModel) : AbsBaseRequest.CallBac
             // the session is only stored when the account is not being logged off
             if (SDKLoginManager.accountLogOffing != 1) {
                 GMToastUtils.show("登录成功")
-                SessionStore.saveLoginInfo(data.data.getUid(),
+                SessionStore.saveLoginInfo(data.data.uid,
                     data.data.token,
                     data.data.userName,
                     data.data.mobile,

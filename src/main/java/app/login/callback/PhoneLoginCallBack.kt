@@ -1,6 +1,6 @@
 package app.login.callback
 
-import app.login.loading.LoadingHelper
+import sdk.login.ui.widget.floatview.LoadingHelper
 import app.login.session.SessionStore
 import com.galravex.lib.network.net.AbsBaseRequest
 import com.galravex.lib.network.net.bean.ResponseBean
@@ -8,8 +8,8 @@ import com.galravex.login.SDKLoginManager
 import com.galravex.login.bean.LoginBean
 import com.galravex.login.model.LoginModel
 
-class PhoneLoginCallBack(private val model: LoginModel) : AbsBaseRequest.CallBack() {
-    override fun onRequestSuccess(`object`: Any?) {
+class PhoneLoginCallBack(private val model: LoginModel) : AbsBaseRequest.CallBack<ResponseBean<LoginBean>?>() {
+    override fun onRequestSuccess(`object`: ResponseBean<LoginBean>?) {
         val data = `object` as ResponseBean<LoginBean>?
         data?.let {
             // Set first, so the listener and the check below see the same value.

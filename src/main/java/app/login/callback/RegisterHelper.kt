@@ -17,14 +17,14 @@ class RegisterHelper {
 
     fun register(params : MutableMap<String, Any>) {
         val registerRequest = RegisterRequest()
-        registerRequest.setCallBack(object : AbsBaseRequest.CallBack() {
-            override fun onRequestSuccess(`object`: Any?) {
+        registerRequest.setCallBack(object : AbsBaseRequest.CallBack<ResponseBean<LoginBean>?>() {
+            override fun onRequestSuccess(`object`: ResponseBean<LoginBean>?) {
                 // A null response skips everything, including the listener.
                 val data = `object` as ResponseBean<LoginBean>?
                 if (data != null) {
                     // No log-off check here, unlike login; every non-null response is saved as a
                     // session.
-                    SessionStore.saveLoginInfo(data.data.getUid(),
+                    SessionStore.saveLoginInfo(data.data.uid,
                         data.data.token,
                         data.data.userName,
                         data.data.mobile,
@@ -34,7 +34,7 @@ class RegisterHelper {
                     }
                     // Set before the bean reaches the login-success callback, so that callback can
                     // see it was a registration.
-                    data.data.reigster = 1 //注册成功
+                    data.data.isReigster = 1 //注册成功
                     SDKLoginManager.callbackLoginSuccess(data.data)
 
                     listener?.onRegisterSuccess(data)

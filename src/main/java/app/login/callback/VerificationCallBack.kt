@@ -5,8 +5,8 @@ import com.galravex.lib.network.net.bean.ResponseBean
 import com.galravex.login.SDKLoginManager
 import com.galravex.login.model.VerificationModel
 
-class VerificationCallBack(val model: VerificationModel) : AbsBaseRequest.CallBack() {
-    override fun onRequestSuccess(`object`: Any?) {
+class VerificationCallBack(val model: VerificationModel) : AbsBaseRequest.CallBack<ResponseBean<*>?>() {
+    override fun onRequestSuccess(`object`: ResponseBean<*>?) {
         val data = `object` as ResponseBean<*>?
         model.listener?.onSuccess()
         if(`object` != null){

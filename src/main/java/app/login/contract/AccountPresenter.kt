@@ -6,9 +6,9 @@ import com.galravex.lib.base.presenter.IBaseMvpPresenter
  * Exposes the stored account and password; either may be null.
  */
 interface AccountPresenter : IBaseMvpPresenter<AccountPwdView> {
-    val account: String?
+    fun getAccount(): String?
 
-    val password: String?
+    fun getPassword(): String?
 
-    fun saveAccount(account: String?, password: String?)
+    fun saveAccount(account: String, password: String)
 }

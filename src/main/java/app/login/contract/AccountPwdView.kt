@@ -7,5 +7,5 @@ import com.galravex.lib.base.view.IBaseMvpView
  * AccountPresenter works against this view; the view's data comes as a Bundle.
  */
 interface AccountPwdView : IBaseMvpView {
-    val data: Bundle
+    fun getData(): Bundle?
 }

@@ -9,5 +9,5 @@ import com.galravex.lib.db.login.PasswordLoginBean
 interface PasswordLoginPresenter : IBaseMvpPresenter<PasswordLoginView> {
     fun loginWithPassword(account: String, password: String, code: String, loginType: Int)
 
-    val passwordLoginList: List<PasswordLoginBean>
+    fun getPasswordLoginList(): List<PasswordLoginBean>
 }

@@ -14,5 +14,7 @@ interface PasswordLoginView : IBaseMvpView {
    fun bindPhoneAndLogin(data: ResponseBean<*>)
    fun verifyPhoneLogin(data: ResponseBean<*>)
    fun showAccountDropDownList(isShow: Boolean)
-   fun loginError(data: ResponseBean<*>?)
+   fun loginError(data: ResponseBean<*>)
+   fun getAccountSuccess(account: String, passwordStr: String)
+   fun getAccountDefeat()
 }

@@ -9,5 +9,5 @@ import com.galravex.login.bean.LoginBean
  */
 interface PhoneVerifyView : IBaseMvpView {
     fun verifyPhoneLoginSuccess(data: ResponseBean<LoginBean>?)
-    fun verifyPhoneLoginError(data: ResponseBean<*>?)
+    fun verifyPhoneLoginError(data: ResponseBean<*>)
 }

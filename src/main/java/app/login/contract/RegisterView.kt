@@ -9,8 +9,8 @@ import com.galravex.login.bean.FastRegisterUserDataBean
  * callbacks.
  */
 interface RegisterView: IBaseMvpView {
-    fun getAccountPwdSuccess(data: ResponseBean<FastRegisterUserDataBean>?)
-    fun getAccountPwdError(data: ResponseBean<*>?)
-    fun onHandleRegisterError(data: ResponseBean<*>?)
-    fun onHandleRegisterSuccess(data: ResponseBean<*>?)
+    fun getAccountPwdSuccess(data: ResponseBean<FastRegisterUserDataBean>)
+    fun getAccountPwdError(data: ResponseBean<*>)
+    fun onHandleRegisterError(data: ResponseBean<*>)
+    fun onHandleRegisterSuccess(data: ResponseBean<*>)
 }

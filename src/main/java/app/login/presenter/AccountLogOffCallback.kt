@@ -2,17 +2,18 @@ package app.login.presenter
 
 import com.galravex.lib.network.net.AbsBaseRequest
 import com.galravex.lib.network.net.bean.ResponseBean
+import com.galravex.login.bean.AccountLogOffBean
 
 /**
  *  @desc    : 账号注销回调
  */
-internal class AccountLogOffCallback(val presenter: AccountPresenter) : AbsBaseRequest.CallBack() {
+internal class AccountLogOffCallback(val presenter: AccountPresenter) : AbsBaseRequest.CallBack<ResponseBean<AccountLogOffBean>?>() {
 
     /**
      * A null payload is dropped, and non-ResponseBean data fails the cast.
      */
-    override fun onRequestSuccess(data: Any?) {
-        (data as ResponseBean<*>?)?.let {
+    override fun onRequestSuccess(data: ResponseBean<AccountLogOffBean>?) {
+        data?.let {
             presenter.viewOf()?.accountLogOffSuccess(it)
         }
     }

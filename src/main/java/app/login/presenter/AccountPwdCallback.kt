@@ -2,14 +2,15 @@ package app.login.presenter
 
 import com.galravex.lib.network.net.AbsBaseRequest
 import com.galravex.lib.network.net.bean.ResponseBean
+import com.galravex.login.bean.FastRegisterUserDataBean
 
-class AccountPwdCallback(private val presenter: RegisterPresenter) : AbsBaseRequest.CallBack() {
+class AccountPwdCallback(private val presenter: RegisterPresenter) : AbsBaseRequest.CallBack<ResponseBean<FastRegisterUserDataBean>?>() {
     override fun onRequestDefeat(data: ResponseBean<*>) {
         RegisterPresenter.fetchView(presenter)?.getAccountPwdError(data)
     }
 
-    override fun onRequestSuccess(t: Any?) {
-        val data = t as ResponseBean<*>?
+    override fun onRequestSuccess(t: ResponseBean<FastRegisterUserDataBean>?) {
+        val data = t
         if (null != data) {
             RegisterPresenter.fetchView(presenter)?.getAccountPwdSuccess(data)
         }

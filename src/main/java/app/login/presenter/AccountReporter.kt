@@ -18,12 +18,12 @@ class AccountReporter {
      */
     fun saveBoxToken(accountStr: String) {
         val request = BoxLoginRequest()
-        request.setCallBack(object : AbsBaseRequest.CallBack() {
+        request.setCallBack(object : AbsBaseRequest.CallBack<ResponseBean<BoxTokenBean>?>() {
             override fun onRequestDefeat(data: ResponseBean<*>?) {
                 Log.e("SDKConfigure", "获取盒子登录token error")
             }
 
-            override fun onRequestSuccess(t: Any?) {
+            override fun onRequestSuccess(t: ResponseBean<BoxTokenBean>?) {
                 val data = t as ResponseBean<*>?
                 Log.e("SDKConfigure", "获取盒子登录token success")
                 if (null != data) {

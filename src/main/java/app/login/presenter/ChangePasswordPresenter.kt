@@ -25,7 +25,7 @@ class ChangePasswordPresenter : BaseMvpPresenter<ChangePhoneView>(), ChangePhone
 
 
     override fun initAfterView() {
-        changePasswordModel.callback = object : ChangePassWordModel.ChangePasswordListener {
+        changePasswordModel.listener = object : ChangePassWordModel.ChangePasswordListener {
             override fun onPasswordChanged(response: ResponseBean<ChangePhoneBean>) {
                 view.changeSuccess()
                 Log.e("ChangePassWordPresenter", "" + response.data.uid)

@@ -24,7 +24,7 @@ class ChangePhonePresenter : BaseMvpPresenter<ChangeView>(), BindPhonePresenter 
 
 
     override fun initAfterView() {
-        changePhoneModel.callback = object : ChangePhoneModel2.ChangePhoneListener {
+        changePhoneModel.listener = object : ChangePhoneModel2.ChangePhoneListener {
 
             override fun changeSuccess() {
                 view.changeSuccess()
@@ -36,7 +36,7 @@ class ChangePhonePresenter : BaseMvpPresenter<ChangeView>(), BindPhonePresenter 
                 val changePhoneActivity = ChangePhoneActivity.instance
                 changePhoneActivity?.finish()
                 val insyance =
-                    SessionStore.instance
+                    SessionStore
                 insyance.savePhone(phone!!)
             }
 

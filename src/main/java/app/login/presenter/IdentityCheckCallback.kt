@@ -6,12 +6,12 @@ import com.galravex.lib.network.net.bean.ResponseBean
 /**
  *  @desc    : 实名认证
  */
-internal class IdentityCheckCallback(val presenter: AccountPresenter) : AbsBaseRequest.CallBack() {
+internal class IdentityCheckCallback(val presenter: AccountPresenter) : AbsBaseRequest.CallBack<ResponseBean<*>?>() {
 
     /**
      * A null payload is dropped, and non-ResponseBean data fails the cast.
      */
-    override fun onRequestSuccess(data: Any?) {
+    override fun onRequestSuccess(data: ResponseBean<*>?) {
         (data as ResponseBean<*>?)?.let {
             presenter.viewOf()?.identityCheckSuccess(it)
         }

@@ -27,7 +27,7 @@ class LoginPresenter : BaseMvpPresenter<LoginView>(), AccountLoginPresenter {
                     getView().loginSuccess(data)
                 }
                 /*登出中的话，不提示了*/
-                val accountLogOffing = SDKLoginManager.getAccountLogOffing()
+                val accountLogOffing = SDKLoginManager.accountLogOffing
                 if (accountLogOffing != null && accountLogOffing == 1) {
                     return
                 }

@@ -39,7 +39,7 @@ class LoginPresenterImpl : BaseMvpPresenter<PasswordLoginView>(), PasswordLoginP
             if (isViewAttached) view.showAccountDropDownList(false)
         }
 
-        loginModel.callback = object : LoginModel.LoginListener {
+        loginModel.listener = object : LoginModel.LoginListener {
 
             override fun loginSuccess(data: ResponseBean<LoginBean>) {
                 if (isViewAttached) view.loginSuccess(data)
@@ -64,7 +64,7 @@ class LoginPresenterImpl : BaseMvpPresenter<PasswordLoginView>(), PasswordLoginP
                 }
             }
 
-            override fun loginError(data: ResponseBean<*>) {
+            override fun onError(data: ResponseBean<*>) {
                 if (isViewAttached) view.loginError(data)
                 GMToastUtils.show(data.msg)
             }

@@ -3,18 +3,18 @@ package app.login.presenter
 import android.text.TextUtils
 import android.util.Log
 import android.view.View
-import app.login.loading.LoadingHelper
+import sdk.login.ui.widget.floatview.LoadingHelper
 import com.galravex.lib.network.net.AbsBaseRequest
 import com.galravex.lib.network.net.HttpConstant
 import com.galravex.lib.network.net.bean.ResponseBean
 import com.galravex.login.bean.LoadSDKDataBean
 
-class LoginRequestCallBack : AbsBaseRequest.CallBack() {
+class LoginRequestCallBack : AbsBaseRequest.CallBack<ResponseBean<LoadSDKDataBean>?>() {
     override fun onRequestDefeat(data: ResponseBean<*>?) {
         Log.e("SDKConfigure", "SDKLoadData error")
     }
 
-    override fun onRequestSuccess(t: Any?) {
+    override fun onRequestSuccess(t: ResponseBean<LoadSDKDataBean>?) {
         val data = t as ResponseBean<*>?
         Log.e("SDKConfigure", "SDKLoadData Success")
         if (null != data) {

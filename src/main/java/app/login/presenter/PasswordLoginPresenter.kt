@@ -20,9 +20,9 @@ class PasswordLoginPresenter : BaseMvpPresenter<AccountPwdView>(), AccountPresen
     private var password: String? = null
     private val loginModel = RegisterHelper()
     override fun initBeforeView() {
-        if (view.data != null) {
-            account = view.data.getString("account", "")
-            password = view.data.getString("password", "")
+        if (view.getData() != null) {
+            account = view.getData()?.getString("account", "")
+            password = view.getData()?.getString("password", "")
         }
         loginModel.listener = object : RegisterHelper.RegisterListener {
             override fun onRegisterSuccess(data: ResponseBean<LoginBean>) {

@@ -68,7 +68,7 @@ class PhoneBindPresenterImpl : BaseMvpPresenter<BindAccountView>(), BindAccountP
             override fun registerSuccess(model: ResponseBean<LoginBean>?) {}
             override fun loginError(data: ResponseBean<*>?) {}
         })
-        bindPhoneModel.callback = object : BindPhoneModel.BindPhoneListener {
+        bindPhoneModel.listener = object : BindPhoneModel.BindPhoneListener {
             override fun bindSuccess() {
                 if (isViewAttached) view.bindSuccess()
                 GMToastUtils.show("绑定成功")

@@ -16,12 +16,12 @@ class RegisterCallback(
     private val account: String,
     private val password: String
 ) :
-    AbsBaseRequest.CallBack() {
+    AbsBaseRequest.CallBack<ResponseBean<LoginBean>?>() {
     override fun onRequestDefeat(data: ResponseBean<*>) {
         RegisterPresenter.fetchView(presenter)?.onHandleRegisterError(data)
     }
 
-    override fun onRequestSuccess(t: Any?) {
+    override fun onRequestSuccess(t: ResponseBean<LoginBean>?) {
         val data = t as ResponseBean<*>?
         if (null != data) {
             RegisterPresenter.fetchView(presenter)?.onHandleRegisterSuccess(data)
@@ -38,7 +38,7 @@ class RegisterCallback(
 
             val is_open_chat = loginBean.open_chat_service
             val chat_service = loginBean.chat_service
-            SessionStore.instance.saveLoginInfo(
+            SessionStore.saveLoginInfo(
                 uid,
                 token,
                 username,
@@ -46,7 +46,7 @@ class RegisterCallback(
                 ageStatus,
                 chat_service
             )
-            loginBean.reigster = 1
+            loginBean.isReigster = 1
             SDKLoginManager.callbackLoginSuccess(data.data as LoginBean)
 
             //点击注册

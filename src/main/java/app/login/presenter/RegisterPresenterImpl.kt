@@ -35,7 +35,7 @@ class RegisterPresenterImpl : BaseMvpPresenter<BindPhoneView>(), PhoneLoginPrese
     }
 
     override fun initAfterView() {
-        callbackHolder.callback = object : RegisterHelper.RegisterListener {
+        callbackHolder.listener = object : RegisterHelper.RegisterListener {
             override fun onRegisterSuccess(data: ResponseBean<LoginBean>) {
                 if (account != null && password != null && !account!!.isEmpty() && !password!!.isEmpty()) {
                     DataReportingManage.sendEvent("click_register", "执行注册")

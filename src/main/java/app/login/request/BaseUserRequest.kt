@@ -9,7 +9,7 @@ abstract class BaseUserRequest : AbsBaseRequest() {
      * path.
      */
     override fun setBaseUrl(): String {
-        return currentDomainConfig.getBaseURL()
+        return currentDomainConfig.baseURL
     }
 
 }

@@ -53,14 +53,14 @@ object AccountCodeHelper {
         mParams["uid"] = phone
         val tRequest: AbsBaseRequest = SendSmsInIdRequest()
         val context = countdownView?.context
-        tRequest.setCallBack(object : AbsBaseRequest.CallBack {
-            override fun onRequestSuccess(`object`: Any) {
-                val bean = `object` as ResponseBean
+        tRequest.setCallBack(object : AbsBaseRequest.CallBack<ResponseBean<*>?>() {
+            override fun onRequestSuccess(`object`: ResponseBean<*>?) {
+                val bean = `object`
                 GMToastUtils.show(ProxyUtils.getString(countdownView?.context, "code_send_success"))
                 CodeCountdownFallback(countdownView).start()
             }
 
-            override fun onRequestDefeat(bean: ResponseBean?) {
+            override fun onRequestDefeat(bean: ResponseBean<*>?) {
                 // No toast is shown once the view has no context.
                 if (countdownView?.context == null) return
                 val msg = bean?.msg ?: ""

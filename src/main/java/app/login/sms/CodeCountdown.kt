@@ -11,7 +11,7 @@ import com.galravex.lib.util.ProxyUtils
 class CodeCountdown(private val countdownView: TextView?): CountDownTimer(60000, 1000) {
     override fun onTick(millisUntilFinished: Long) {
         countdownView?.apply {
-            context?.let { setTextColor(ProxyUtils.getColor(it, "color_717070")) }
+            context?.let { setTextColor(it.resources.getColor(ProxyUtils.getColor(it, "color_717070"))) }
             isEnabled = false
             // Whole seconds, truncated, so 4,500 ms left shows 4.
             text = context?.getString(ProxyUtils.getString(context, "second"), (millisUntilFinished/1000).toString())
@@ -20,7 +20,7 @@ class CodeCountdown(private val countdownView: TextView?): CountDownTimer(60000,
 
     override fun onFinish() {
         countdownView?.apply {
-            context?.let { setTextColor(ProxyUtils.getColor(it, "color_717070")) }
+            context?.let { setTextColor(it.resources.getColor(ProxyUtils.getColor(it, "color_717070"))) }
             isEnabled = true
             text = context.getString(ProxyUtils.getString(context, "get_code"))
         }

@@ -20,7 +20,7 @@ class CodeCountdownFallback(private val countdownView: TextView?): CountDownTime
 
     override fun onFinish() {
         countdownView?.apply {
-            context?.let { setTextColor(ProxyUtils.getColor(it, "color_717070")) }
+            context?.let { setTextColor(it.resources.getColor(ProxyUtils.getColor(it, "color_717070"))) }
             isEnabled = true
             text = context.getString(ProxyUtils.getString(context, "get_code"))
         }

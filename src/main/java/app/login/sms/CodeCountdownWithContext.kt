@@ -23,7 +23,7 @@ class CodeCountdownWithContext(private val countdownView: TextView?,
 
     override fun onFinish() {
         countdownView?.apply {
-            context?.let { setTextColor(ProxyUtils.getColor(this@CodeCountdownWithContext.context, "color_717070")) }
+            context?.let { setTextColor(it.resources.getColor(ProxyUtils.getColor(this@CodeCountdownWithContext.context, "color_717070"))) }
             isEnabled = true
             text = context.getString(ProxyUtils.getString(this@CodeCountdownWithContext.context, "get_code"))
         }

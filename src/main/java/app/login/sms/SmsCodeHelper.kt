@@ -36,16 +36,16 @@ object SmsCodeHelper {
         mParams["phone"] = phone
         val tRequest: AbsBaseRequest = SendSmsRequest()
         val context = countdownView?.context
-        tRequest.setCallBack(object : AbsBaseRequest.CallBack {
-            override fun onRequestSuccess(`object`: Any) {
-                val bean = `object` as ResponseBean
+        tRequest.setCallBack(object : AbsBaseRequest.CallBack<ResponseBean<*>?>() {
+            override fun onRequestSuccess(`object`: ResponseBean<*>?) {
+                val bean = `object`
                 GMToastUtils.show(ProxyUtils.getString(context, "code_send_success"))
                 // The countdown starts only after the server accepts the send, so a failed request
                 // starts no countdown.
                 CodeCountdownWithContext(countdownView, context).start()
             }
 
-            override fun onRequestDefeat(bean: ResponseBean?) {
+            override fun onRequestDefeat(bean: ResponseBean<*>?) {
                 // Without a view context the failure message is dropped.
                 showToast(countdownView?.context ?: return, bean?.msg ?: "")
             }
@@ -60,14 +60,14 @@ object SmsCodeHelper {
         val mParams: MutableMap<String, String> = HashMap()
         mParams["utoken"] = phoneEncryptedText
         val tRequest: AbsBaseRequest = SendSmsV4tRequest()
-        tRequest.setCallBack(object : AbsBaseRequest.CallBack {
-            override fun onRequestSuccess(`object`: Any) {
-                val bean = `object` as ResponseBean
+        tRequest.setCallBack(object : AbsBaseRequest.CallBack<ResponseBean<*>?>() {
+            override fun onRequestSuccess(`object`: ResponseBean<*>?) {
+                val bean = `object`
                 GMToastUtils.show(ProxyUtils.getString(view?.context, "code_send_success"))
                 CodeCountdown(view).start()
             }
 
-            override fun onRequestDefeat(bean: ResponseBean?) {
+            override fun onRequestDefeat(bean: ResponseBean<*>?) {
                 showToast(view?.context ?: return, bean?.msg ?: "")
             }
         })

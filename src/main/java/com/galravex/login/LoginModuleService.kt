@@ -17,14 +17,14 @@ class LoginModuleService : LoginModuleInterface {
     /**
      * 获取用户id
      */
-    override val userId: String
-        get() = SDKContextHolder.getContext().getSharedPreferences("xqhy_sp_login", Context.MODE_PRIVATE).getString("xqhy_uid","")!!
+    override fun getUserId(): String =
+        SDKContextHolder.getContext().getSharedPreferences("xqhy_sp_login", Context.MODE_PRIVATE).getString("xqhy_uid","")!!
 
     /**
      * 获取用户名
      */
-    override val userUserName: String
-        get() = SDKContextHolder.getContext().getSharedPreferences("xqhy_sp_login", Context.MODE_PRIVATE).getString("username","")!!
+    override fun getUserUserName(): String =
+        SDKContextHolder.getContext().getSharedPreferences("xqhy_sp_login", Context.MODE_PRIVATE).getString("username","")!!
 
     /**
      * 初始化

@@ -48,8 +48,8 @@ import app.login.request.UserPlayRequest
 import app.login.request.YidunLoginRequest
 import app.login.session.SessionStore
 import sdk.base.core.ui.helper.ExitHelper
-import sdk.login.core.widget.dialog.BasicDialogHolder
-import sdk.login.core.widget.loading.LoadingHelper
+import xqg.xqh.xqg.dialog.BasicDialogHolder
+import sdk.login.ui.widget.floatview.LoadingHelper
 import java.io.Serializable
 import kotlin.jvm.JvmStatic
 
@@ -175,22 +175,22 @@ object SDKLoginManager {
             }
 
             override fun onRequestSuccess(resultData: ResponseBean<InitYiDunBean>?) {
-                Log.e("GAMESDKCONTANT", "" + resultData?.getData()?.getBusinessId())
+                Log.e("GAMESDKCONTANT", "" + resultData?.getData()?.businessId)
                 with(resultData?.getData()) {
                     if (this == null) {
                         activity.startActivity(Intent(activity, PasswordLoginActivity::class.java))
                     } else {
                         when {
-                            this.getSwitch() != 1 -> {
+                            this.switch != 1 -> {
                                 //进行账号密码登录
                                 activity.startActivity(Intent(activity, PasswordLoginActivity::class.java))
                             }
-                            this.getBusinessId() != "" && this.getFirstShow() == 1 -> {
-                                HttpConstant.YIDUN_KEY = this.getBusinessId()
-                                yidunkey = this.getBusinessId()
-                                HttpConstant.SWITCH = this.getSwitch()!!
+                            this.businessId != "" && this.firstShow == 1 -> {
+                                HttpConstant.YIDUN_KEY = this.businessId
+                                yidunkey = this.businessId
+                                HttpConstant.SWITCH = this.switch!!
                                 Log.e("SDKLoginManager", "易盾参数:" + HttpConstant.YIDUN_KEY)
-                                this.getBusinessId()?.let { yiDunLogin(activity, key = it) }
+                                this.businessId?.let { yiDunLogin(activity, key = it) }
                             }
 
                             else -> {
@@ -271,15 +271,15 @@ object SDKLoginManager {
                                 override fun onRequestSuccess(resultData: ResponseBean<LoginBean>?) {
                                     if (resultData != null) {
                                         if (resultData.getData() != null) {
-                                            accountLogOffing = resultData.getData()!!.getUser_cancel()
+                                            accountLogOffing = resultData.getData()!!.user_cancel
                                             if (accountLogOffing == null || accountLogOffing != 1) {
                                                 GMToastUtils.show("登录成功")
                                                 val sessionStore: SessionStore = SessionStore
-                                                resultData.getData()!!.getOpen_chat_service()
+                                                resultData.getData()!!.open_chat_service
                                                 sessionStore.saveLoginInfo(
-                                                    resultData.getData()!!.getUid(), resultData.getData()!!.getToken(),
-                                                    resultData.getData()!!.getUserName(), resultData.getData()!!.getMobile(),
-                                                    resultData.getData()!!.getAgeStatus(), resultData.getData()!!.getChat_service()
+                                                    resultData.getData()!!.uid, resultData.getData()!!.token,
+                                                    resultData.getData()!!.userName, resultData.getData()!!.mobile,
+                                                    resultData.getData()!!.ageStatus, resultData.getData()!!.chat_service
                                                 )
                                                 callbackLoginSuccess(resultData.getData()!!)
                                                 quickLogin?.quitActivity()
@@ -401,7 +401,7 @@ object SDKLoginManager {
         HttpRequestHelper.removeHeader("X-Token")
 
         //设置已掉线
-        LoginConstants.setLogin(false)
+        LoginConstants.isLogin = false
         HttpConstant.SDK_IS_REGISTER = false
         //回调接口
         mILogoutCallback?.logout()
@@ -457,18 +457,18 @@ object SDKLoginManager {
      * 【登录信息】回调
      */
     fun callbackLoginSuccess(data: LoginBean) {
-        if (data.isReigster() == 1) HttpConstant.SDK_IS_REGISTER = true
-        if (data.is_first_login() == true) HttpConstant.SDK_IS_REGISTER = true
-        accountLogOffing = data.getUser_cancel()
+        if (data.isReigster == 1) HttpConstant.SDK_IS_REGISTER = true
+        if (data.is_first_login == true) HttpConstant.SDK_IS_REGISTER = true
+        accountLogOffing = data.user_cancel
         Log.d("SDKConfigure", "SDKLoginManager.isBox：$isBox")
-        LoginConstants.setLogin(true)
+        LoginConstants.isLogin = true
         mLoginCallbackList?.loginSuccess(data)
-        bind = data.getBind_phone()!!
-        Log.d("SDKLoginManager", "callbackLoginSuccess: " + data.is_first_login())
-        if (data.is_first_login() == true) {
+        bind = data.bind_phone ?: 0
+        Log.d("SDKLoginManager", "callbackLoginSuccess: " + data.is_first_login)
+        if (data.is_first_login == true) {
             Log.d("ZXSKConfig", "__register")
         }
-        if (data.getAgeStatus() == 0) {
+        if (data.ageStatus == 0) {
             //未实名认证，进入实名认证页面
             GMToastUtils.show(
                 SDKContextHolder.getContext().getString(
@@ -484,7 +484,7 @@ object SDKLoginManager {
             SDKContextHolder.getContext().startActivity(intent)
         } else {
 
-            if (data.getBind_phone() == 1 && data.mobile == "") {
+            if (data.bind_phone == 1 && data.mobile == "") {
                 ExitHelper.showBindPhone(SDKContextHolder.getContext())
             }
             ExitHelper.loginByStoredAccount(

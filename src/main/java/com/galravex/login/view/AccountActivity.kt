@@ -22,8 +22,8 @@ import com.galravex.lib.base.view.BaseActivity
 import com.galravex.lib.util.GMToastUtils
 import com.galravex.lib.util.ProxyUtils
 import com.galravex.login.SDKLoginManager
-import sdk.widget.click.ext.setDebouncedClickListener
-import sdk.widget.click.ext.setGroupClickListener
+import app.login.sms.setDebouncedClickListener
+import app.login.sms.setGroupClickListener
 
 /**
  * 描    述 : 账号中心

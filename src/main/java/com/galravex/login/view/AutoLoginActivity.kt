@@ -34,8 +34,8 @@ import app.login.request.CheckTokenRequest
 import app.login.request.InitYidunRequest
 import app.login.request.YidunLoginRequest
 import app.login.session.SessionStore
-import app.common.sdk.ui.helper.ExitHelper
-import app.login.core.view.dialog.BasicDialogHolder
+import sdk.base.core.ui.helper.ExitHelper
+import xqg.xqh.xqg.dialog.BasicDialogHolder
 
 /**
  * 欢迎界面Activity
@@ -106,7 +106,7 @@ class AutoLoginActivity : BaseActivity() {
         if (SDKLoginManager.quickLogin != null) {
             SDKLoginManager.quickLogin!!.setDebugMode(true)
         }
-        SDKLoginManager.quickLogin?.setUnifyUiConfig(ExitHelper.getUnifyUiConfig(this))
+        SDKLoginManager.quickLogin?.setUnifyUiConfig(ExitHelper.buildUnifyUiConfig(this))
         yiDunLogin(0)
     }
 
@@ -159,18 +159,18 @@ class AutoLoginActivity : BaseActivity() {
                             // is set, so a later login with the same token does not match again.
                             if (SDKLoginManager.clipboardToken!=null&&SDKLoginManager.clipboardToken.equals(data.data!!.token)) {
                                 SDKLoginManager.clipboardToken = null
-                                SDKLoginManager.box = true
+                                SDKLoginManager.isBox = true
                             }
                                 GMToastUtils.show("登录成功")
                             //关闭当前加载动画
                             mIvLoading.clearAnimation()
-                            val sessionStore = SessionStore.instance
+                            val sessionStore = SessionStore
                             sessionStore.saveLoginInfo(data.data!!.uid, data.data!!.token,
                                     data.data!!.userName, data.data!!.mobile, data.data!!.ageStatus,data.data!!.chat_service
                                 )
                             //直接回调数据
                             SDKLoginManager.callbackLoginSuccess(data.data!!)
-                            AccountReporter().report("${data.data!!.userName}")
+                            AccountReporter().saveBoxToken("${data.data!!.userName}")
                             finish()
                         }
                     }
@@ -213,7 +213,7 @@ class AutoLoginActivity : BaseActivity() {
 
             override fun onGetMobileNumberSuccess(s: String, s1: String) {
                 Log.d("TAG", "onGetMobileNumberSuccess")
-                SDKLoginManager.quickLogin?.setUnifyUiConfig(ExitHelper.getUnifyUiConfig(this@AutoLoginActivity))
+                SDKLoginManager.quickLogin?.setUnifyUiConfig(ExitHelper.buildUnifyUiConfig(this@AutoLoginActivity))
                 // This screen finishes before onePass opens its own UI; the callbacks below still
                 // use this activity as the context for toasts, the login page and the log-off
                 // dialog.
@@ -248,7 +248,7 @@ class AutoLoginActivity : BaseActivity() {
                                             ))
                                         } else {
                                             GMToastUtils.show("登录成功")
-                                            val sessionStore = SessionStore.instance
+                                            val sessionStore = SessionStore
                                             sessionStore.saveLoginInfo(
                                                 data.data!!.uid,
                                                 data.data!!.token,
@@ -312,6 +312,7 @@ class AutoLoginActivity : BaseActivity() {
         if (LoginConstants.USE_LOGIN != 1) {
             GMToastUtils.show("权限不足")
             finish()
+            return
         }
         // post defers the animation and the token check until the loading view is attached and
         // laid out, so the animation starts on a measured view and refreshToken runs after
@@ -334,7 +335,7 @@ class AutoLoginActivity : BaseActivity() {
         if (basicDialogHolder == null) {
             basicDialogHolder = BasicDialogHolder(this)
 
-            basicDialogHolder!!.callback = object : BasicDialogHolder.BasicDialogCallback() {
+            basicDialogHolder!!.callback = object : BasicDialogHolder.BasicDialogCallback {
                 override fun onHandleCallback(isOkBtn: Boolean) {
                     if (isOkBtn) {
                         yiDunLogin(1)

@@ -10,8 +10,7 @@ import com.galravex.lib.base.view.BaseMvpActivity
 import com.galravex.lib.network.net.bean.ResponseBean
 import com.galravex.lib.util.GMToastUtils
 import com.galravex.lib.util.ProxyUtils
-import com.galravex.lib.util.deviceutils.GMEditTextUtil
-import com.galravex.lib.util.deviceutils.GMViewClickUtils
+import app.login.sms.InputFormUtils
 import com.galravex.login.bean.LoginBean
 
 import app.login.contract.BindAccountPresenter
@@ -83,12 +82,12 @@ class BindPhoneActivity : BaseMvpActivity<BindAccountPresenter>(), BindAccountVi
         mEtAccount = findViewById(ProxyUtils.getControl(this, "et_account"))
         mEtCode = findViewById(ProxyUtils.getControl(this, "et_code"))
         mBtnBind = findViewById(ProxyUtils.getControl(this, "btn_bind"))
-        GMEditTextUtil.setEditTextInhibitInputSpace(mEtAccount)
-        GMEditTextUtil.setEditTextInhibitInputSpace(mEtCode)
+        InputFormUtils.blockSpaceInput(mEtAccount)
+        InputFormUtils.blockSpaceInput(mEtCode)
         // Reset the click helper's input state before binding the two fields
-        GMViewClickUtils.firstTextState = 0
-        GMViewClickUtils.secondTextState = 0
-        GMViewClickUtils.isOnClick2(this, mEtAccount, mEtCode, mBtnBind)
+        InputFormUtils.firstLength = 0
+        InputFormUtils.secondLength = 0
+        InputFormUtils.bindTwoFieldButton(this, mEtAccount, mEtCode, mBtnBind)
         mEtAccount.addTextChangedListener(MaxLengthTextWatcher(11, mEtAccount, this))
         mEtCode.addTextChangedListener(MaxLengthTextWatcher(6, mEtCode, this))
     }

@@ -14,8 +14,7 @@ import com.galravex.lib.base.view.BaseMvpActivity
 import com.galravex.lib.network.net.bean.ResponseBean
 import com.galravex.lib.util.GMToastUtils
 import com.galravex.lib.util.ProxyUtils
-import com.galravex.lib.util.deviceutils.GMEditTextUtil
-import com.galravex.lib.util.deviceutils.GMViewClickUtils
+import app.login.sms.InputFormUtils
 import com.galravex.login.DataReportingManage
 import com.galravex.login.SDKLoginManager
 import com.galravex.login.SavePasswordLoginAccount
@@ -27,7 +26,7 @@ import app.login.presenter.AccountReporter
 import app.login.presenter.PhoneBindPresenterImpl
 import app.login.sms.MaxLengthTextWatcher
 import app.login.sms.SmsCodeHelper
-import app.login.widget.dialog.BasicDialogHolder
+import xqg.xqh.xqg.dialog.BasicDialogHolder
 
 /*
 * 在这里进行“绑定手机号成功之后直接登录”
@@ -58,7 +57,7 @@ class BindPhoneAndLoginActivity : BaseMvpActivity<BindAccountPresenter>(), BindA
             editor.putString("password", currentPwd)
             editor.commit()
             SavePasswordLoginAccount.saveAccount(currentAccount, currentPwd)
-            AccountReporter().report("$currentAccount")
+            AccountReporter().saveBoxToken("$currentAccount")
         }
         val accountLogOffStatus = SDKLoginManager.accountLogOffing
         if (accountLogOffStatus == 1) {
@@ -133,12 +132,12 @@ class BindPhoneAndLoginActivity : BaseMvpActivity<BindAccountPresenter>(), BindA
         mEtAccount = findViewById(ProxyUtils.getControl(this, "et_account"))
         mEtCode = findViewById(ProxyUtils.getControl(this, "et_code"))
         mBtnBind =  findViewById(ProxyUtils.getControl(this, "btn_bind"))
-        GMEditTextUtil.setEditTextInhibitInputSpace(mEtAccount)
-        GMEditTextUtil.setEditTextInhibitInputSpace(mEtCode)
+        InputFormUtils.blockSpaceInput(mEtAccount)
+        InputFormUtils.blockSpaceInput(mEtCode)
         // Reset the click helper's input state before binding the two fields
-        GMViewClickUtils.firstTextState = 0
-        GMViewClickUtils.secondTextState = 0
-        GMViewClickUtils.isOnClick2(this, mEtAccount, mEtCode, mBtnBind)
+        InputFormUtils.firstLength = 0
+        InputFormUtils.secondLength = 0
+        InputFormUtils.bindTwoFieldButton(this, mEtAccount, mEtCode, mBtnBind)
         mEtAccount.addTextChangedListener(MaxLengthTextWatcher(11, mEtAccount, this))
         mEtCode.addTextChangedListener(MaxLengthTextWatcher(6, mEtCode, this))
     }

@@ -1,6 +1,6 @@
 /*
  * Lets the user confirm a code sent to the phone number saved under "xqhy_phone" in the
- * "xqhy_sp_login" preferences, then opens SetNewTwoPasswordActivity. onCreate inflates the layout,
+ * "xqhy_sp_login" preferences, then opens SetNewPasswordActivity. onCreate inflates the layout,
  * publishes the screen through the companion instance, and runs initView before initData, because
  * initData attaches listeners to the lateinit views that initView assigns. The send button asks
  * SmsCodeHelper for a code. The submit button posts the stored phone, the stored uid and the typed
@@ -114,7 +114,7 @@ class ChangePasswordVerificationPhone : BaseActivity() {
             override fun onRequestSuccess(data: ResponseBean<*>?) {
                 GMToastUtils.show("验证成功")
                 startActivity(
-                        Intent(this@ChangePasswordVerificationPhone, SetNewTwoPasswordActivity::class.java)
+                        Intent(this@ChangePasswordVerificationPhone, SetNewPasswordActivity::class.java)
                                 .putExtra("tmpToken", data?.data.toString())
                 )
                 // Finishing here removes this screen from the back stack, so Back from the next

@@ -41,7 +41,7 @@ class ChangephoneVerifitionActivity : BaseMvpActivity<IdentityPresenter>(), Iden
      */
     private fun sendSubmit() {
         var verifyCodeV2Request = VerifyCodeV2Request()
-        verifyCodeV2Request.setCallBack(object : AbsBaseRequest.CallBack<ResponseBean<*>?> {
+        verifyCodeV2Request.setCallBack(object : AbsBaseRequest.CallBack<ResponseBean<*>?>() {
             override fun onRequestSuccess(data: ResponseBean<*>?) {
                 // On success this opens ChangePhoneActivity and then finishes, so pressing back
                 // there does not return to this screen.

@@ -10,11 +10,11 @@ import android.widget.ImageView
 import android.widget.TextView
 import app.login.contract.AccountLoginPresenter
 import app.login.contract.LoginView
-import app.login.presenter.CodeLoginPresenter
+import app.login.presenter.LoginPresenter
 import app.login.sms.InputFormUtils
 import app.login.sms.MaxLengthTextWatcher
 import app.login.sms.SmsCodeHelper
-import app.login.ui.dialog.BasicDialogHolder
+import xqg.xqh.xqg.dialog.BasicDialogHolder
 import com.galravex.lib.base.view.BaseMvpActivity
 import com.galravex.lib.network.net.HttpConstant
 import com.galravex.lib.network.net.bean.ResponseBean
@@ -181,7 +181,7 @@ class CodeLoginActivity : BaseMvpActivity<AccountLoginPresenter>(), LoginView {
 
     override fun loginSuccess(data: ResponseBean<LoginBean>) {
         DataReportingManage.sendEvent("click_freelogin_login", "执行登录")
-        val accountLogOffing = SDKLoginManager.getAccountLogOffing()
+        val accountLogOffing = SDKLoginManager.accountLogOffing
         // Anything other than exactly 1, including null, counts as not logging off, and the screen
         // closes with RESULT_OK.
         if (accountLogOffing != null && accountLogOffing == 1) {
@@ -199,7 +199,7 @@ class CodeLoginActivity : BaseMvpActivity<AccountLoginPresenter>(), LoginView {
         // The holder and its callback are built only once, then reused for later messages.
         if (basicDialogHolder == null) {
             basicDialogHolder = BasicDialogHolder(this)
-            basicDialogHolder!!.basicDialogCallback = object : BasicDialogHolder.BasicDialogCallback {
+            basicDialogHolder!!.callback = object : BasicDialogHolder.BasicDialogCallback {
                 override fun onHandleCallback(isOkBtn: Boolean) {
                     // Confirming re-runs login with is_cancel = 1, which repeats the network,
                     // consent and input checks on the current field values; any other button does
@@ -256,10 +256,10 @@ class CodeLoginActivity : BaseMvpActivity<AccountLoginPresenter>(), LoginView {
 
     /**
      * Login calls go through the AccountLoginPresenter type, while the instance is a
-     * CodeLoginPresenter.
+     * LoginPresenter.
      */
     override fun createPresenter(): AccountLoginPresenter {
-        return CodeLoginPresenter()
+        return LoginPresenter()
     }
 
 }

@@ -44,7 +44,7 @@ import app.login.sms.AccountCodeHelper
 import app.login.sms.InputFormUtils
 import app.login.sms.MaxLengthTextWatcher
 import xqg.xqh.xqg.dialog.BasicDialogHolder
-import app.common.core.base.helper.ExitHelper
+import sdk.base.core.ui.helper.ExitHelper
 
 class FastRegisterActivity : BaseMvpActivity<RegisterPresenter>(), RegisterView {
     var basicDialogHolder: BasicDialogHolder? = null
@@ -126,8 +126,8 @@ class FastRegisterActivity : BaseMvpActivity<RegisterPresenter>(), RegisterView 
         third_privacy = findViewById(ProxyUtils.getControl(this, "third_privacy"))
 
         // 监听输入框内容变化
-        InputFormUtils.lengthA = 0
-        InputFormUtils.lengthB = 0
+        InputFormUtils.firstLength = 0
+        InputFormUtils.secondLength = 0
         InputFormUtils.bindTwoFieldButton(this, etAccount, etPassword,  btnRegister);
         userAgreement.setOnClickListener {
             if (HttpConstant.SDK_RESIGN_PRIVACY!="")

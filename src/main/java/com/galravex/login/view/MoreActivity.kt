@@ -23,7 +23,7 @@ import com.galravex.lib.network.net.HttpConstant
 import com.galravex.lib.util.GMToastUtils
 import com.galravex.lib.util.ProxyUtils
 import com.galravex.login.SDKLoginManager
-import sdk.login.core.util.setDebouncedClickListener
+import app.login.sms.setDebouncedClickListener
 import xqg.xqh.xqg.dialog.BasicDialogHolder
 
 /**
@@ -91,7 +91,7 @@ class MoreActivity : BaseActivity() {
             val callback = sdkLoginManager.clickAccountLogOffCallback
             if (null != callback) {
                 startProgressAnimation()
-                sdkLoginManager.setCurrentMoreActivity(this)
+                sdkLoginManager.currentMoreActivity = this
                 callback.clickAccountLogOff()
             }
         }
@@ -119,9 +119,9 @@ class MoreActivity : BaseActivity() {
         runOnUiThread {
             stopProgressAnimation()
             val sdkLoginManager = SDKLoginManager
-            when(sdkLoginManager.getLogOffCode()){
+            when(sdkLoginManager.logOffCode){
                 0->{
-                    if(sdkLoginManager.isPlaying()){ // 游戏中
+                    if(sdkLoginManager.isPlaying){ // 游戏中
                         showLogOffDialog(getString(ProxyUtils.getString(this,"str_account_logOff_toast")))
                     }else{ // 非游戏中 正常进入账号注销页面
                         val accountLogOffIntent = Intent(this,AccountLogOffActivity::class.java)
@@ -154,9 +154,9 @@ class MoreActivity : BaseActivity() {
                 override fun onHandleCallback(isOkBtn: Boolean) {
                     if(isOkBtn){
                         val sdkLoginManager = SDKLoginManager
-                        val code = sdkLoginManager.getLogOffCode()
+                        val code = sdkLoginManager.logOffCode
                         if(code == 0 || code == 2) {
-                            if (sdkLoginManager.isPlaying()) {
+                            if (sdkLoginManager.isPlaying) {
                                 sdkLoginManager.exitGameRequestLogOffCallback?.exitGameRequestLogOff()
                                 Log.e("SDKConfigure", "当前游戏中，确认注销")
                             } else {

@@ -63,8 +63,8 @@ import app.login.session.SessionStore
 import app.login.sms.AccountCodeHelper
 import app.login.sms.InputFormUtils
 import app.login.core.widget.RecyclerItemDecoration
-import app.login.core.widget.dialog.BasicDialogHolder
-import app.common.sdk.ui.helper.ExitHelper
+import xqg.xqh.xqg.dialog.BasicDialogHolder
+import sdk.base.core.ui.helper.ExitHelper
 
 /**
  * 密码登录页面
@@ -129,7 +129,7 @@ internal lateinit var fastRegisterBtn: Button
 
         DataReportingManage.sendEvent("click_login","执行登录")
         //sdk内部记录登录的账号
-        AccountReporter().reportAccount(account + "")
+        AccountReporter().saveBoxToken(account + "")
         finish()
     }
 
@@ -381,7 +381,7 @@ internal lateinit var fastRegisterBtn: Button
             this.resources.getDimensionPixelSize(ProxyUtils.getDimen(this, "dp_221")),
             ViewGroup.LayoutParams.WRAP_CONTENT
         )
-        mPopWindow!!.setBackgroundDrawable(ColorDrawable(ProxyUtils.getDrawable(this, "transparent")))
+        mPopWindow!!.setBackgroundDrawable(resources.getDrawable(ProxyUtils.getDrawable(this, "transparent")))
 
         //设置点击外部popwindow关闭
         mPopWindow!!.isOutsideTouchable = true
@@ -436,7 +436,7 @@ internal lateinit var fastRegisterBtn: Button
                  if (checkBox.isChecked) {
                      val selfPermission = this.packageManager.checkPermission(
                          Manifest.permission.READ_PHONE_STATE,
-                         "com.galravex.gamesdk"
+                         packageName
                      )
                      val isPermissionOk = (selfPermission == PackageManager.PERMISSION_GRANTED)
                      if (GMNetworkUtils.isNetworkConnected(this)) {

@@ -24,8 +24,8 @@ import app.login.contract.PhoneLoginPresenter
 import app.login.presenter.RegisterPresenterImpl
 import app.login.sms.InputFormUtils
 import app.login.sms.MaxLengthTextWatcher
-import app.common.helper.ExitHelper
-import app.login.widget.dialog.BasicDialogHolder
+import sdk.base.core.ui.helper.ExitHelper
+import xqg.xqh.xqg.dialog.BasicDialogHolder
 
 /**
  * Registration screen for a new account and password. It checks the input locally, asks the

@@ -31,10 +31,10 @@ import app.login.presenter.PhoneLoginPresenter
 import app.login.session.SessionStore
 import app.login.sms.InputFormUtils
 import app.login.sms.MaxLengthTextWatcher
-import sdk.login.core.util.requestSmsCode
-import sdk.login.core.util.setDebouncedClickListener
-import sdk.login.core.util.setSendCodeClickListener
-import sdk.login.core.widget.loading.LoadingHelper
+import app.login.sms.requestSmsCode
+import app.login.sms.setDebouncedClickListener
+import app.login.sms.setSendCodeClickListener
+import sdk.login.ui.widget.floatview.LoadingHelper
 
 /**
  * 手机号验证登录的界面
@@ -134,8 +134,8 @@ class PhoneVerifyLoginActivity :
         map["channelIdForLogin"] = HttpConstant.SDK_CHANNEL_ID
         map["sdkParamsSign"] = HttpConstant.SDK_PARAMS_SIGN
         map["_client_env"] = HttpConstant.CLIENT_ENV
-        mPresenter.model.setCallBack(PhoneLoginCallback(mPresenter))
-        mPresenter.model.sendPostRequest(map)
+        mPresenter.phoneLoginRequest.setCallBack(PhoneLoginCallback(mPresenter))
+        mPresenter.phoneLoginRequest.sendPostRequest(map)
     }
 
     override fun verifyPhoneLoginSuccess(data: ResponseBean<LoginBean>?) {
@@ -146,7 +146,7 @@ class PhoneVerifyLoginActivity :
         GMToastUtils.show("登录成功")
         // The session is saved before SDKLoginManager is notified, so it is already stored when
         // the outer success callback runs.
-        SessionStore.instance.saveLoginInfo(
+        SessionStore.saveLoginInfo(
             data.data.uid,
             data.data.token,
             data.data.userName,

@@ -22,7 +22,7 @@ class BasicDialogHolder(context: Activity) : View.OnClickListener {
     init {
         this.activity = context
         val inflate = LayoutInflater.from(context).inflate(ProxyUtils.getLayout(context, "dialog_basic_info"), null)
-        val dialog = DialogFactory.instance.createDialog(context, inflate)
+        val dialog = DialogFactory.createDialog(context, inflate)
         this.dialog = dialog
         this.titleView = inflate.findViewById(ProxyUtils.getControl(context, "titleTv"))
         this.messageView = inflate.findViewById(ProxyUtils.getControl(context, "tv_msg"))
