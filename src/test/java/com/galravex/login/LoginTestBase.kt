@@ -1,0 +1,102 @@
+package com.galravex.login
+
+import android.app.Activity
+import android.os.Looper
+import android.provider.Settings
+import android.view.View
+import android.widget.CheckBox
+import android.widget.EditText
+import com.galravex.lib.GMSDKManager
+import com.galravex.lib.db.login.PasswordLoginSql
+import com.galravex.lib.network.net.HttpConstant
+import com.galravex.lib.util.ProxyUtils
+import com.galravex.login.bean.LoginBean
+import com.galravex.login.callback.ILoginCallback
+import org.junit.After
+import org.junit.Assert.fail
+import org.junit.Before
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import standin.StandInServer
+
+/** The game's side of the login jobs: the SDK started on a game Activity against the stand-in server. */
+abstract class LoginTestBase {
+    protected lateinit var server: StandInServer
+    protected lateinit var game: Activity
+    protected val events = mutableListOf<String>()
+    protected var user: LoginBean? = null
+    protected val callback = object : ILoginCallback {
+        override fun loginSuccess(data: LoginBean) {
+            user = data
+            events += "success"
+        }
+
+        override fun loginDefeat(code: Int, msg: String) {
+            events += "defeat $code $msg"
+        }
+    }
+
+    @Before
+    fun startSdk() {
+        server = StandInServer.start()
+        game = Robolectric.buildActivity(Activity::class.java).setup().get()
+        Settings.Secure.putString(game.contentResolver, Settings.Secure.ANDROID_ID, "device-1")
+        GMSDKManager.init(game)
+        LoginConstants.isLogin = false
+        PasswordLoginSql.query().forEach { PasswordLoginSql.delete(it) }
+    }
+
+    @After
+    fun stopServer() = server.stop()
+
+    protected fun login() = SDKLoginManager.login(game, "game1", HttpConstant.SDK_CHANNEL_ID, callback)
+
+    /** Runs main-thread work until [done] (requests answer on other threads). */
+    protected fun waitFor(what: String, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 8000
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return
+            Thread.sleep(15)
+        }
+        fail("timed out waiting for $what")
+    }
+
+    /** Builds the next Activity of type [T] that the SDK started (Robolectric only records the intent). */
+    protected inline fun <reified T : Activity> started(from: () -> Unit = {}): T {
+        from()
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        var found: android.content.Intent? = null
+        waitFor("start of ${T::class.java.simpleName}") {
+            while (found == null) {
+                val next = app.nextStartedActivity ?: break
+                if (next.component?.className == T::class.java.name) found = next
+            }
+            found != null
+        }
+        return Robolectric.buildActivity(T::class.java, found).setup().get()
+    }
+
+    protected fun <V : View> Activity.view(name: String): V = findViewById(ProxyUtils.getControl(this, name))!!
+
+    protected fun Activity.type(name: String, text: String) = view<EditText>(name).setText(text)
+
+    protected fun Activity.agree() {
+        view<CheckBox>("checkbox").isChecked = true
+    }
+
+    /** Clicks past the screens' 500 ms double-tap guard. */
+    protected fun Activity.click(name: String) {
+        Thread.sleep(510)
+        view<View>(name).performClick()
+    }
+
+    protected fun toast(): String? {
+        shadowOf(Looper.getMainLooper()).idle()
+        return ShadowToast.getTextOfLatestToast()
+    }
+
+    protected fun requests(path: String) = server.received.count { it.path == "/api/user/$path" }
+}

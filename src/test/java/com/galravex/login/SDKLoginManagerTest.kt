@@ -1,0 +1,208 @@
+package com.galravex.login
+
+import android.content.Context
+import android.view.View
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import app.login.log.LoginAccountAdapter
+import com.galravex.lib.util.ProxyUtils
+import com.galravex.login.bean.LoginBean
+import android.widget.TextView
+import app.login.callback.RegisterHelper
+import com.galravex.lib.GMSDKManager
+import com.galravex.lib.constant.SDKConstant
+import com.galravex.lib.db.login.PasswordLoginSql
+import com.galravex.lib.network.net.HttpConstant
+import com.galravex.lib.network.net.HttpRequestHelper
+import com.galravex.login.callback.ILogoutCallback
+import com.galravex.login.view.AutoLoginActivity
+import com.galravex.login.view.CodeLoginActivity
+import com.galravex.login.view.GiftBagActivity
+import com.galravex.login.view.PasswordLoginActivity
+import com.galravex.login.view.PasswordRegisterActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import sdk.login.ui.widget.floatview.LoadingHelper
+
+@RunWith(RobolectricTestRunner::class)
+class SDKLoginManagerTest : LoginTestBase() {
+
+    private val session get() = game.getSharedPreferences("xqhy_sp_login", Context.MODE_PRIVATE)
+
+    /** An account made through the registration the screens use (the session is then stored). */
+    private fun registered(name: String, password: String): LoginBean {
+        login()
+        RegisterHelper().register(mutableMapOf("username" to name, "password" to password, "type" to 1))
+        waitFor("registration") { user != null }
+        events.clear()
+        return user!!.also { user = null }
+    }
+
+    @Test
+    fun moduleInitRestoresTheStoredSession() {
+        session.edit().putString("X-Token", "t-1").putString("xqhy_uid", "42").putString("username", "p1").commit()
+        GMSDKManager.init(game)
+        assertEquals(1, LoginConstants.USE_LOGIN)
+        assertTrue(SDKConstant.IS_INIT_LOGIN)
+        assertEquals("t-1", HttpRequestHelper.getHeaders()["X-Token"])
+        assertEquals("42", LoginModuleService().getUserId())
+        assertEquals("p1", LoginModuleService().getUserUserName())
+    }
+
+    @Test
+    fun loginOpensThePasswordScreenOnlyForTheConfiguredChannel() {
+        SDKLoginManager.login(game, "game1", "other-channel", callback)
+        assertEquals(listOf("defeat -100 登录相关参数异常"), events)
+        login()
+        started<PasswordLoginActivity>()
+    }
+
+    @Test
+    fun registerThenLogInWithTheAccountShowsTheFloatBall() {
+        login()
+        val screen = started<PasswordLoginActivity>()
+        screen.click("tv_register")
+        val register = started<PasswordRegisterActivity>()
+        register.type("et_account", "player01")
+        register.type("et_password", "abc123")
+        register.type("et_again_password", "abc123")
+        register.agree()
+        register.view<TextView>("btn_register").performClick()
+        waitFor("registration") { user != null }
+        val uid = user!!.uid!!
+        assertEquals(1, user!!.isReigster)
+        assertEquals(session.getString("X-Token", null), user!!.token)
+        assertEquals(uid, LoginModuleService().getUserId())
+        assertTrue(server.received.any { it.path == "/api/statistics/event" })
+
+        // the game resumes: the float ball comes up; its gift entry (named by loadSdkData) opens the gift page
+        waitFor("sdk data") { LoadingHelper.getInstance().giftUrl != null }
+        LoginModuleService().onResume(game)
+        waitFor("float ball") { LoadingHelper.getInstance().isShowing }
+        LoadingHelper.getInstance().viewHolder.giftImage!!.performClick()
+        assertTrue(started<GiftBagActivity>().intent.getStringExtra("KEY_URL")!!.endsWith("/h5/gift"))
+        LoginModuleService().onPause()
+        assertFalse(LoadingHelper.getInstance().isShowing)
+
+        // log in again with it: the saved account is filled in
+        user = null
+        val again = started<PasswordLoginActivity>(from = { login() })
+        assertEquals("player01", again.view<TextView>("et_psw_login_account").text.toString())
+        again.agree()
+        again.click("btn_psw_login")
+        waitFor("login") { user != null }
+        assertEquals(uid, user!!.uid)
+        assertEquals(session.getString("X-Token", null), user!!.token)
+    }
+
+    @Test
+    fun passwordLoginIsRefusedOnAWrongPasswordAndAnEmptyAccount() {
+        registered("player02", "abc123")
+        val screen = started<PasswordLoginActivity>(from = { login() })
+        screen.agree()
+        screen.type("et_psw_login_password", "abc124")
+        screen.type("et_psw_login_account", "")
+        screen.click("btn_psw_login")
+        assertEquals("请输入账号", toast())
+        assertEquals(0, requests("v4a/loginv2"))
+
+        screen.type("et_psw_login_account", "player02")
+        screen.click("btn_psw_login")
+        waitFor("refusal") { events.isNotEmpty() }
+        assertEquals(listOf("defeat 20002 密码错误"), events)
+        assertEquals("密码错误", toast())
+        assertNull(user)
+    }
+
+    @Test
+    fun autoLoginChecksTheStoredTokenElseOpensTheLoginScreen() {
+        val account = registered("player03", "abc123")
+        SDKLoginManager.autoLogin(game, "game1", HttpConstant.SDK_CHANNEL_ID, callback)
+        started<AutoLoginActivity>()
+        waitFor("auto-login") { user != null }
+        assertEquals(account.uid, user!!.uid)
+        assertEquals(1, requests("v4a/checkToken"))
+
+        session.edit().remove("X-Token").commit()
+        user = null
+        SDKLoginManager.autoLogin(game, "game1", HttpConstant.SDK_CHANNEL_ID, callback)
+        started<AutoLoginActivity>()
+        started<PasswordLoginActivity>()
+        assertNull(user)
+        assertEquals(1, requests("v4a/checkToken"))
+    }
+
+    @Test
+    fun logoutReachesTheGameAndClearsTheSession() {
+        var loggedOut = 0
+        SDKLoginManager.addLogoutCallback(object : ILogoutCallback {
+            override fun logout() {
+                loggedOut++
+            }
+        })
+        registered("player04", "abc123")
+        assertTrue(LoginConstants.isLogin)
+        LoginModuleService().logout()
+        assertEquals(1, loggedOut)
+        assertFalse(LoginConstants.isLogin)
+        assertEquals("", LoginModuleService().getUserId())
+        assertNull(HttpRequestHelper.getHeaders()["X-Token"])
+    }
+
+    @Test
+    fun smsCodeLoginRefusesAMalformedPhoneThenCountsDownAndLogsIn() {
+        val screen = started<PasswordLoginActivity>(from = { login() })
+        screen.click("tv_code_login")
+        val code = started<CodeLoginActivity>()
+        code.type("et_account", "1381234")
+        code.view<TextView>("tv_send_code").performClick()
+        assertEquals("请输入正确的手机号", toast())
+        assertEquals(0, requests("sendSms"))
+
+        code.type("et_account", "13812345678")
+        code.view<TextView>("tv_send_code").performClick()
+        @Suppress("UNCHECKED_CAST")
+        val codes = server.state["login.smsCodes"] as Map<String, String>
+        waitFor("code sent") { code.view<TextView>("tv_send_code").text.endsWith("s") }
+        assertFalse(code.view<TextView>("tv_send_code").isEnabled)
+        assertEquals("验证码已发送", toast())
+
+        code.type("et_code", codes.getValue("13812345678"))
+        code.agree()
+        code.view<TextView>("btn_login").performClick()
+        waitFor("login") { user != null }
+        assertEquals("13812345678", user!!.userName)
+        assertTrue(code.isFinishing)
+    }
+
+    @Test
+    fun savedAccountsDropDownPicksAndForgets() {
+        SavePasswordLoginAccount.saveAccount("older01", "abc123")
+        Thread.sleep(5)
+        SavePasswordLoginAccount.saveAccount("newer01", "xyz789")
+        val screen = started<PasswordLoginActivity>(from = { login() })
+        assertEquals("newer01", screen.view<TextView>("et_psw_login_account").text.toString())
+        assertEquals(View.VISIBLE, screen.view<View>("cb_psw_login_account").visibility)
+
+        val adapter = PasswordLoginActivity::class.java.getDeclaredField("mLoginAccountAdapter")
+            .apply { isAccessible = true }.get(screen) as LoginAccountAdapter
+        val rows = RecyclerView(screen).apply {
+            layoutManager = LinearLayoutManager(screen)
+            this.adapter = adapter
+            measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY))
+            layout(0, 0, 600, 800)
+        }
+        rows.getChildAt(1).performClick()
+        assertEquals("older01", screen.view<TextView>("et_psw_login_account").text.toString())
+        assertEquals("abc123", screen.view<TextView>("et_psw_login_password").text.toString())
+
+        rows.getChildAt(0).findViewById<View>(ProxyUtils.getControl(screen, "iv_delete")).performClick()
+        assertEquals(listOf("older01"), PasswordLoginSql.query().map { it.account })
+        assertEquals(1, adapter.itemCount)
+    }
+}
