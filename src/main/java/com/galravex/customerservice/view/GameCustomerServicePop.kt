@@ -16,6 +16,7 @@ import android.widget.PopupWindow
 import android.widget.TextView
 import com.galravex.customerservice.R
 import com.galravex.customerservice.SDKCustomerServiceManager
+import com.galravex.security.view.BaseDialogHolder as CustomerServiceDialogHolder
 import com.galravex.lib.constant.SDKConstant
 
 /**

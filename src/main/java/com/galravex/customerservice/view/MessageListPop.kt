@@ -11,6 +11,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.galravex.customerservice.R
 import com.galravex.customerservice.SDKCustomerServiceManager
+import com.galravex.security.view.BaseDialogHolder as CustomerServiceDialogHolder
 
 /**
  * Description: 消息列表弹窗
@@ -65,7 +66,7 @@ class MessageListPop(var mContext: Context) :
         // Frame 0 is this method and frame 1 its caller. A dismiss from dispatchKeyEvent is the
         // back key, which steps the page back instead of closing. Any other caller closes at once.
         val stackTrace = Exception().stackTrace
-        if (stackTrace.size >= 2 && "dispatchKeyEvent".equals(stackTrace[1].methodName)) {
+        if (stackTrace.size >= 2 && stackTrace[1].methodName.endsWith("dispatchKeyEvent")) {
             onHandleGoBack()
         } else
             dismissSelf()
