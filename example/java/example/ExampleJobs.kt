@@ -4,6 +4,8 @@ import android.app.Activity
 import com.galravex.lib.privacy.view.PermissionDialogActivity
 import com.galravex.lib.privacy.view.PrivacyDialogActivity
 import com.galravex.statistics.StatisManager
+import com.alvinex.backgrounddownload.BackgroundDownload
+import java.io.File
 
 /** One job: a button on the host screen; its action runs when the button is clicked. */
 class Job(val name: String, val action: (ExampleActivity) -> Unit)
@@ -16,6 +18,19 @@ object ExampleJobs {
 
     val jobs = listOf(
         Job("statistics event") { host -> StatisManager.setOnEvent("example_click"); host.status("event sent") },
+        Job("download") { host ->
+            // the list: two header lines, then name|path|url|from|to|hash|currentSize| per range (two per file)
+            val list = File(host.filesDir, "download.list")
+            list.writeText("version 1\nfiles\n" + listOf("a.bin" to 200000, "b.bin" to 150000).joinToString("") { (name, size) ->
+                val url = System.getProperty("gamesdk.server") + "/download/files/$size/$name"
+                "#$name|${host.filesDir}/$name|$url|0|${size / 2 - 1}|-|0|\n#$name|${host.filesDir}/$name|$url|${size / 2}|${size - 1}|-|0|\n"
+            })
+            BackgroundDownload.start(host, list.path)
+            host.status("download started")
+        },
+        Job("download status") { host ->
+            host.status("done=${BackgroundDownload.isDone()} bytes=${BackgroundDownload.getDownloadedBytes()} error=${BackgroundDownload.getError()}")
+        },
     )
 
     /** What the runner does on a screen the SDK opens, by Activity class name. */

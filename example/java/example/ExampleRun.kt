@@ -26,6 +26,7 @@ class ExampleRun {
 
     @Test
     fun run() {
+        System.setProperty("robolectric.bindRealServices", "true") // bound services run (background download)
         val server = StandInServer.start()
         try {
             println("stand-in server: ${server.baseUrl()}")
