@@ -15,6 +15,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Before;
@@ -102,6 +103,28 @@ public class BackgroundDownloadTest {
         assertServed("a.bin", "/download/files/200000/a.bin");
         assertServed("b.bin", "/download/files/150000/b.bin");
         assertFalse(new File(list).exists());
+    }
+
+    @Test
+    public void bytesAlreadyOnDiskAreKeptAndTheRestIsAppended() throws Exception {
+        BackgroundDownload.setDownloadConfig(8, 2, 10);
+        String url = base + "/download/files/5000/c.bin";
+        byte[] served;
+        try (InputStream in = new URL(url).openStream()) {
+            served = in.readAllBytes();
+        }
+        File file = new File(tmp.getRoot(), "data/c.bin");
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), Arrays.copyOf(served, 1200));
+        File list = tmp.newFile();
+        Files.writeString(list.toPath(), "version 1\nfiles\n#c|" + file + "|" + url + "|0|4999|hash|1200|\n");
+
+        start(list.getPath());
+        awaitDone();
+
+        assertEquals(5000, BackgroundDownload.getDownloadedBytes());
+        assertArrayEquals(served, Files.readAllBytes(file.toPath()));
+        assertEquals("bytes=1200-4999", server.received.get(server.received.size() - 1).header("Range"));
     }
 
     @Test
