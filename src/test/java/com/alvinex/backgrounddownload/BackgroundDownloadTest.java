@@ -51,6 +51,7 @@ public class BackgroundDownloadTest {
         BackgroundDownload.setPaused(false);
         BackgroundDownload.m_Callbacks = null;
         server.stop();
+        System.clearProperty("robolectric.bindRealServices");
     }
 
     /** The list: two header lines, then name|path|url|from|to|hash|currentSize| per range. */
