@@ -1,6 +1,7 @@
 package com.galravex.login
 
 import android.content.Context
+import android.provider.Settings
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -20,6 +21,12 @@ import com.galravex.login.view.CodeLoginActivity
 import com.galravex.login.view.GiftBagActivity
 import com.galravex.login.view.PasswordLoginActivity
 import com.galravex.login.view.PasswordRegisterActivity
+import com.galravex.login.view.FastRegisterActivity
+import com.galravex.login.view.LoginVerifyRemindActivity
+import com.galravex.login.view.UserAgreementActivity
+import com.galravex.login.view.WebViewActivity
+import app.login.presenter.PhoneBindPresenterImpl
+import app.login.sms.SmsCodeHelper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -86,6 +93,9 @@ class SDKLoginManagerTest : LoginTestBase() {
         waitFor("float ball") { LoadingHelper.getInstance().isShowing }
         LoadingHelper.getInstance().viewHolder.giftImage!!.performClick()
         assertTrue(started<GiftBagActivity>().intent.getStringExtra("KEY_URL")!!.endsWith("/h5/gift"))
+        LoadingHelper.getInstance().viewHolder.privacyImage!!.performClick()
+        started<UserAgreementActivity>().click("userAgreementTv")
+        assertTrue(started<WebViewActivity>().intent.getStringExtra("url")!!.endsWith("/privacy/resign.html"))
         LoginModuleService().onPause()
         assertFalse(LoadingHelper.getInstance().isShowing)
 
@@ -204,5 +214,62 @@ class SDKLoginManagerTest : LoginTestBase() {
         rows.getChildAt(0).findViewById<View>(ProxyUtils.getControl(screen, "iv_delete")).performClick()
         assertEquals(listOf("older01"), PasswordLoginSql.query().map { it.account })
         assertEquals(1, adapter.itemCount)
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    private fun codes() = server.state["login.smsCodes"] as Map<String, String>
+
+    @Test
+    fun loginFromANewDeviceGoesThroughTheSmsCheck() {
+        val account = registered("player05", "abc123")
+        SmsCodeHelper.sendPhoneCode(null, "13900000001")
+        waitFor("code") { codes().containsKey("13900000001") }
+        PhoneBindPresenterImpl().sendBindCode("13900000001", codes().getValue("13900000001"))
+        waitFor("bind") { codes().isEmpty() }
+
+        val screen = started<PasswordLoginActivity>(from = { login() })
+        screen.agree()
+        screen.type("et_psw_login_account", "player05")
+        screen.type("et_psw_login_password", "abc123")
+        screen.click("btn_psw_login")
+        waitFor("login") { user != null }
+        Settings.Secure.putString(game.contentResolver, Settings.Secure.ANDROID_ID, "device-2")
+        user = null
+        screen.click("btn_psw_login")
+        val verify = started<LoginVerifyRemindActivity>()
+        assertEquals("139****0001", verify.view<TextView>("currentPhoneTv").text.toString())
+        verify.view<View>("verifyBtn").performClick()
+        verify.view<View>("tv_send_code").performClick()
+        waitFor("code") { codes().containsKey("13900000001") }
+        verify.type("et_code", codes().getValue("13900000001"))
+        verify.view<View>("btn_login").performClick()
+        waitFor("login") { user != null }
+        assertEquals(account.uid, user!!.uid)
+        assertTrue(verify.isFinishing)
+    }
+
+    @Test
+    fun quickRegistrationTakesTheServersAccountAndLogsIn() {
+        val screen = started<PasswordLoginActivity>(from = { login() })
+        waitFor("quick registration offer") { screen.view<View>("fastRegisterBtn").visibility == View.VISIBLE }
+        screen.click("fastRegisterBtn")
+        val quick = started<FastRegisterActivity>()
+        waitFor("generated account") { quick.view<TextView>("et_account").text.isNotEmpty() }
+        val name = quick.view<TextView>("et_account").text.toString()
+        quick.agree()
+        quick.click("btn_register")
+        waitFor("registration") { user != null }
+        assertEquals(name, user!!.userName)
+        assertEquals(listOf(name), PasswordLoginSql.query().map { it.account })
+    }
+
+    @Test
+    fun updateGameIdTellsTheServerWhatIsPlayed() {
+        val account = registered("player06", "abc123")
+        SDKLoginManager.updateGameId("game2")
+        waitFor("user_play") { requests("user_play") == 1 }
+        val sent = server.received.first { it.path == "/api/user/user_play" }.params()
+        assertEquals(account.uid, sent["user_id"])
+        assertEquals("game2", sent["game_id"])
     }
 }
