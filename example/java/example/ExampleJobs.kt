@@ -3,6 +3,10 @@ package example
 import android.app.Activity
 import com.galravex.lib.privacy.view.PermissionDialogActivity
 import com.galravex.lib.privacy.view.PrivacyDialogActivity
+import com.galravex.lib.network.net.HttpConstant
+import com.galravex.login.SDKLoginManager
+import com.galravex.login.view.PasswordLoginActivity
+import com.galravex.login.view.PasswordRegisterActivity
 import com.galravex.statistics.StatisManager
 
 /** One job: a button on the host screen; its action runs when the button is clicked. */
@@ -16,6 +20,11 @@ object ExampleJobs {
 
     val jobs = listOf(
         Job("statistics event") { host -> StatisManager.setOnEvent("example_click"); host.status("event sent") },
+        Job("login") { host -> SDKLoginManager.login(host, "game1", HttpConstant.SDK_CHANNEL_ID, LoginJobs.callback(host)) },
+        Job("login again") { host -> SDKLoginManager.login(host, "game1", HttpConstant.SDK_CHANNEL_ID, LoginJobs.callback(host)) },
+        Job("auto-login") { host -> SDKLoginManager.autoLogin(host, "game1", HttpConstant.SDK_CHANNEL_ID, LoginJobs.callback(host)) },
+        Job("logout") { host -> LoginJobs.logout(host) },
+        Job("auto-login after logout") { host -> SDKLoginManager.autoLogin(host, "game1", HttpConstant.SDK_CHANNEL_ID, LoginJobs.callback(host)) },
     )
 
     /** What the runner does on a screen the SDK opens, by Activity class name. */
@@ -24,5 +33,7 @@ object ExampleJobs {
             ExampleRun.click(screen, if (System.getProperty("example.privacy") == "refuse") "不同意" else "同意")
         },
         PermissionDialogActivity::class.java.name to { screen -> ExampleRun.grantPermissions(screen) },
+        PasswordLoginActivity::class.java.name to { screen -> LoginJobs.passwordScreen(screen) },
+        PasswordRegisterActivity::class.java.name to { screen -> LoginJobs.registerScreen(screen) },
     )
 }
