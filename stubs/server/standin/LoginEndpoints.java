@@ -104,8 +104,8 @@ public final class LoginEndpoints implements StandInServer.Endpoints {
             String name = r.params().get("username");
             Account a = name == null ? null : byName.get(name);
             if (a == null) a = byPhone(name);
-            if (a == null) return StandInServer.Reply.sdk(20001, "用户不存在", name);
-            if (a.mobile.isEmpty()) return StandInServer.Reply.sdk(20031, "当前账户未绑定手机号", name);
+            if (a == null) return StandInServer.Reply.sdk(20001, "用户不存在", map("username", name));
+            if (a.mobile.isEmpty()) return StandInServer.Reply.sdk(20031, "当前账户未绑定手机号", map("username", name));
             return StandInServer.Reply.ok(map("uid", a.uid, "username", a.username, "mobile", a.mobile));
         });
         StandInServer.Handler verify = r -> {

@@ -1,0 +1,227 @@
+package com.galravex.login
+
+import android.content.Context
+import android.view.View
+import android.widget.TextView
+import app.login.callback.RegisterHelper
+import com.galravex.lib.network.net.HttpConstant
+import com.galravex.login.callback.IClickAccountLogOffCallback
+import com.galravex.login.callback.IIdentificationCallback
+import com.galravex.login.callback.ILogoutCallback
+import com.galravex.login.view.AccountActivity
+import com.galravex.login.view.AccountLogOffActivity
+import com.galravex.login.view.BindPhoneActivity
+import com.galravex.login.view.ChangePassWordActivity
+import com.galravex.login.view.ChangePasswordVerificationPhone
+import com.galravex.login.view.CustomerServiceActivity
+import com.galravex.login.view.FindUserNamePhoneChangePwdActivity
+import com.galravex.login.view.InvoiceHelperActivity
+import com.galravex.login.view.MoreActivity
+import com.galravex.login.view.PasswordLoginActivity
+import com.galravex.login.view.RealNameActivity
+import com.galravex.login.view.SetNewPasswordActivity
+import com.galravex.login.view.VerifitionActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import sdk.login.ui.widget.floatview.LoadingHelper
+
+/** The account centre's jobs, from SDKLoginManager.gameAccount after a login, against the stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class AccountCentreTest : LoginTestBase() {
+
+    private val session get() = game.getSharedPreferences("xqhy_sp_login", Context.MODE_PRIVATE)
+
+    @Suppress("UNCHECKED_CAST")
+    private fun codeSentTo(phone: String): String? = (server.state["login.smsCodes"] as Map<String, String>)[phone]
+
+    /** Registers (the session is stored) and opens the account centre as the game does. */
+    private fun accountCentre(name: String, password: String = "abc123"): AccountActivity {
+        login()
+        RegisterHelper().register(mutableMapOf("username" to name, "password" to password, "type" to 1))
+        waitFor("registration") { user != null }
+        events.clear()
+        return started { SDKLoginManager.gameAccount(game) }
+    }
+
+    private fun AccountActivity.bindPhone(phone: String) {
+        click("tv_change_bind_phone")
+        val bind = started<BindPhoneActivity>()
+        bind.type("et_account", phone)
+        bind.click("tv_send_code")
+        waitFor("code") { codeSentTo(phone) != null }
+        bind.type("et_code", codeSentTo(phone)!!)
+        bind.click("btn_bind")
+        waitFor("bound phone") { session.getString("xqhy_phone", "") == phone }
+    }
+
+    private fun passwordLogin(name: String, password: String): PasswordLoginActivity {
+        user = null
+        events.clear()
+        val screen = started<PasswordLoginActivity>(from = { login() })
+        screen.agree()
+        screen.type("et_psw_login_account", name)
+        screen.type("et_psw_login_password", password)
+        screen.click("btn_psw_login")
+        waitFor("login reply") { user != null || events.isNotEmpty() }
+        return screen
+    }
+
+    @Test
+    fun bindPhoneWithTheIssuedCodeAndRefuseAWrongOne() {
+        val centre = accountCentre("acc01")
+        assertEquals("acc01", centre.view<TextView>("tv_account").text.toString())
+        centre.click("tv_change_bind_phone")
+        val bind = started<BindPhoneActivity>()
+        bind.type("et_account", "13800000001")
+        bind.click("tv_send_code")
+        waitFor("code") { codeSentTo("13800000001") != null }
+        val code = codeSentTo("13800000001")!!
+        bind.type("et_code", if (code == "999999") "999998" else "999999")
+        bind.click("btn_bind")
+        waitFor("refusal") { toast() == "验证码错误" }
+        assertEquals("", session.getString("xqhy_phone", ""))
+
+        bind.type("et_code", code)
+        bind.click("btn_bind")
+        waitFor("bound phone") { session.getString("xqhy_phone", "") == "13800000001" }
+        assertTrue(bind.isFinishing)
+    }
+
+    @Test
+    fun changedPasswordIsTheOneTheNextLoginTakes() {
+        val centre = accountCentre("acc02", "abc123")
+        val logouts = mutableListOf<String>()
+        SDKLoginManager.addLogoutCallback(object : ILogoutCallback {
+            override fun logout() { logouts += "logout" }
+        })
+        centre.click("tv_change_password")
+        val change = started<ChangePassWordActivity>()
+        change.type("edit_old_password", "abc123")
+        change.type("edit_new_password", "xyz789")
+        change.type("edit_new_again_password", "xyz789")
+        change.click("tv_submit")
+        waitFor("logout after the change") { logouts.isNotEmpty() }
+        assertFalse(LoginConstants.isLogin)
+
+        passwordLogin("acc02", "abc123")
+        assertEquals(listOf("defeat 20002 密码错误"), events)
+        passwordLogin("acc02", "xyz789")
+        assertEquals("acc02", user!!.userName)
+    }
+
+    @Test
+    fun changePasswordThroughTheBoundPhoneSetsTheNewOne() {
+        val centre = accountCentre("acc03", "abc123")
+        centre.bindPhone("13800000003")
+        centre.click("tv_change_password")
+        val verify = started<ChangePasswordVerificationPhone>()
+        verify.click("tv_send_code")
+        waitFor("code") { codeSentTo("13800000003") != null }
+        verify.type("et_code", codeSentTo("13800000003")!!)
+        verify.click("btn_login")
+        val set = started<SetNewPasswordActivity>()
+        set.type("edit_new_password", "new456")
+        set.type("edit_new_again_password", "new456")
+        set.click("tv_submit")
+        waitFor("change") { requests("modifyPassword") == 1 && !LoginConstants.isLogin }
+
+        passwordLogin("acc03", "new456")
+        assertEquals("acc03", user!!.userName)
+    }
+
+    @Test
+    fun forgotPasswordTellsAnUnknownUserElseResetsThroughTheBoundPhone() {
+        val centre = accountCentre("acc04", "abc123")
+        centre.bindPhone("13800000004")
+        SDKLoginManager.logout()
+        val screen = started<PasswordLoginActivity>(from = { login() })
+        screen.click("tv_forget_password")
+        val find = started<FindUserNamePhoneChangePwdActivity>()
+        find.type("edit_forget_pwd_account", "nobody01")
+        find.click("btn_forget_pwd_submit")
+        waitFor("refusal") { toast() == "用户不存在" }
+
+        find.type("edit_forget_pwd_account", "acc04")
+        find.click("btn_forget_pwd_submit")
+        val verify = started<VerifitionActivity>()
+        verify.click("tv_new_phone_getcode")
+        waitFor("code") { codeSentTo("13800000004") != null }
+        verify.type("edit_new_phone", "13800000004")
+        verify.type("edit_new_phone_code", codeSentTo("13800000004")!!)
+        verify.click("btn_change_phone_submit")
+        val set = started<SetNewPasswordActivity>()
+        set.type("edit_new_password", "reset99")
+        set.type("edit_new_again_password", "reset99")
+        set.click("tv_submit")
+        waitFor("reset") { requests("modifyPassword") == 1 }
+
+        passwordLogin("acc04", "reset99")
+        assertEquals("acc04", user!!.userName)
+    }
+
+    @Test
+    fun realNameReachesTheHostsIdentificationCallback() {
+        val heard = mutableListOf<Int>()
+        SDKLoginManager.setIdentificationCallback(object : IIdentificationCallback {
+            override fun identificationSuccess(ageStatus: Int) { heard += ageStatus }
+        })
+        val centre = accountCentre("acc05")
+        session.edit().putInt("xqhy_age_status", 0).commit()
+        centre.click("tv_real_name")
+        val realName = started<RealNameActivity>()
+        realName.type("et_real_name", "张三")
+        realName.type("et_id_card", "11010119900101123X")
+        realName.click("btn_submit")
+        waitFor("identification") { heard.isNotEmpty() }
+        assertEquals(listOf(1), heard)
+        assertEquals(1, session.getInt("xqhy_age_status", 0))
+    }
+
+    @Test
+    fun cancellationFromMoreEndsTheSession() {
+        val centre = accountCentre("acc06")
+        val logouts = mutableListOf<String>()
+        SDKLoginManager.addLogoutCallback(object : ILogoutCallback {
+            override fun logout() { logouts += "logout" }
+        })
+        SDKLoginManager.clickAccountLogOffCallback = object : IClickAccountLogOffCallback {
+            override fun clickAccountLogOff() {
+                SDKLoginManager.logOffCode = 0
+                SDKLoginManager.isPlaying = false
+                SDKLoginManager.checkAccountLogOff()
+            }
+        }
+        centre.click("tv_more_settings")
+        val more = started<MoreActivity>()
+        more.click("tv_accountLogOff")
+        val logOff = started<AccountLogOffActivity>()
+        logOff.type("et_real_name", "张三")
+        logOff.type("et_id_card", "11010119900101123X")
+        logOff.click("btn_check")
+        waitFor("identity check") { logOff.view<View>("btn_log_off").visibility == View.VISIBLE }
+        logOff.click("btn_log_off")
+        waitFor("session end") { logouts.isNotEmpty() }
+        assertFalse(LoginConstants.isLogin)
+        assertEquals("", session.getString("X-Token", ""))
+        assertEquals(1, requests("userCancel"))
+    }
+
+    @Test
+    fun customerServiceAndInvoiceOpenFromTheirEntries() {
+        val centre = accountCentre("acc07")
+        waitFor("sdk data") { LoadingHelper.getInstance().giftUrl != null && HttpConstant.INVOICE_H5_URL != null }
+        LoginModuleService().onResume(game)
+        waitFor("float ball") { LoadingHelper.getInstance().isShowing }
+        LoadingHelper.getInstance().viewHolder.contactImage!!.performClick()
+        assertTrue(started<CustomerServiceActivity>().intent.getStringExtra("KEY_URL")!!.endsWith("/h5/contact"))
+        LoginModuleService().onPause()
+
+        centre.click("tv_more_settings")
+        started<MoreActivity>().click("invoiceHelperTv")
+        started<InvoiceHelperActivity>()
+    }
+}
