@@ -7,6 +7,7 @@ import com.galravex.lib.network.net.HttpConstant
 import com.galravex.login.SDKLoginManager
 import com.galravex.login.view.PasswordLoginActivity
 import com.galravex.login.view.PasswordRegisterActivity
+import com.galravex.login.view.RealNameActivity
 import com.galravex.statistics.StatisManager
 import com.alvinex.backgrounddownload.BackgroundDownload
 import java.io.File
@@ -25,6 +26,8 @@ object ExampleJobs {
         Job("login") { host -> SDKLoginManager.login(host, "game1", HttpConstant.SDK_CHANNEL_ID, LoginJobs.callback(host)) },
         Job("login again") { host -> SDKLoginManager.login(host, "game1", HttpConstant.SDK_CHANNEL_ID, LoginJobs.callback(host)) },
         Job("auto-login") { host -> SDKLoginManager.autoLogin(host, "game1", HttpConstant.SDK_CHANNEL_ID, LoginJobs.callback(host)) },
+        Job("account centre") { host -> SDKLoginManager.gameAccount(host) },
+        Job("real name") { host -> AccountJobs.realName(host) },
         Job("logout") { host -> LoginJobs.logout(host) },
         Job("auto-login after logout") { host -> SDKLoginManager.autoLogin(host, "game1", HttpConstant.SDK_CHANNEL_ID, LoginJobs.callback(host)) },
         Job("download") { host ->
@@ -50,5 +53,6 @@ object ExampleJobs {
         PermissionDialogActivity::class.java.name to { screen -> ExampleRun.grantPermissions(screen) },
         PasswordLoginActivity::class.java.name to { screen -> LoginJobs.passwordScreen(screen) },
         PasswordRegisterActivity::class.java.name to { screen -> LoginJobs.registerScreen(screen) },
+        RealNameActivity::class.java.name to { screen -> AccountJobs.realNameScreen(screen) },
     )
 }

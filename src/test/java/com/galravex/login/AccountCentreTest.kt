@@ -13,6 +13,8 @@ import com.galravex.login.view.AccountLogOffActivity
 import com.galravex.login.view.BindPhoneActivity
 import com.galravex.login.view.ChangePassWordActivity
 import com.galravex.login.view.ChangePasswordVerificationPhone
+import com.galravex.login.view.ChangePhoneActivity
+import com.galravex.login.view.ChangephoneVerifitionActivity
 import com.galravex.login.view.CustomerServiceActivity
 import com.galravex.login.view.FindUserNamePhoneChangePwdActivity
 import com.galravex.login.view.InvoiceHelperActivity
@@ -89,6 +91,28 @@ class AccountCentreTest : LoginTestBase() {
         bind.click("btn_bind")
         waitFor("bound phone") { session.getString("xqhy_phone", "") == "13800000001" }
         assertTrue(bind.isFinishing)
+    }
+
+    @Test
+    fun changeTheBoundPhoneAfterTheOldOnesCode() {
+        accountCentre("acc08").bindPhone("13800000008")
+        val centre = started<AccountActivity> { SDKLoginManager.gameAccount(game) }
+        assertEquals("更换绑定手机", centre.view<TextView>("tv_change_bind_phone").text.toString())
+        centre.click("tv_change_bind_phone")
+        val verify = started<ChangephoneVerifitionActivity>()
+        assertEquals("138******08", verify.view<TextView>("et_account").text.toString())
+        verify.click("tv_send_code")
+        waitFor("code") { codeSentTo("13800000008") != null }
+        verify.type("et_code", codeSentTo("13800000008")!!)
+        verify.click("btn_login")
+        val change = started<ChangePhoneActivity>()
+        change.type("et_account", "13900000008")
+        change.click("tv_send_code")
+        waitFor("code") { codeSentTo("13900000008") != null }
+        change.type("et_code", codeSentTo("13900000008")!!)
+        change.click("btn_bind")
+        waitFor("new phone") { session.getString("xqhy_phone", "") == "13900000008" }
+        assertTrue(change.isFinishing && verify.isFinishing)
     }
 
     @Test
