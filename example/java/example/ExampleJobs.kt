@@ -4,6 +4,8 @@ import android.app.Activity
 import com.galravex.lib.privacy.view.PermissionDialogActivity
 import com.galravex.lib.privacy.view.PrivacyDialogActivity
 import com.galravex.statistics.StatisManager
+import com.galravex.campaign.ClaimGameRewardsManager
+import standin.CampaignEndpoints
 
 /** One job: a button on the host screen; its action runs when the button is clicked. */
 class Job(val name: String, val action: (ExampleActivity) -> Unit)
@@ -16,6 +18,13 @@ object ExampleJobs {
 
     val jobs = listOf(
         Job("statistics event") { host -> StatisManager.setOnEvent("example_click"); host.status("event sent") },
+        Job("trade") { host -> TradeJobs.trade(host) },
+        Job("trade page: switch role") { TradeJobs.tradePage("{\"action\":\"switchRole\",\"data\":\"role-2\"}") },
+        Job("rewards init") { host -> ClaimGameRewardsManager.init(host, CampaignEndpoints.MODULE_KEY, "1001", "u1") },
+        Job("rewards") { host -> TradeJobs.rewards(host) },
+        Job("rewards page: show title") {
+            TradeJobs.rewardsPage("{\"action\":\"showTitle\",\"data\":{\"myTitleState\":\"1\",\"othersTitleState\":\"0\"}}")
+        },
     )
 
     /** What the runner does on a screen the SDK opens, by Activity class name. */
