@@ -10,6 +10,8 @@ import retrofit2.Retrofit;
 
 /**
  * 请求管理
+ * Used once per request (ApiRequest or BaseRequest). baseUrl and the holders belong to each
+ * instance, while extraConfig, retrofit and okHttpClient are static and shared.
  */
 public final class HttpManager {
 
