@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Activity
 import android.content.pm.PackageManager
 import android.widget.TextView
+import com.galravex.lib.authentication.SDKServiceUtil
 import com.galravex.lib.constant.SDKConstant
 import com.galravex.lib.network.net.HttpConstant
 import com.galravex.lib.network.net.HttpRequestHelper
@@ -50,13 +51,13 @@ class GMSDKManagerTest {
     }
 
     @Test
-    fun startWithoutModulesSetsIdsAndHeaders() {
-        // no login, security or APM module is in this build: the start skips them
+    fun startSkipsAbsentModulesAndSetsIdsAndHeaders() {
+        // a module that is not built in is skipped (none is, in core's own build)
         assertEquals("10086", SDKConstant.MAIN_APP_ID)
         assertEquals("1", HttpConstant.SDK_CHANNEL_ID)
         assertEquals("example-app-key", GMSDKUtil.getInitParameter("10086")!!.appKey)
         assertTrue(HttpRequestHelper.getHeaders()["User-Agent"]!!.contains("sdk%2F1.4.3.1"))
-        assertFalse(GMSDKUtil.USE_SECURITY_MODULE)
+        assertEquals(SDKServiceUtil.getSecurityService() != null, GMSDKUtil.USE_SECURITY_MODULE)
         GMSDKManager.onResume(game)
         GMSDKManager.onPause()
     }
