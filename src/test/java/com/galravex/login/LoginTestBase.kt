@@ -7,6 +7,7 @@ import android.view.View
 import android.widget.CheckBox
 import android.widget.EditText
 import com.galravex.lib.GMSDKManager
+import com.galravex.lib.constant.SDKConstant
 import com.galravex.lib.db.login.PasswordLoginSql
 import com.galravex.lib.network.net.HttpConstant
 import com.galravex.lib.util.ProxyUtils
@@ -45,6 +46,7 @@ abstract class LoginTestBase {
         Settings.Secure.putString(game.contentResolver, Settings.Secure.ANDROID_ID, "device-1")
         GMSDKManager.init(game)
         LoginConstants.isLogin = false
+        SDKConstant.gameCustomerServiceCurrentPortrait = false // another test may leave a service page up
         PasswordLoginSql.query().forEach { PasswordLoginSql.delete(it) }
     }
 
