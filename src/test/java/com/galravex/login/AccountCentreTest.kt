@@ -124,9 +124,16 @@ class AccountCentreTest : LoginTestBase() {
         })
         centre.click("tv_change_password")
         val change = started<ChangePassWordActivity>()
-        change.type("edit_old_password", "abc123")
+        change.type("edit_old_password", "abc124")
         change.type("edit_new_password", "xyz789")
+        change.type("edit_new_again_password", "xyz788")
+        change.click("tv_submit")
+        assertEquals("两次新密码不一致", toast())
         change.type("edit_new_again_password", "xyz789")
+        change.click("tv_submit")
+        waitFor("refusal of the wrong old password") { toast() == "原密码错误" }
+        assertTrue(LoginConstants.isLogin)
+        change.type("edit_old_password", "abc123")
         change.click("tv_submit")
         waitFor("logout after the change") { logouts.isNotEmpty() }
         assertFalse(LoginConstants.isLogin)
@@ -198,6 +205,10 @@ class AccountCentreTest : LoginTestBase() {
         centre.click("tv_real_name")
         val realName = started<RealNameActivity>()
         realName.type("et_real_name", "张三")
+        realName.type("et_id_card", "1101011990")
+        realName.click("btn_submit")
+        waitFor("refusal") { toast() == "身份信息有误" }
+        assertTrue(heard.isEmpty())
         realName.type("et_id_card", "11010119900101123X")
         realName.click("btn_submit")
         waitFor("identification") { heard.isNotEmpty() }
