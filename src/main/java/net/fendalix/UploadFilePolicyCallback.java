@@ -18,7 +18,7 @@ import java.util.Map;
  * Once an upload policy arrives, posts each crash file as its own form upload; a policy failure is
  * only logged.
  */
-public class UploadFilePolicyCallback extends AbsBaseRequest.CallBack {
+public class UploadFilePolicyCallback extends AbsBaseRequest.CallBack<ResponseBean<UploadFilePolicy>> {
     public final ReportUploader uploader;
     public final File[] files;
 
@@ -37,7 +37,7 @@ public class UploadFilePolicyCallback extends AbsBaseRequest.CallBack {
     }
 
     @Override
-    public void onRequestSuccess(Object result) {
+    public void onRequestSuccess(ResponseBean<UploadFilePolicy> result) {
         ResponseBean data = (ResponseBean) result;
         super.onRequestSuccess(data);
         ApmLog.debug("uploadFilePolicyRequest,onRequestSuccess,data:" + data);
