@@ -16,6 +16,7 @@ object ExampleJobs {
 
     val jobs = listOf(
         Job("statistics event") { host -> StatisManager.setOnEvent("example_click"); host.status("event sent") },
+        Job("crash") { host -> Thread { throw IllegalStateException("example crash") }.apply { start(); join() }; host.status("crashed: the next start uploads its log") },
     )
 
     /** What the runner does on a screen the SDK opens, by Activity class name. */

@@ -8,6 +8,7 @@ import com.galravex.lib.authentication.SDKServiceUtil
 import com.galravex.lib.constant.DeviceInfoConstant
 import com.galravex.lib.constant.SDKConstant
 import com.galravex.lib.network.net.HttpConstant
+import com.galravex.lib.oaid.OaidHelper
 import com.galravex.lib.privacy.PrivacyConstant
 import com.galravex.lib.privacy.view.PermissionDialogActivity
 import com.galravex.lib.privacy.view.PrivacyDialogActivity
@@ -55,6 +56,7 @@ object GMSDKManager {
             it.apmModulePreInit()
             it.apmModuleInit(activity.applicationContext, APM_TRACKER, APM_NET_SAMPLE_RATE, APM_CRASH)
         }
+        OaidHelper.getInstance().getOaid(null)
         if (SDKServiceUtil.getLoginService() != null) {
             // the login module starts the security module itself
             LoginModuleClass.loginClass()
