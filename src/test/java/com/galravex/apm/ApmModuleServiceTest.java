@@ -101,6 +101,14 @@ public class ApmModuleServiceTest {
     }
 
     @Test
+    public void recordsWaitingForTheTokenGoInOneSignedBatch() throws Exception {
+        StatisManager.INSTANCE.setOnEvent("apm_first");
+        StatisManager.INSTANCE.setOnEvent("apm_second");
+        await(() -> eventRecord("apm_first") != null && eventRecord("apm_second") != null);
+        assertTrue(server.received.stream().anyMatch(r -> r.path.startsWith("/logstores/") && r.params().containsKey("logs")));
+    }
+
+    @Test
     public void tencentFormCarriesTheRecord() throws Exception {
         server.state.put("monitoring.platform", "tencent");
         reportedEvent();
@@ -117,6 +125,7 @@ public class ApmModuleServiceTest {
         await(() -> !pending[0].exists());
         assertTrue(MonitoringEndpoints.uploads(server).get("crash/" + pending[0].getName()).contains("crash for the log"));
         assertTrue(logs().stream().anyMatch(r -> "crash".equals(r.get("type")) && pending[0].getName().equals(r.get("file_name"))));
+        assertTrue(logs().stream().noneMatch(r -> String.valueOf(r.get("url")).matches(".*(/monitor/upload|/api/v1/app/).*")));
     }
 
     @Test

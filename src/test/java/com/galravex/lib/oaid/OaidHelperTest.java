@@ -14,7 +14,9 @@ import android.os.RemoteException;
 
 import com.galravex.apm.ApmModuleServiceTest;
 import com.galravex.lib.GMSDKManager;
+import com.galravex.lib.constant.SDKConstant;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,13 +30,32 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class OaidHelperTest {
 
-    @Test
-    public void startReadsTheOaidFromTheHonorService() throws Exception {
+    private Activity activity;
+
+    @Before
+    public void setUp() throws Exception {
         Field instance = OaidHelper.class.getDeclaredField("oaidInstance");
         instance.setAccessible(true);
         instance.set(null, null);
         OAIDConstants.OAID = "";
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        SDKConstant.INSTANCE.setOAID_ERROR("");
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @Test
+    public void startWithoutAnOaidSourceSetsTheError() throws Exception {
+        StandInServer server = StandInServer.start();
+        try {
+            GMSDKManager.INSTANCE.init(activity);
+        } finally {
+            server.stop();
+        }
+        assertEquals("", OAIDConstants.OAID);
+        assertEquals("code:10001,msg:source oaid is not supported", SDKConstant.INSTANCE.getOAID_ERROR());
+    }
+
+    @Test
+    public void startReadsTheOaidFromTheHonorService() throws Exception {
         PackageInfo honor = new PackageInfo();
         honor.packageName = "com.hihonor.id";
         shadowOf(activity.getPackageManager()).installPackage(honor);
