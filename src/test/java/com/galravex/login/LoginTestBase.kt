@@ -9,6 +9,7 @@ import android.widget.EditText
 import com.galravex.lib.GMSDKManager
 import com.galravex.lib.db.login.PasswordLoginSql
 import com.galravex.lib.network.net.HttpConstant
+import com.galravex.lib.oaid.OAIDConstants
 import com.galravex.lib.util.ProxyUtils
 import com.galravex.login.bean.LoginBean
 import com.galravex.login.callback.ILoginCallback
@@ -42,7 +43,7 @@ abstract class LoginTestBase {
     fun startSdk() {
         server = StandInServer.start()
         game = Robolectric.buildActivity(Activity::class.java).setup().get()
-        Settings.Secure.putString(game.contentResolver, Settings.Secure.ANDROID_ID, "device-1")
+        device("device-1")
         GMSDKManager.init(game)
         LoginConstants.isLogin = false
         PasswordLoginSql.query().forEach { PasswordLoginSql.delete(it) }
@@ -50,6 +51,12 @@ abstract class LoginTestBase {
 
     @After
     fun stopServer() = server.stop()
+
+    /** The device id the password login sends: OAID when the phone-state permission is held, else ANDROID_ID. */
+    protected fun device(id: String) {
+        Settings.Secure.putString(game.contentResolver, Settings.Secure.ANDROID_ID, id)
+        OAIDConstants.OAID = id
+    }
 
     protected fun login() = SDKLoginManager.login(game, "game1", HttpConstant.SDK_CHANNEL_ID, callback)
 

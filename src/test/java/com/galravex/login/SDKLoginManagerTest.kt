@@ -1,7 +1,6 @@
 package com.galravex.login
 
 import android.content.Context
-import android.provider.Settings
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -233,7 +232,7 @@ class SDKLoginManagerTest : LoginTestBase() {
         screen.type("et_psw_login_password", "abc123")
         screen.click("btn_psw_login")
         waitFor("login") { user != null }
-        Settings.Secure.putString(game.contentResolver, Settings.Secure.ANDROID_ID, "device-2")
+        device("device-2")
         user = null
         screen.click("btn_psw_login")
         val verify = started<LoginVerifyRemindActivity>()
