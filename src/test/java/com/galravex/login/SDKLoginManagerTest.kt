@@ -1,6 +1,9 @@
 package com.galravex.login
 
 import android.content.Context
+import android.os.Looper
+import java.time.Duration
+import org.robolectric.Shadows.shadowOf
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -180,6 +183,9 @@ class SDKLoginManagerTest : LoginTestBase() {
         waitFor("code sent") { code.view<TextView>("tv_send_code").text.endsWith("s") }
         assertFalse(code.view<TextView>("tv_send_code").isEnabled)
         assertEquals("验证码已发送", toast())
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61))
+        assertTrue(code.view<TextView>("tv_send_code").isEnabled)
+        assertEquals("获取验证码", code.view<TextView>("tv_send_code").text.toString())
 
         code.type("et_code", codes.getValue("13812345678"))
         code.agree()
