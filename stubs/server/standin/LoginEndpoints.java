@@ -5,8 +5,9 @@
  * Replies: {"code":200,"msg":..,"data":..}; refusals carry these codes:
  *   20001 unknown user, 20002 wrong password, 20003 token not valid, 20005 account exists,
  *   20010 wrong or missing SMS code, 20011 malformed phone number, 20031 no bound phone,
- *   20040 identity not valid, 20060 risky login (msg is JSON {"phone","msg"}: the account has a
- *   bound phone and logs in from a new device_id), 2001 one-click login refused.
+ *   20040 identity not valid, 2001 one-click login refused. A password login from a device_id other
+ *   than the account's last one: 20060 when it has a bound phone (msg is JSON {"phone","msg"}; an SMS
+ *   code login follows), 2100 when it has none (data {utoken}; bindPhoneLogin follows).
  * A login reply's data is the user: uid, token, username, mobile, uphone, utoken, age_status,
  *   bind_phone (0), user_cancel (0), is_first_login, is_first_reg, open_chat_service, chat_service.
  * Body keys chosen here (not given by the SDK's code):
@@ -176,8 +177,13 @@ public final class LoginEndpoints implements StandInServer.Endpoints {
         if (a == null) return StandInServer.Reply.sdk(20001, "用户不存在", null);
         if (!a.password.equals(p.get("password"))) return StandInServer.Reply.sdk(20002, "密码错误", null);
         String device = String.valueOf(p.get("device_id"));
-        if (!a.mobile.isEmpty() && !a.lastDevice.isEmpty() && !a.lastDevice.equals(device)) {
+        if (!a.lastDevice.isEmpty() && !a.lastDevice.equals(device)) {
             a.lastDevice = "";
+            if (a.mobile.isEmpty()) {
+                String uToken = "u" + UUID.randomUUID().toString().replace("-", "");
+                byUToken.put(uToken, a);
+                return StandInServer.Reply.sdk(2100, "新设备登录，请先绑定手机号", map("utoken", uToken));
+            }
             return StandInServer.Reply.sdk(20060, StandInServer.GSON.toJson(map("phone", a.mobile, "msg", "检测到您在新设备登录，请验证手机号")), null);
         }
         a.lastDevice = device;

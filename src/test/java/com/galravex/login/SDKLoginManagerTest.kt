@@ -19,6 +19,7 @@ import com.galravex.lib.network.net.HttpConstant
 import com.galravex.lib.network.net.HttpRequestHelper
 import com.galravex.login.callback.ILogoutCallback
 import com.galravex.login.view.AutoLoginActivity
+import com.galravex.login.view.BindPhoneAndLoginActivity
 import com.galravex.login.view.CodeLoginActivity
 import com.galravex.login.view.GiftBagActivity
 import com.galravex.login.view.PasswordLoginActivity
@@ -276,5 +277,28 @@ class SDKLoginManagerTest : LoginTestBase() {
         val sent = server.received.first { it.path == "/api/user/user_play" }.params()
         assertEquals(account.uid, sent["user_id"])
         assertEquals("game2", sent["game_id"])
+    }
+
+    @Test
+    fun loginFromANewDeviceWithoutAPhoneBindsOneFirst() {
+        val account = registered("player07", "abc123")
+        val screen = started<PasswordLoginActivity>(from = { login() })
+        screen.agree()
+        screen.type("et_psw_login_account", "player07")
+        screen.type("et_psw_login_password", "abc123")
+        screen.click("btn_psw_login")
+        waitFor("login") { user != null }
+        device("device-2")
+        user = null
+        screen.click("btn_psw_login")
+        val bind = started<BindPhoneAndLoginActivity>()
+        bind.type("et_account", "13900000002")
+        bind.view<View>("tv_send_code").performClick()
+        waitFor("code") { codes().containsKey("13900000002") }
+        bind.type("et_code", codes().getValue("13900000002"))
+        bind.view<View>("btn_bind").performClick()
+        waitFor("login") { user != null }
+        assertEquals(account.uid, user!!.uid)
+        assertEquals("13900000002", user!!.mobile)
     }
 }
