@@ -7,6 +7,7 @@ import android.view.View
 import android.widget.CheckBox
 import android.widget.EditText
 import com.galravex.lib.GMSDKManager
+import com.galravex.lib.constant.SDKConstant
 import com.galravex.lib.db.login.PasswordLoginSql
 import com.galravex.lib.network.net.HttpConstant
 import com.galravex.lib.oaid.OAIDConstants
@@ -46,6 +47,7 @@ abstract class LoginTestBase {
         device("device-1")
         GMSDKManager.init(game)
         LoginConstants.isLogin = false
+        SDKConstant.gameCustomerServiceCurrentPortrait = false // another part's screen may have left it set
         PasswordLoginSql.query().forEach { PasswordLoginSql.delete(it) }
     }
 
