@@ -47,7 +47,7 @@ abstract class LoginTestBase {
         device("device-1")
         GMSDKManager.init(game)
         LoginConstants.isLogin = false
-        SDKConstant.gameCustomerServiceCurrentPortrait = false // another part's screen may have left it set
+        SDKConstant.gameCustomerServiceCurrentPortrait = false // another test may leave a service page up
         PasswordLoginSql.query().forEach { PasswordLoginSql.delete(it) }
     }
 
