@@ -16,7 +16,7 @@ import com.galravex.lib.network.net.AbsBaseRequest
 import com.galravex.lib.network.net.HttpConstant
 import com.galravex.lib.util.GMAppUtil
 import com.galravex.lib.util.GMFastClickUtil
-import com.galravex.lib.util.MD5Util
+import com.galravex.lib.network.SignUtils
 import com.galravex.security.bean.AlBean
 import com.galravex.security.bean.YiDunConfigBean
 import com.galravex.security.view.BaseDialogHolder
@@ -299,7 +299,7 @@ object SDKSecurityManager {
         extensionJson.put("ChannelID", SDKConstant.getMAIN_APP_ID())//渠道id
         // The device ID is prefixed with "0" before MD5 hashing, so the sent value differs from a
         // plain hash of the ID.
-        extensionJson.put("deviceID", MD5Util.md5("0${DeviceInfoConstant.getID()}"))//设备ID
+        extensionJson.put("deviceID", SignUtils.md5("0${DeviceInfoConstant.getID()}"))//设备ID
         extensionJson.put("roleToken", roleToken)//角色token
         HTProtect.setRoleInfo(
             htpBusinessId,

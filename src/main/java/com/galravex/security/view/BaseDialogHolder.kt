@@ -10,7 +10,7 @@ import android.widget.TextView
 import com.galravex.lib.util.ProxyUtils
 import com.galravex.security.R
 
-import ui.ui.ui.dialog.DialogFactory
+import app.login.sms.DialogFactory
 
 /**
  * Wraps one dialog that is built once here. show and dismiss reuse it and do nothing once the
@@ -94,7 +94,11 @@ class BaseDialogHolder(context: Activity) : View.OnClickListener {
     /**
      * This callback is optional. Without one, the buttons only dismiss the dialog.
      */
-    var dialogHolderCallback: DialogHolderCallback? = null
+    private var dialogHolderCallback: DialogHolderCallback? = null
+
+    fun setDialogHolderCallback(callback: DialogHolderCallback?) {
+        dialogHolderCallback = callback
+    }
 
     /**
      * 展示对话框信息

@@ -1,0 +1,18 @@
+package security.yidun.api.request
+
+import com.galravex.lib.network.net.AbsBaseRequest
+
+/**
+ * The anti-cheat settings: the switch, product_id and htp_business_id.
+ */
+class SecurityConfigRequest : AbsBaseRequest() {
+
+    override fun setBaseUrl(): String {
+        return currentDomainConfig.baseURL
+    }
+
+    override fun setUrl(): String {
+        return "/api/security/config"
+    }
+
+}

@@ -1,0 +1,18 @@
+package security.yidun.api.request
+
+import com.galravex.lib.network.net.AbsBaseRequest
+
+/**
+ * The engine's config data (config_data) for the sdkData it reported at init.
+ */
+class YiDunConfigRequest : AbsBaseRequest() {
+
+    override fun setBaseUrl(): String {
+        return currentDomainConfig.baseURL
+    }
+
+    override fun setUrl(): String {
+        return "/api/security/yidunConfig"
+    }
+
+}
