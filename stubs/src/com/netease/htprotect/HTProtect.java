@@ -1,8 +1,8 @@
 /*
  * Stand-in for NetEase HTProtect (the anti-cheat engine; no registry serves it): a small working
  * replacement with the members the SDK calls. init answers through its callback: 400 with the
- * engine's data (sdkData) while it holds no config data, 200 once the config data has been set
- * through ioctl. It holds the role info and the touch-event registration, computes tokens from
+ * engine's data (sdkData) while it holds no config data for the product, 200 once the config data
+ * has been set through ioctl. It holds the role info and the touch-event registration, computes tokens from
  * the role and the device for getTokenAsync, and logOut clears role and registration.
  */
 package com.netease.htprotect;
@@ -44,8 +44,8 @@ public final class HTProtect {
     private static String productId;
     private static String deviceId = "";
     private static HTProtectConfig config;
-    private static boolean outMainProcess;
     private static String configData;
+    private static String configProductId;
     private static String[] roleInfo;
     private static int[] touchEvent;
 
@@ -57,20 +57,23 @@ public final class HTProtect {
         HTProtect.config = config;
         String id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         deviceId = id == null ? "" : id;
-        if (configData == null) {
+        if (configData == null || !configProductId.equals(productId)) {
             callback.onReceive(CODE_NEED_CONFIG, digest("sdkData|" + productId + "|" + config.channel + "|" + deviceId));
         } else {
             callback.onReceive(CODE_OK, "");
         }
     }
 
+    /** The stand-in runs in one process: the same as init. */
     public static void initOutMainProcess(Context context, String productId, HTPCallback callback, HTProtectConfig config) {
-        outMainProcess = true;
         init(context, productId, callback, config);
     }
 
     public static synchronized void ioctl(int cmd, String data) {
-        if (cmd == CMD_SET_CONFIG_DATA && data != null && !data.isEmpty()) configData = data;
+        if (cmd == CMD_SET_CONFIG_DATA && data != null && !data.isEmpty()) {
+            configData = data;
+            configProductId = productId;
+        }
     }
 
     public static synchronized void setRoleInfo(String businessId, String roleId, String roleName, String roleAccount,

@@ -4,12 +4,9 @@ import com.galravex.lib.network.net.AbsBaseRequest
 
 /**
  * The scene and periodic security check; a defeat counts toward the kick.
+ * On the SDK's base URL.
  */
 class YiDunSecurityRequest : AbsBaseRequest() {
-
-    override fun setBaseUrl(): String {
-        return currentDomainConfig.baseURL
-    }
 
     override fun setUrl(): String {
         return "/api/security/yidunCheck"
