@@ -3,7 +3,7 @@ package app.login.sms;
 import android.app.AlertDialog;
 import android.view.View;
 
-import app.login.loading.LoadingHelper;
+import sdk.login.ui.widget.floatview.LoadingHelper;
 
 public class LoginSessionDismissListener implements View.OnClickListener {
     public final AlertDialog dialog;
