@@ -3,6 +3,7 @@ package example
 import android.app.Activity
 import com.galravex.lib.privacy.view.PermissionDialogActivity
 import com.galravex.lib.privacy.view.PrivacyDialogActivity
+import com.galravex.security.SDKSecurityManager
 import com.galravex.statistics.StatisManager
 
 /** One job: a button on the host screen; its action runs when the button is clicked. */
@@ -16,6 +17,12 @@ object ExampleJobs {
 
     val jobs = listOf(
         Job("statistics event") { host -> StatisManager.setOnEvent("example_click"); host.status("event sent") },
+        Job("enter game") { host ->
+            SDKSecurityManager.setRoleInfo("role-1", "Hero", "account-1", "S1", 1, "1.0")
+            SDKSecurityManager.enterGameReportData("role-1", "Hero", 1)
+            host.status("entered game")
+        },
+        Job("leave") { host -> SDKSecurityManager.logOutForYiDun(); host.status("left the game") },
     )
 
     /** What the runner does on a screen the SDK opens, by Activity class name. */

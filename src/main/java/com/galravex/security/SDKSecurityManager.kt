@@ -165,6 +165,8 @@ object SDKSecurityManager {
         // kick event.
         isPureYD = true
         SDKContextHolder.setSDKContext(gameActivity)
+        // without the SDK's start nothing else sets it, and the requests' signing reads the device id through it
+        SDKContextHolder.setApplicationContext(gameActivity.applicationContext)
         // These HttpConstant fields are process-wide. Each call to this overload overwrites them
         // before the config request is built.
         HttpConstant.SDK_PACK_NAME = GMAppUtil.getAppName(gameActivity)
