@@ -51,12 +51,12 @@ class GMSDKManagerTest {
 
     @Test
     fun startWithoutModulesSetsIdsAndHeaders() {
-        // no login, security or APM module is in this build: the start skips them
+        // the security module is in this build (found by class name), APM is not: the start skips it
         assertEquals("10086", SDKConstant.MAIN_APP_ID)
         assertEquals("1", HttpConstant.SDK_CHANNEL_ID)
         assertEquals("example-app-key", GMSDKUtil.getInitParameter("10086")!!.appKey)
         assertTrue(HttpRequestHelper.getHeaders()["User-Agent"]!!.contains("sdk%2F1.4.3.1"))
-        assertFalse(GMSDKUtil.USE_SECURITY_MODULE)
+        assertTrue(GMSDKUtil.USE_SECURITY_MODULE)
         GMSDKManager.onResume(game)
         GMSDKManager.onPause()
     }

@@ -68,7 +68,7 @@ class AbsBaseRequestTest {
         assertEquals(200, success!!.code)
         assertEquals("start", success!!.data.eventName)
         assertEquals(1, success!!.data.count)
-        val received = server.received.last()
+        val received = server.received.last { it.path == CoreEndpoints.STATISTICS_EVENT }
         assertEquals("10086", received.header("x-996sdk-appid"))
         assertNotNull(received.header("x-996sdk-sign"))
         assertNotNull(received.header("User-Agent"))
@@ -79,7 +79,7 @@ class AbsBaseRequestTest {
     fun getSendsTheParametersInTheQuery() {
         send(mapOf("event" to "open"), get = true)
         assertEquals("open", success!!.data.eventName)
-        assertEquals("GET", server.received.last().method)
+        assertEquals("GET", server.received.last { it.path == CoreEndpoints.STATISTICS_EVENT }.method)
     }
 
     @Test
