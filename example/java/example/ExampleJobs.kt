@@ -16,6 +16,7 @@ object ExampleJobs {
 
     val jobs = listOf(
         Job("statistics event") { host -> StatisManager.setOnEvent("example_click"); host.status("event sent") },
+        Job("cloud phone customer service") { host -> ServiceJobs.cloudPhoneCustomer(host) },
     )
 
     /** What the runner does on a screen the SDK opens, by Activity class name. */
