@@ -36,6 +36,7 @@ class UserCustomerPopTest {
     @After
     fun tearDown() {
         LoginSession.loginResult = null
+        SDKConstant.gameCustomerServiceCurrentPortrait = false
         server.stop()
     }
 
