@@ -63,6 +63,7 @@ object ExampleJobs {
             TradeJobs.rewardsPage("{\"action\":\"showTitle\",\"data\":{\"myTitleState\":\"1\",\"othersTitleState\":\"0\"}}")
         },
         Job("crash") { host -> Thread { throw IllegalStateException("example crash") }.apply { start(); join() }; host.status("crashed: the next start uploads its log") },
+        Job("cloud phone customer service") { host -> ServiceJobs.cloudPhoneCustomer(host) },
     )
 
     /** A request of the SDK's own (the request layer against the stand-in): success, then refused. */
