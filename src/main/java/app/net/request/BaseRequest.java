@@ -7,16 +7,16 @@ import com.bramelio.plugin.utils.StringUtils;
 import java.net.URLDecoder;
 import java.util.HashMap;
 
-import pay.plugin.core.config.code.ErrorCode;
-import pay.plugin.core.config.code.ResultStatus;
+import paysdk.plugin.core.common.error.ErrorCode;
+import paysdk.plugin.core.model.status.ResultStatus;
 import pay.plugin.core.config.code.ReturnCode;
-import pay.plugin.core.log.Logger;
+import paysdk.plugin.core.log.Logger;
 import pay.plugin.core.net.HttpClient;
 import xqj.hyj.xqj.xql.xql.PayTask2;
-import pay.plugin.core.service.trade.request.api.Requester;
-import pay.plugin.core.service.trade.result.ResponseResult;
+import paysdk.plugin.core.service.task.request.base.Requester;
+import paysdk.plugin.core.service.task.result.ResponseResult;
 import pay.plugin.core.util.codec.Codec;
-import pay.plugin.core.util.error.ErrorReporter;
+import paysdk.plugin.core.manager.error.ErrorReporter;
 
 public abstract class BaseRequest
   implements Requester

@@ -7,19 +7,19 @@ import java.util.HashMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import pay.plugin.core.config.CrashReporter;
+import crash.CrashReporter;
 import pay.plugin.core.config.KeyConfig;
 import pay.plugin.core.config.ServerUrls;
-import pay.plugin.core.config.code.ErrorCode;
-import pay.plugin.core.config.code.ResultStatus;
+import paysdk.plugin.core.common.error.ErrorCode;
+import paysdk.plugin.core.model.status.ResultStatus;
 import pay.plugin.core.config.code.ReturnCode;
-import pay.plugin.core.log.Logger;
+import paysdk.plugin.core.log.Logger;
 import xqj.hyj.xqj.xql.xqj.RsaEncrypter;
 import xqj.hyj.xqj.xql.xql.PayTask2;
-import pay.plugin.core.service.trade.result.ResponseResult;
+import paysdk.plugin.core.service.task.result.ResponseResult;
 import pay.plugin.core.util.codec.Codec;
-import pay.plugin.core.util.error.ErrorReporter;
-import pay.shared.lib.android.app.util.ActivityUtil;
+import paysdk.plugin.core.manager.error.ErrorReporter;
+import paysdk.support.android.app.ui.util.ActivityUtil;
 
 public final class OrderRequest extends BaseRequest
 {

@@ -19,7 +19,7 @@ import paysdk.plugin.core.manager.page.PageState;
 import paysdk.plugin.core.manager.page.PageStateHolder;
 import paysdk.plugin.core.view.DefaultPageView;
 import paysdk.plugin.core.view.PageView;
-import paysdk.support.android.app.compat.util.ActivityUtil;
+import paysdk.support.android.app.ui.util.ActivityUtil;
 
 /**
  * 页面 Activity 的基类

@@ -15,7 +15,7 @@ import java.util.HashMap;
 
 import org.json.JSONObject;
 
-import paysdk.plugin.core.common.CrashReporter;
+import crash.CrashReporter;
 import xqj.hyj.xqj.xqk.hyj.FunCode;
 import xqj.hyj.xqj.xqk.hyj.PayChannel;
 import xqj.hyj.xqj.xqk.hyj.ServiceCode;
@@ -30,7 +30,7 @@ import paysdk.plugin.core.manager.error.ErrorReporter;
 import paysdk.plugin.core.manager.error.ErrorSink;
 import paysdk.plugin.core.manager.page.PageStateHolder;
 import xqj.hyj.xqj.xql.xql.hyk.ResultHandler;
-import paysdk.plugin.core.network.response.model.ResponseResult;
+import paysdk.plugin.core.service.task.result.ResponseResult;
 import paysdk.plugin.core.pay.PayPresenter;
 import paysdk.plugin.core.pay.PayPresenterBase;
 
@@ -155,6 +155,12 @@ public class PayMethodActivity extends BasePresenter {
 					map = null;
 					break;
 				}
+				if (map == null) {
+					ErrorReporter.instance.record(ErrorCode.PE005.name(), ErrorCode.PE005.getMessage());
+					this.finishAll();
+					PageStateHolder.instance.reset();
+					return;
+				}
 				String[] params = new String[1];
 				JSONObject object = new JSONObject(map);
 				params[0] = object.toString();
@@ -167,7 +173,7 @@ public class PayMethodActivity extends BasePresenter {
 				String preSign = preSignStr;
 				StringBuffer buffer = new StringBuffer().append(preSign).append("&funcode=");
 				FunCode funCode = FunCode.ORDER_INIT;
-				String request = buffer.append(funCode.getCode()).append("&deviceType=01").toString();
+				String request = buffer.append(funCode.getFuncode()).append("&deviceType=01").toString();
 				params[0] = request;
 				Logger.debug("" + request);
 				presenter.requestSender.send(ServiceCode.REMOTE_SERVICE,
@@ -197,7 +203,7 @@ public class PayMethodActivity extends BasePresenter {
 		int themeId = PageStateHolder.instance.theme;
 		setTheme(themeId == 0 ? android.R.style.Theme_NoTitleBar : themeId);
 		getWindow().setBackgroundDrawable(
-				new ColorDrawable(Color.parseColor("")));
+				new ColorDrawable(Color.TRANSPARENT));
 		LinearLayout contentView = new LinearLayout(this);
 		contentView.setGravity(Gravity.CENTER_VERTICAL | Gravity.CENTER_HORIZONTAL);
 		setContentView(contentView);
@@ -226,7 +232,7 @@ public class PayMethodActivity extends BasePresenter {
 	}
 
 	@Override
-	public void dispatch(ResponseResult response) {
+	public void onResponse(ResponseResult response) {
 		Logger.log(response);
 		ResultHandler resultHandler = null;
 		// 按 funcode 的枚举序号选择处理器

@@ -10,7 +10,7 @@ import java.security.spec.X509EncodedKeySpec;
 
 import javax.crypto.Cipher;
 
-import paysdk.plugin.core.monitor.error.ErrorReporter;
+import paysdk.plugin.core.manager.error.ErrorReporter;
 
 public final class RsaEncrypter {
 

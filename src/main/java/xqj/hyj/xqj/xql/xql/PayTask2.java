@@ -11,10 +11,7 @@ import xqj.hyj.xqj.xqk.hyj.ServiceCode;
 import app.net.base.BaseHolder;
 import app.net.base.ResultHolder;
 import app.net.request.OrderRequest;
-import paysdk.plugin.core.service.task.request.QuerySk001ResultRequest;
-import paysdk.plugin.core.service.task.request.QueryTradeResultRequest;
-import paysdk.plugin.core.service.task.request.Sk001Request;
-import paysdk.plugin.core.service.task.request.VoucherRequest;
+import app.net.request.PostRequest;
 import paysdk.plugin.core.service.task.request.base.Requester;
 import paysdk.plugin.core.service.task.result.ResponseResult;
 import paysdk.plugin.core.view.DefaultPageView;
@@ -79,19 +76,19 @@ public final class PayTask2 extends AsyncTask<String, String, ResponseResult> {
         Requester requester;
         switch (funcode) {
             case ORDER_INIT:
-                requester = new OrderRequest(holder.task);
+                requester = new PostRequest(holder.owner);
                 break;
             case VOUCHER_GET:
-                requester = new VoucherRequest(holder.task);
+                requester = new PostRequest(holder.owner);
                 break;
             case SK001:
-                requester = new Sk001Request(holder.task);
+                requester = new OrderRequest(holder.owner);
                 break;
             case QUERY_SK001_RESULT:
-                requester = new QuerySk001ResultRequest(holder.task);
+                requester = new PostRequest(holder.owner);
                 break;
             case QUERY_TRADE_RESULT:
-                requester = new QueryTradeResultRequest(holder.task);
+                requester = new PostRequest(holder.owner);
                 break;
             // PREPAY_TRANS, EXCEPTION_SK and UNKNOWN_FUNCODE have no requester and end here with a
             // null result.

@@ -16,27 +16,26 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import paylib.plugin.core.model.query.wechat.QueryHelper;
-import paylib.plugin.core.util.Logger;
+import paysdk.plugin.core.log.Logger;
 import paylib.plugin.core.util.path.PathHelper;
-import paylib.plugin.core.manager.result.ErrorReporter;
-import paylib.plugin.core.manager.config.PluginConfig;
-import paylib.plugin.core.constants.error.ErrorCode;
-import paylib.plugin.core.network.task.response.ResponseResult;
+import paysdk.plugin.core.manager.error.ErrorReporter;
+import paysdk.plugin.core.manager.page.PageStateHolder;
+import paysdk.plugin.core.common.error.ErrorCode;
+import paysdk.plugin.core.service.task.result.ResponseResult;
 import xqj.hyj.xqj.xql.xql.hyk.ResultHandler;
-import paylib.plugin.core.view.DefaultPageView;
-import paylib.wechat.sdk.api.openapi.PayCallback;
-import paylib.wechat.sdk.api.openapi.PayManager;
-import paylib.wechat.sdk.api.openapi.PayManagerImpl;
-import paylib.wechat.sdk.api.miniprogram.MiniProgramMessage;
-import paylib.wechat.sdk.api.miniprogram.PayRequest;
-import paylib.wechat.sdk.api.base.MiniProgramEvent;
-import paylib.support.common.wechat.factory.impl.ActivityUtil;
+import paysdk.plugin.core.view.DefaultPageView;
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
-public class MiniProgramPayActivity extends BasePresenter implements PayCallback {
+public class MiniProgramPayActivity extends BasePresenter implements IWXAPIEventHandler {
     /**
      * 微信支付接口管理
      */
-    public PayManager payManager = null;
+    public IWXAPI payManager = null;
     /**
      * 微信结果查询
      */
@@ -67,17 +66,17 @@ public class MiniProgramPayActivity extends BasePresenter implements PayCallback
 
     @Override
     public void setupLayout() {
-        if (!((PayManagerImpl) payManager).isWeChatInstalled()) {
+        if (!payManager.isWXAppInstalled()) {
             ErrorReporter.instance.report(ErrorCode.PE007.name(), "微信 未安装");
-            PluginConfig.instance.close();
+            PageStateHolder.instance.reset();
             finishAll();
         } else {
             requestWindowFeature(Window.FEATURE_NO_TITLE);// 去掉标题栏
             // 未配置主题时使用 Holo_InputMethod
-            final int themeId = PluginConfig.instance.themeId;
+            final int themeId = PageStateHolder.instance.theme;
             setTheme(themeId == 0 ? android.R.style.Theme_Holo_InputMethod : themeId);
-            ((PayManagerImpl) payManager).registerApp(payVoucherMap.get("wxAppId"), 0L);
-            PayRequest req = new PayRequest();
+            payManager.registerApp(payVoucherMap.get("wxAppId"), 0L);
+            WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
             req.userName = payVoucherMap.get("miniOriginalId"); // 填小程序原始id
             // These two keys are removed only after registerApp and req.userName have read them.
             // This keeps them out of the query string built below. Moving the removal earlier
@@ -85,18 +84,18 @@ public class MiniProgramPayActivity extends BasePresenter implements PayCallback
             payVoucherMap.remove("wxAppId");
             payVoucherMap.remove("miniOriginalId");
             payVoucherMap.put("appId", appId);
-            if (!StringUtils.isBlank(PluginConfig.instance.version)) {
-                payVoucherMap.put("version", PluginConfig.instance.version);
+            if (!StringUtils.isBlank(PageStateHolder.instance.version)) {
+                payVoucherMap.put("version", PageStateHolder.instance.version);
             }
             // Any flag other than 1 or 2 falls back to envType 0.
-            if (PluginConfig.instance.miniProgramEnvFlag == 2) {
-                req.envType = 2;
-            } else if (PluginConfig.instance.miniProgramEnvFlag == 1) {
-                req.envType = 1;
+            if (PageStateHolder.instance.miniProgramEnvFlag == 2) {
+                req.miniprogramType = 2;
+            } else if (PageStateHolder.instance.miniProgramEnvFlag == 1) {
+                req.miniprogramType = 1;
             } else {
-                req.envType = 0;
+                req.miniprogramType = 0;
             }
-            Log.d("paysdk", "MiniProgramPayActivity准备拉起小程序(MiniProgramEnvFlag:" + PluginConfig.instance.miniProgramEnvFlag);
+            Log.d("paysdk", "MiniProgramPayActivity准备拉起小程序(MiniProgramEnvFlag:" + PageStateHolder.instance.miniProgramEnvFlag);
             if (StringUtils.isEquals(payType, "8")){
                 // 将启动参数拼接为 key=value&key=value 形式
                 StringBuilder queryBuilder = new StringBuilder();
@@ -118,7 +117,7 @@ public class MiniProgramPayActivity extends BasePresenter implements PayCallback
             }
             Log.d("paysdk", "MiniProgramPayActivity准备拉起小程序(path:" + req.path);
             ((DefaultPageView) pageView).hideLoading();
-            boolean b = ((PayManagerImpl) payManager).launchMiniProgram(req);
+            boolean b = payManager.sendReq(req);
             Log.d("paysdk", "MiniProgramPayActivity准备拉起小程序(sendResult:" + b);
             // This is set whatever launchMiniProgram returned, so onResume will still start the
             // result query.
@@ -174,14 +173,14 @@ public class MiniProgramPayActivity extends BasePresenter implements PayCallback
             Log.d("paysdk", "MiniProgramPayActivity准备拉起小程序(payVoucher:" + payVoucherMap);
             if (payVoucherMap == null) {
                 ErrorReporter.instance.report(ErrorCode.PE005.name(), ErrorCode.PE005.getMessage());
-                PluginConfig.instance.close();
+                PageStateHolder.instance.reset();
                 finishAll();
                 return;
             }
             // This is the last statement, so no return is needed after finishing.
             if (!payVoucherMap.containsKey("wxAppId")) {
                 ErrorReporter.instance.report(ErrorCode.PE011.name(), ErrorCode.PE011.getMessage());
-                PluginConfig.instance.close();
+                PageStateHolder.instance.reset();
                 finishAll();
             }
         }
@@ -191,11 +190,11 @@ public class MiniProgramPayActivity extends BasePresenter implements PayCallback
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         extras = getIntent().getExtras();
-        payManager = ActivityUtil.createPayManager(this, null);
+        payManager = WXAPIFactory.createWXAPI(this, null);
         appId = extras.getString("appId");
         // payType must be set before setupData and setupLayout run, since both branch on it.
         payType = extras.getString("type");
-        ((PayManagerImpl) payManager).handleIntent(getIntent(), this);
+        payManager.handleIntent(getIntent(), this);
         Log.d("paysdk", "MiniProgramPayActivity准备拉起小程序(appid:" + appId);
         init();
     }
@@ -206,7 +205,7 @@ public class MiniProgramPayActivity extends BasePresenter implements PayCallback
         // The new intent is stored so that later getIntent calls see it and not the one that
         // started the activity.
         setIntent(intent);
-        ((PayManagerImpl) payManager).handleIntent(intent, this);
+        payManager.handleIntent(intent, this);
     }
 
     @Override
@@ -251,7 +250,7 @@ public class MiniProgramPayActivity extends BasePresenter implements PayCallback
     @Override
     public void onResponse(ResponseResult rr) {
         switch (rr.funcode) {
-            case HIKE:
+            case QUERY_TRADE_RESULT:
                 Logger.info("message = " + rr.toString());
                 new QueryCallback().dispatch(rr);
                 break;
@@ -260,7 +259,12 @@ public class MiniProgramPayActivity extends BasePresenter implements PayCallback
         }
     }
 
-    public void onMiniProgramResult(MiniProgramEvent miniProgramEvent) {
+    @Override
+    public void onReq(BaseReq req) {
+    }
+
+    @Override
+    public void onResp(BaseResp miniProgramEvent) {
         Logger.event(miniProgramEvent);
         switch (miniProgramEvent.getType()) {
             // Only type 19 carries a result. Other event types skip the parsing but still close
@@ -270,7 +274,7 @@ public class MiniProgramPayActivity extends BasePresenter implements PayCallback
                 // The flag is set before parsing, so the polling thread stops even when the
                 // payload is malformed.
                 callbackReceived = Boolean.TRUE;
-                String payload = ((MiniProgramMessage) miniProgramEvent).payload;
+                String payload = ((WXLaunchMiniProgram.Resp) miniProgramEvent).extMsg;
                 try {
                     JSONObject jsonObject = new JSONObject(payload);
                     if (StringUtils.isEquals(payType, "8")){
@@ -305,7 +309,7 @@ public class MiniProgramPayActivity extends BasePresenter implements PayCallback
                 break;
         }
         Log.d("paysdk", "MiniProgramPayActivity接收微信响应完毕");
-        PluginConfig.instance.close();
+        PageStateHolder.instance.reset();
         finishAll();
     }
 
@@ -321,17 +325,17 @@ public class MiniProgramPayActivity extends BasePresenter implements PayCallback
                 dismissProgress(MiniProgramPayActivity.this);
                 ErrorReporter.instance.showSuccess();
                 finishAll();
-                PluginConfig.instance.close();
+                PageStateHolder.instance.reset();
             } else if ("A003".equals(tradeStatus) || "A004".equals(tradeStatus)) {
                 dismissProgress(MiniProgramPayActivity.this);
                 ErrorReporter.instance.showFailure();
                 finishAll();
-                PluginConfig.instance.close();
+                PageStateHolder.instance.reset();
             } else {
                 dismissProgress(MiniProgramPayActivity.this);
                 ErrorReporter.instance.showFailure("查询失败");
                 finishAll();
-                PluginConfig.instance.close();
+                PageStateHolder.instance.reset();
             }
         }
 
@@ -340,7 +344,7 @@ public class MiniProgramPayActivity extends BasePresenter implements PayCallback
             dismissProgress(MiniProgramPayActivity.this);
             ErrorReporter.instance.report(responseResult.errorCode, responseResult.respMsg);
             finishAll();
-            PluginConfig.instance.close();
+            PageStateHolder.instance.reset();
         }
 
         @Override
@@ -349,7 +353,7 @@ public class MiniProgramPayActivity extends BasePresenter implements PayCallback
             dismissProgress(MiniProgramPayActivity.this);
             ErrorReporter.instance.report(ErrorCode.PE002.name(), "微信交易查询超时");
             finishAll();
-            PluginConfig.instance.close();
+            PageStateHolder.instance.reset();
         }
     }
 

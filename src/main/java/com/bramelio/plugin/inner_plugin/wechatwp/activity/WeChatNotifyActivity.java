@@ -27,14 +27,14 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import sdk.plugin.core.view.DefaultPageView;
-import sdk.plugin.core.log.Logger;
-import sdk.plugin.core.result.notify.ErrorReporter;
-import sdk.plugin.core.result.tracker.ProgressTracker;
+import paysdk.plugin.core.view.DefaultPageView;
+import paysdk.plugin.core.log.Logger;
+import paysdk.plugin.core.manager.error.ErrorReporter;
+import paysdk.plugin.core.manager.page.PageStateHolder;
 import sdk.plugin.core.presenter.wechat.launch.LaunchTask;
-import sdk.plugin.core.presenter.wechat.query.QueryHelper;
-import sdk.plugin.core.constant.error.ErrorCode;
-import sdk.plugin.core.network.message.response.ResponseResult;
+import paylib.plugin.core.model.query.wechat.QueryHelper;
+import paysdk.plugin.core.common.error.ErrorCode;
+import paysdk.plugin.core.service.task.result.ResponseResult;
 import xqj.hyj.xqj.xql.xql.hyk.ResultHandler;
 import sdk.support.common.util.system.process.ProcessUtils;
 
@@ -85,7 +85,7 @@ public class WeChatNotifyActivity extends BasePresenter {
 			}
 			if (message.what == 1) {
 				dismissProgress();
-				ErrorReporter.instance.report(ErrorCode.PE007.name(), ErrorCode.PE007.getDescription());
+				ErrorReporter.instance.report(ErrorCode.PE007.name(), ErrorCode.PE007.getMessage());
 			}
 			if (message.what == 2) {
 				if (pageView != null && !isFinishing()) {
@@ -107,19 +107,19 @@ public class WeChatNotifyActivity extends BasePresenter {
 				dismissProgress();
 				ErrorReporter.instance.reportSuccess();
 				finishAll();
-				ProgressTracker.instance.stop();
+				PageStateHolder.instance.reset();
 				launchedWeChat = false;
 			} else if ("A003".equals(data) || "A004".equals(data)) {
 				dismissProgress();
 				ErrorReporter.instance.reportPending();
 				finishAll();
-				ProgressTracker.instance.stop();
+				PageStateHolder.instance.reset();
 				launchedWeChat = false;
 			} else {
 				dismissProgress();
 				ErrorReporter.instance.report("查询失败");
 				finishAll();
-				ProgressTracker.instance.stop();
+				PageStateHolder.instance.reset();
 				launchedWeChat = false;
 			}
 		}
@@ -130,7 +130,7 @@ public class WeChatNotifyActivity extends BasePresenter {
 			dismissProgress();
 			ErrorReporter.instance.report(ErrorCode.PE002.name(), "微信交易查询超时");
 			finishAll();
-			ProgressTracker.instance.stop();
+			PageStateHolder.instance.reset();
 			launchedWeChat = false;
 		}
 
@@ -139,7 +139,7 @@ public class WeChatNotifyActivity extends BasePresenter {
 			dismissProgress();
 			ErrorReporter.instance.report(result.errorCode, result.respMsg);
 			finishAll();
-			ProgressTracker.instance.stop();
+			PageStateHolder.instance.reset();
 			launchedWeChat = false;
 		}
 	}
@@ -270,7 +270,7 @@ public class WeChatNotifyActivity extends BasePresenter {
 	@Override
 	public void onResponse(ResponseResult msg) {
 	    switch (msg.funcode) {
-	    case PAYQUERY:
+	    case QUERY_TRADE_RESULT:
 			Logger.log("message = " + msg.toString());
 			new PayQueryCallback().dispatch(msg);
 			break;
@@ -350,9 +350,9 @@ public class WeChatNotifyActivity extends BasePresenter {
 								runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
-										ErrorReporter.instance.report(ErrorCode.PE002.name(), ErrorCode.PE002.getDescription());
+										ErrorReporter.instance.report(ErrorCode.PE002.name(), ErrorCode.PE002.getMessage());
 										finishAll();
-										ProgressTracker.instance.stop();
+										PageStateHolder.instance.reset();
 										launchedWeChat = false;
 									}
 								});
@@ -420,7 +420,7 @@ public class WeChatNotifyActivity extends BasePresenter {
 					dismissProgress();
 					ErrorReporter.instance.report(ErrorCode.PE007.name(), "微信 未安装");
 					finishAll();
-					ProgressTracker.instance.stop();
+					PageStateHolder.instance.reset();
 					launchedWeChat = false;
 				}
 				// The error has already been reported and the page closed, so there is nothing
