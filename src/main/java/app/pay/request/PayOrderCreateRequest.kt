@@ -14,9 +14,9 @@ class PayOrderCreateRequest : AbsBaseRequest() {
     override fun setBaseUrl(): String {
         //  银联支付  专用的域名
         return if (PaySettings.payChannelId == 24 || PaySettings.payChannelId == 22) {
-            currentDomainConfig.getBaseURLUnionPay()
+            currentDomainConfig.baseURLUnionPay
         } else {
-            currentDomainConfig.getBaseURLPay()
+            currentDomainConfig.baseURLPay
         }
     }
 

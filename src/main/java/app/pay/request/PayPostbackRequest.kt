@@ -10,7 +10,7 @@ import com.galravex.lib.network.net.AbsBaseRequest
  */
 class PayPostbackRequest : AbsBaseRequest() {
     override fun setBaseUrl(): String {
-        return currentDomainConfig.getBaseURLPay()
+        return currentDomainConfig.baseURLPay
     }
 
     override fun setUrl(): String {

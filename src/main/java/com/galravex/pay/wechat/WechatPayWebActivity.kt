@@ -72,6 +72,7 @@ class WechatPayWebActivity : BaseActivity() {
             val extraHeaders: MutableMap<String, String> = HashMap()
             extraHeaders["Referer"] = baseUrl
             webView.loadUrl(url, extraHeaders)
+            setContentView(webView)
         } else {
             webView.loadUrl(url)
             setContentView(webView)
