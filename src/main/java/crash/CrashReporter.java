@@ -25,6 +25,11 @@ public class CrashReporter {
         ApmLog.debug("gmCrash," + msg);
     }
 
+    /** Logs an exception that the pay plugin caught. */
+    public static void report(Throwable e) {
+        log(android.util.Log.getStackTraceString(e));
+    }
+
     public static class CrashCallback implements CrashListener {
         public CrashCallback() {
         }

@@ -62,6 +62,7 @@ object GMSDKManager {
         } else {
             SDKServiceUtil.getSecurityService()?.securityModuleInit(activity)
         }
+        SDKServiceUtil.getPayService()?.payModuleInit(activity.applicationContext, 1)
         GMSDKUtil.inited = true
         GMLogUtils.writeLog("init:" + SDKConstant.MAIN_APP_ID)
     }

@@ -25,4 +25,6 @@ object SDKServiceUtil {
     fun getSecurityService(): SecurityModuleInterface? = service("com.galravex.security.SecurityModuleService")
 
     fun getApmService(): ApmModuleInterface? = service("com.galravex.apm.ApmModuleService")
+
+    fun getPayService(): PayModuleInterface? = service("com.galravex.pay.PayModuleService")
 }
