@@ -13,6 +13,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import standin.StandInServer
 
 /**
@@ -67,6 +68,13 @@ class ExampleRun {
             var end = System.currentTimeMillis() + QUIET_MS
             while (System.currentTimeMillis() < end) {
                 shadowOf(Looper.getMainLooper()).idle()
+                val dialog = ShadowDialog.getLatestDialog()
+                val answer = ExampleJobs.dialogs[dialog?.let { shadowOf(it).title?.toString() }]
+                if (dialog != null && dialog.isShowing && answer != null) {
+                    println("-- dialog: ${shadowOf(dialog).title}")
+                    answer(dialog)
+                    end = System.currentTimeMillis() + QUIET_MS
+                }
                 val intent = app.nextStartedActivity
                 if (intent == null) {
                     Thread.sleep(50)

@@ -22,8 +22,7 @@ public final class HttpClient {
 
     /** Posts data as it is; returns the reply body, or null when the server can't be reached or fails. */
     public static String post(String url, String data) {
-        Request request = new Request.Builder().url(url).post(RequestBody.create(data, FORM)).build();
-        try (Response response = CLIENT.newCall(request).execute()) {
+        try (Response response = CLIENT.newCall(new Request.Builder().url(url).post(RequestBody.create(data, FORM)).build()).execute()) {
             if (!response.isSuccessful() || response.body() == null) {
                 Logger.debug("HTTP " + response.code() + " " + url);
                 return null;
