@@ -1,13 +1,19 @@
 package example
 
 import android.app.Activity
+import app.login.request.RegisterRequest
+import com.galravex.lib.network.net.AbsBaseRequest
+import com.galravex.lib.network.net.bean.ResponseBean
 import com.galravex.lib.privacy.view.PermissionDialogActivity
 import com.galravex.lib.privacy.view.PrivacyDialogActivity
+import com.galravex.login.bean.LoginBean
 import com.galravex.lib.network.net.HttpConstant
 import com.galravex.login.SDKLoginManager
 import com.galravex.login.view.PasswordLoginActivity
 import com.galravex.login.view.PasswordRegisterActivity
 import com.galravex.statistics.StatisManager
+import com.galravex.campaign.ClaimGameRewardsManager
+import standin.CampaignEndpoints
 import com.alvinex.backgrounddownload.BackgroundDownload
 import java.io.File
 
@@ -22,6 +28,8 @@ object ExampleJobs {
 
     val jobs = listOf(
         Job("statistics event") { host -> StatisManager.setOnEvent("example_click"); host.status("event sent") },
+        Job("register request", ::register),
+        Job("register again", ::register),
         Job("login") { host -> SDKLoginManager.login(host, "game1", HttpConstant.SDK_CHANNEL_ID, LoginJobs.callback(host)) },
         Job("login again") { host -> SDKLoginManager.login(host, "game1", HttpConstant.SDK_CHANNEL_ID, LoginJobs.callback(host)) },
         Job("auto-login") { host -> SDKLoginManager.autoLogin(host, "game1", HttpConstant.SDK_CHANNEL_ID, LoginJobs.callback(host)) },
@@ -40,7 +48,26 @@ object ExampleJobs {
         Job("download status") { host ->
             host.status("done=${BackgroundDownload.isDone()} bytes=${BackgroundDownload.getDownloadedBytes()} error=${BackgroundDownload.getError()}")
         },
+        Job("trade") { host -> TradeJobs.trade(host) },
+        Job("trade page: switch role") { TradeJobs.tradePage("{\"action\":\"switchRole\",\"data\":\"role-2\"}") },
+        Job("rewards init") { host -> ClaimGameRewardsManager.init(host, CampaignEndpoints.MODULE_KEY, "1001", "u1") },
+        Job("rewards") { host -> TradeJobs.rewards(host) },
+        Job("rewards page: show title") {
+            TradeJobs.rewardsPage("{\"action\":\"showTitle\",\"data\":{\"myTitleState\":\"1\",\"othersTitleState\":\"0\"}}")
+        },
     )
+
+    /** A request of the SDK's own (the request layer against the stand-in): success, then refused. */
+    private fun register(host: ExampleActivity) {
+        val request = RegisterRequest()
+        request.setCallBack(object : AbsBaseRequest.CallBack<ResponseBean<LoginBean>>() {
+            override fun onRequestSuccess(t: ResponseBean<LoginBean>) =
+                host.status("registered ${t.data.userName}, uid ${t.data.uid}")
+
+            override fun onRequestDefeat(data: ResponseBean<*>) = host.status("refused ${data.code}: ${data.msg}")
+        })
+        request.sendPostRequest(mapOf("username" to "example_user", "password" to "example-pw"))
+    }
 
     /** What the runner does on a screen the SDK opens, by Activity class name. */
     val screens: Map<String, (Activity) -> Unit> = mapOf(
