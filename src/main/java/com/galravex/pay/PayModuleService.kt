@@ -14,6 +14,6 @@ class PayModuleService : PayModuleInterface {
      */
     override fun payModuleInit(context: Context, type: Int) {
         Log.i("SDKConfigure", "支付模块初始化--------")
-        SDKPayManager.init(context, type)
+        SDKPayManager.usePay = type
     }
 }

@@ -3,7 +3,6 @@ package com.galravex.pay
 import android.app.Activity
 import android.app.Application
 import android.app.Dialog
-import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -40,11 +39,8 @@ import paysdk.plugin.core.manager.error.ErrorReporter
  */
 object SDKPayManager {
 
+    /** 1 once the SDK start has started the pay module (PayModuleService). */
     var usePay = 0
-
-    fun init(context: Context, usePay: Int) {
-        this.usePay = usePay
-    }
 
     /** order: the game's order fields (product_name, amount, cp_order_id, ...), sent with each pay request. */
     fun pay(activity: Activity, order: Map<String, Any?>, callback: IPaySuccessCallback) {
