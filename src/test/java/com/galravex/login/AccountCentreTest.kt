@@ -217,6 +217,24 @@ class AccountCentreTest : LoginTestBase() {
     }
 
     @Test
+    fun aLoginNotYetIdentifiedOpensTheRealNameScreenForThatUser() {
+        val heard = mutableListOf<Int>()
+        SDKLoginManager.setIdentificationCallback(object : IIdentificationCallback {
+            override fun identificationSuccess(ageStatus: Int) { heard += ageStatus }
+        })
+        accountCentre("acc09")
+        val bean = user!!.apply { ageStatus = 0 }
+        session.edit().remove("xqhy_uid").commit()
+        val realName = started<RealNameActivity> { SDKLoginManager.callbackLoginSuccess(bean) }
+        realName.type("et_real_name", "李四")
+        realName.type("et_id_card", "110101201501011234")
+        realName.click("btn_submit")
+        waitFor("identification") { heard.isNotEmpty() }
+        assertEquals(listOf(2), heard)
+        assertEquals(bean.uid, server.received.last { it.path == "/api/user/cheackAuthentication" }.params()["uid"])
+    }
+
+    @Test
     fun cancellationFromMoreEndsTheSession() {
         val centre = accountCentre("acc06")
         val logouts = mutableListOf<String>()
