@@ -4,7 +4,16 @@ import android.app.Activity
 import app.login.request.RegisterRequest
 import com.galravex.lib.network.net.AbsBaseRequest
 import com.galravex.lib.network.net.bean.ResponseBean
+import android.app.Dialog
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.bramelio.plugin.inner_plugin.wechatwp.activity.WeChatNotifyActivity
+import com.bramelio.plugin.presenter.PayMethodActivity
 import com.galravex.lib.privacy.view.PermissionDialogActivity
+import com.galravex.lib.util.ProxyUtils
 import com.galravex.lib.privacy.view.PrivacyDialogActivity
 import com.galravex.login.bean.LoginBean
 import com.galravex.lib.network.net.HttpConstant
@@ -17,6 +26,9 @@ import com.galravex.campaign.ClaimGameRewardsManager
 import standin.CampaignEndpoints
 import com.alvinex.backgrounddownload.BackgroundDownload
 import java.io.File
+import com.galravex.pay.SDKPayManager
+import com.galravex.pay.callback.IPaySuccessCallback
+import org.robolectric.Shadows.shadowOf
 
 /** One job: a button on the host screen; its action runs when the button is clicked. */
 class Job(val name: String, val action: (ExampleActivity) -> Unit)
@@ -64,6 +76,7 @@ object ExampleJobs {
         },
         Job("crash") { host -> Thread { throw IllegalStateException("example crash") }.apply { start(); join() }; host.status("crashed: the next start uploads its log") },
         Job("cloud phone customer service") { host -> ServiceJobs.cloudPhoneCustomer(host) },
+        Job("pay") { host -> SDKPayManager.pay(host, mapOf("product_name" to "60 gems", "amount" to 600), PayResult(host)) },
     )
 
     /** A request of the SDK's own (the request layer against the stand-in): success, then refused. */
@@ -86,5 +99,31 @@ object ExampleJobs {
         PermissionDialogActivity::class.java.name to { screen -> ExampleRun.grantPermissions(screen) },
         PasswordLoginActivity::class.java.name to { screen -> LoginJobs.passwordScreen(screen) },
         PasswordRegisterActivity::class.java.name to { screen -> LoginJobs.registerScreen(screen) },
+        // the plugin's order goes to the pay server in the background: wait for its answer
+        PayMethodActivity::class.java.name to { _ -> repeat(200) { if (shadowOf(Looper.getMainLooper()).isIdle) Thread.sleep(50) } },
+        // the runner has no WeChat: the page stops and resumes as if the user came back from it
+        WeChatNotifyActivity::class.java.name to { screen -> (screen as WeChatNotifyActivity).run { onStop(); onResume() } },
     )
+
+    /** What the runner does on a dialog the SDK shows, by its title. */
+    val dialogs: Map<String, (Dialog) -> Unit> = mapOf(
+        "选择支付方式" to { dialog -> payWith(dialog, 1) },
+    )
+
+    /** Taps the icon of the pay list's row (1: WeChat). */
+    private fun payWith(dialog: Dialog, row: Int) {
+        val list = dialog.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as RecyclerView
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1000, 2000)
+        println("   tap pay method: " + list.getChildAt(row).findViewById<TextView>(ProxyUtils.getControl(dialog.context, "tv_pay_name")).text)
+        list.getChildAt(row).findViewById<View>(ProxyUtils.getControl(dialog.context, "img_pay_icon")).performClick()
+    }
+}
+
+/** The host game's pay callback: shows each outcome. */
+class PayResult(private val host: ExampleActivity) : IPaySuccessCallback {
+    override fun orderResultSuccess(order: String, payType: Int, ext: String) = host.status("order $order paid ($ext)")
+    override fun orderResultError(msg: String) = host.status("order not paid: $msg")
+    override fun payResultSuccess(payType: Int, order: String) = host.status("order $order sent to pay way $payType")
+    override fun payResultError(msg: String) = host.status("pay failed: $msg")
 }
