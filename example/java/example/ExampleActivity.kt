@@ -1,10 +1,12 @@
 package example
 
 import android.app.Activity
+import android.content.Intent
 import android.os.Bundle
 import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
+import com.galravex.customerservice.SDKCustomerServiceManager
 import com.galravex.lib.GMSDKManager
 
 /**
@@ -52,6 +54,17 @@ class ExampleActivity : Activity() {
     override fun onPause() {
         GMSDKManager.onPause()
         super.onPause()
+    }
+
+    // the customer-service chat's file input asks for a permission and starts a picker
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        SDKCustomerServiceManager.onRequestPermissionsResult(this, requestCode, permissions, grantResults)
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        SDKCustomerServiceManager.onHandleActivityResult(requestCode, resultCode, data)
     }
 
     /** Shows a job's outcome on the host screen. */

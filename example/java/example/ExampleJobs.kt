@@ -78,6 +78,9 @@ object ExampleJobs {
             TradeJobs.rewardsPage("{\"action\":\"showTitle\",\"data\":{\"myTitleState\":\"1\",\"othersTitleState\":\"0\"}}")
         },
         Job("crash") { host -> Thread { throw IllegalStateException("example crash") }.apply { start(); join() }; host.status("crashed: the next start uploads its log") },
+        Job("customer service") { host -> ServiceJobs.chat(host) },
+        Job("message list") { host -> ServiceJobs.messageList(host) },
+        Job("chat file upload") { host -> ServiceJobs.fileUpload(host) },
         Job("cloud phone customer service") { host -> ServiceJobs.cloudPhoneCustomer(host) },
         Job("pay") { host -> SDKPayManager.pay(host, mapOf("product_name" to "60 gems", "amount" to 600), PayResult(host)) },
     )
