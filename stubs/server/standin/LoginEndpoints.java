@@ -7,7 +7,9 @@
  *   20010 wrong or missing SMS code, 20011 malformed phone number, 20031 no bound phone,
  *   20040 identity not valid, 2001 one-click login refused. A password login from a device_id other
  *   than the account's last one: 20060 when it has a bound phone (msg is JSON {"phone","msg"}; an SMS
- *   code login follows), 2100 when it has none (data {utoken}; bindPhoneLogin follows).
+ *   code login follows), 2100 when it has none (data {utoken}; bindPhoneLogin follows). A password
+ *   login of an account with a bound phone and no device_id: 2101 (data {uphone masked, utoken};
+ *   v4t/sendsms and v4t/phoneLogin follow).
  * A login reply's data is the user: uid, token, username, mobile, uphone, utoken, age_status,
  *   bind_phone (0), user_cancel (0), is_first_login, is_first_reg, open_chat_service, chat_service.
  * Body keys chosen here (not given by the SDK's code):
@@ -177,6 +179,11 @@ public final class LoginEndpoints implements StandInServer.Endpoints {
         if (a == null) return StandInServer.Reply.sdk(20001, "用户不存在", null);
         if (!a.password.equals(p.get("password"))) return StandInServer.Reply.sdk(20002, "密码错误", null);
         String device = String.valueOf(p.get("device_id"));
+        if (!a.mobile.isEmpty() && device.isEmpty()) {
+            String uToken = "u" + UUID.randomUUID().toString().replace("-", "");
+            byUToken.put(uToken, a);
+            return StandInServer.Reply.sdk(2101, "无法识别设备，请验证手机号", map("uphone", a.mobile.substring(0, 3) + "****" + a.mobile.substring(7), "utoken", uToken));
+        }
         if (!a.lastDevice.isEmpty() && !a.lastDevice.equals(device)) {
             a.lastDevice = "";
             if (a.mobile.isEmpty()) {

@@ -24,6 +24,7 @@ import com.galravex.login.view.CodeLoginActivity
 import com.galravex.login.view.GiftBagActivity
 import com.galravex.login.view.PasswordLoginActivity
 import com.galravex.login.view.PasswordRegisterActivity
+import com.galravex.login.view.PhoneVerifyLoginActivity
 import com.galravex.login.view.FastRegisterActivity
 import com.galravex.login.view.LoginVerifyRemindActivity
 import com.galravex.login.view.UserAgreementActivity
@@ -300,5 +301,29 @@ class SDKLoginManagerTest : LoginTestBase() {
         waitFor("login") { user != null }
         assertEquals(account.uid, user!!.uid)
         assertEquals("13900000002", user!!.mobile)
+    }
+
+    @Test
+    fun loginWithoutADeviceIdVerifiesTheBoundPhone() {
+        val account = registered("player08", "abc123")
+        SmsCodeHelper.sendPhoneCode(null, "13900000003")
+        waitFor("code") { codes().containsKey("13900000003") }
+        PhoneBindPresenterImpl().sendBindCode("13900000003", codes().getValue("13900000003"))
+        waitFor("bind") { codes().isEmpty() }
+        device("")
+        val screen = started<PasswordLoginActivity>(from = { login() })
+        screen.agree()
+        screen.type("et_psw_login_account", "player08")
+        screen.type("et_psw_login_password", "abc123")
+        screen.click("btn_psw_login")
+        val verify = started<PhoneVerifyLoginActivity>()
+        assertEquals("139****0003", verify.view<TextView>("et_account").text.toString())
+        verify.click("tv_send_code")
+        waitFor("code") { codes().containsKey("13900000003") }
+        verify.type("et_code", codes().getValue("13900000003"))
+        verify.view<View>("btn_login").performClick()
+        waitFor("login") { user != null }
+        assertEquals(account.uid, user!!.uid)
+        assertTrue(verify.isFinishing)
     }
 }
