@@ -11,6 +11,7 @@ import com.galravex.lib.network.net.HttpConstant
 import com.galravex.login.SDKLoginManager
 import com.galravex.login.view.PasswordLoginActivity
 import com.galravex.login.view.PasswordRegisterActivity
+import com.galravex.security.SDKSecurityManager
 import com.galravex.statistics.StatisManager
 import com.galravex.campaign.ClaimGameRewardsManager
 import standin.CampaignEndpoints
@@ -33,6 +34,12 @@ object ExampleJobs {
         Job("login") { host -> SDKLoginManager.login(host, "game1", HttpConstant.SDK_CHANNEL_ID, LoginJobs.callback(host)) },
         Job("login again") { host -> SDKLoginManager.login(host, "game1", HttpConstant.SDK_CHANNEL_ID, LoginJobs.callback(host)) },
         Job("auto-login") { host -> SDKLoginManager.autoLogin(host, "game1", HttpConstant.SDK_CHANNEL_ID, LoginJobs.callback(host)) },
+        Job("enter game") { host ->
+            SDKSecurityManager.setRoleInfo("role-1", "Hero", "account-1", "S1", 1, "1.0")
+            SDKSecurityManager.enterGameReportData("role-1", "Hero", 1)
+            host.status("entered game")
+        },
+        Job("leave") { host -> SDKSecurityManager.logOutForYiDun(); host.status("left the game") },
         Job("logout") { host -> LoginJobs.logout(host) },
         Job("auto-login after logout") { host -> SDKLoginManager.autoLogin(host, "game1", HttpConstant.SDK_CHANNEL_ID, LoginJobs.callback(host)) },
         Job("download") { host ->
@@ -55,6 +62,8 @@ object ExampleJobs {
         Job("rewards page: show title") {
             TradeJobs.rewardsPage("{\"action\":\"showTitle\",\"data\":{\"myTitleState\":\"1\",\"othersTitleState\":\"0\"}}")
         },
+        Job("crash") { host -> Thread { throw IllegalStateException("example crash") }.apply { start(); join() }; host.status("crashed: the next start uploads its log") },
+        Job("cloud phone customer service") { host -> ServiceJobs.cloudPhoneCustomer(host) },
     )
 
     /** A request of the SDK's own (the request layer against the stand-in): success, then refused. */

@@ -16,7 +16,7 @@ import com.galravex.lib.network.net.AbsBaseRequest
 import com.galravex.lib.network.net.HttpConstant
 import com.galravex.lib.util.GMAppUtil
 import com.galravex.lib.util.GMFastClickUtil
-import com.galravex.lib.util.MD5Util
+import com.galravex.lib.network.SignUtils
 import com.galravex.security.bean.AlBean
 import com.galravex.security.bean.YiDunConfigBean
 import com.galravex.security.view.BaseDialogHolder
@@ -165,6 +165,8 @@ object SDKSecurityManager {
         // kick event.
         isPureYD = true
         SDKContextHolder.setSDKContext(gameActivity)
+        // without the SDK's start nothing else sets it, and the requests' signing reads the device id through it
+        SDKContextHolder.setApplicationContext(gameActivity.applicationContext)
         // These HttpConstant fields are process-wide. Each call to this overload overwrites them
         // before the config request is built.
         HttpConstant.SDK_PACK_NAME = GMAppUtil.getAppName(gameActivity)
@@ -299,7 +301,7 @@ object SDKSecurityManager {
         extensionJson.put("ChannelID", SDKConstant.getMAIN_APP_ID())//渠道id
         // The device ID is prefixed with "0" before MD5 hashing, so the sent value differs from a
         // plain hash of the ID.
-        extensionJson.put("deviceID", MD5Util.md5("0${DeviceInfoConstant.getID()}"))//设备ID
+        extensionJson.put("deviceID", SignUtils.md5("0${DeviceInfoConstant.getID()}"))//设备ID
         extensionJson.put("roleToken", roleToken)//角色token
         HTProtect.setRoleInfo(
             htpBusinessId,
