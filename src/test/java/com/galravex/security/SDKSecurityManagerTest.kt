@@ -168,11 +168,12 @@ class SDKSecurityManagerTest {
         tick()
         until { field("YiDun_Error_Count") == 2 }
         tick()
-        until { ShadowDialog.getLatestDialog()?.isShowing == true }
+        fun text(name: String) = ShadowDialog.getLatestDialog()
+            ?.findViewById<TextView>(activity.resources.getIdentifier(name, "id", activity.packageName))?.text.toString()
+        until { ShadowDialog.getLatestDialog()?.isShowing == true && text("tv_msg").contains("当前环境异常") }
         val dialog = ShadowDialog.getLatestDialog()
-        val ok = dialog.findViewById<TextView>(activity.resources.getIdentifier("tv_ok", "id", activity.packageName))
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500))
-        assertTrue(ok.text.toString().contains("剩余"))
+        assertTrue(text("tv_ok").contains("剩余"))
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
         assertFalse(dialog.isShowing)
         assertNull(field("reportTimer"))
