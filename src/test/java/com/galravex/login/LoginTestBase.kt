@@ -10,6 +10,7 @@ import com.galravex.lib.GMSDKManager
 import com.galravex.lib.constant.SDKConstant
 import com.galravex.lib.db.login.PasswordLoginSql
 import com.galravex.lib.network.net.HttpConstant
+import com.galravex.lib.oaid.OAIDConstants
 import com.galravex.lib.util.ProxyUtils
 import com.galravex.login.bean.LoginBean
 import com.galravex.login.callback.ILoginCallback
@@ -43,7 +44,7 @@ abstract class LoginTestBase {
     fun startSdk() {
         server = StandInServer.start()
         game = Robolectric.buildActivity(Activity::class.java).setup().get()
-        Settings.Secure.putString(game.contentResolver, Settings.Secure.ANDROID_ID, "device-1")
+        device("device-1")
         GMSDKManager.init(game)
         LoginConstants.isLogin = false
         SDKConstant.gameCustomerServiceCurrentPortrait = false // another test may leave a service page up
@@ -52,6 +53,12 @@ abstract class LoginTestBase {
 
     @After
     fun stopServer() = server.stop()
+
+    /** The device id the password login sends: OAID when the phone-state permission is held, else ANDROID_ID. */
+    protected fun device(id: String) {
+        Settings.Secure.putString(game.contentResolver, Settings.Secure.ANDROID_ID, id)
+        OAIDConstants.OAID = id
+    }
 
     protected fun login() = SDKLoginManager.login(game, "game1", HttpConstant.SDK_CHANNEL_ID, callback)
 
