@@ -38,7 +38,7 @@ class ExampleRun {
                 val seen = server.received.size
                 click(host, job.name)
                 settle()
-                server.received.drop(seen).forEach { println("   server got: ${it.method} ${it.path} ${it.params()}") }
+                server.received.drop(seen).forEach { println("   server got: ${it.method} ${it.path}") }
                 show(host)
             }
             start("second start")
