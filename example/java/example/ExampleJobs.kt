@@ -25,6 +25,8 @@ import com.galravex.security.SDKSecurityManager
 import com.galravex.statistics.StatisManager
 import com.galravex.campaign.ClaimGameRewardsManager
 import standin.CampaignEndpoints
+import standin.PayEndpoints
+import pay.plugin.core.config.KeyConfig
 import com.alvinex.backgrounddownload.BackgroundDownload
 import java.io.File
 import com.galravex.pay.SDKPayManager
@@ -82,7 +84,10 @@ object ExampleJobs {
         Job("message list") { host -> ServiceJobs.messageList(host) },
         Job("chat file upload") { host -> ServiceJobs.fileUpload(host) },
         Job("cloud phone customer service") { host -> ServiceJobs.cloudPhoneCustomer(host) },
-        Job("pay") { host -> SDKPayManager.pay(host, mapOf("product_name" to "60 gems", "amount" to 600), PayResult(host)) },
+        Job("pay") { host ->
+            KeyConfig.publicKey = PayEndpoints.publicKey() // the host hands in its pay server's key
+            SDKPayManager.pay(host, mapOf("product_name" to "60 gems", "amount" to 600), PayResult(host))
+        },
     )
 
     /** A request of the SDK's own (the request layer against the stand-in): success, then refused. */

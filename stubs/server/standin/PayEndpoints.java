@@ -23,10 +23,10 @@ package standin;
 
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.security.KeyFactory;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
 import java.security.PrivateKey;
 import java.security.Signature;
-import java.security.spec.PKCS8EncodedKeySpec;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.LinkedHashMap;
@@ -43,8 +43,23 @@ import com.google.gson.JsonParser;
 
 public final class PayEndpoints implements StandInServer.Endpoints {
 
-    /** The private half of the plugin's KeyConfig.publicKey (a key made for this stand-in). */
-    private static final String PRIVATE_KEY = "MIIEvAIBADANBgkqhkiG9w0BAQEFAASCBKYwggSiAgEAAoIBAQDrkfTRD1k8q/jM0GdAcyXsfdfdvEIxX1Dq0jO5gWq5dq/lY/FCjlUVYIpql1IYHpw9iiDdtjK4tZsENRLVgMAu6rfobhtBZ0BIN1fVsznB/47kF+e3ZoZnxttmj5S+GclFzWVMSv8mOFYfSvJNoA2j0omR8hwMj8kQP+wfpW6luqZW8WshJ4npTmpkETBgL4H4enBQkKHJx7jOgOF5IOyzknorcBc5aC1yVexNT9aXvX8FkteCNOVhpydNfsDPOUjF9Vy4/Zoffj5kgizs3NtFBv147u8KfEDP4dHb4G7V+ywYPyhi2YUAfJIFKXQeHiWs1pJ33W3WI2gZl0BnK3RFAgMBAAECggEAXc0Qnu5tqisQNv4FHzS6tSCnBDQiZ2Z84gQxdHyD8rW/9KeHOelTF+AJPchjeBc4P4jw7VfPep1VzKcViM5ruELeWD7/u1tRzW+8Gevz47vPOiQKsIyymEAmvQAPSmMaMiFHZMm4L4/fOzaspRxGUiVTgjnV0WqvtTi+3RsSpAqa/ojK6CyaUzD9sGhb8nFLGqO7248O0D8BbSb0S/4gsv3ETNBbab9FH5M3Ckrz3ZXk4eTrnXC4oXGJPJUhQ2hBgRP+WdpunBOgLbQOuPcNTWHbytgAewLSnU3TLa8F42havphKHbLURYKzIepFjp8lqn2XTy0V9d/5H6tzeSvhQQKBgQD3GvNcWiWTIy62oajchCs8INKlPMsZkCpRHodM7Jzt3bu/d0wUr59ELLZ3rVV5cFQCxTPUlHGiJzsOp4XjQdlo9hIfeED1mGSFRMoYmq9qojXgBZb1xDjuAQ75YC5oHcaIiQkE3mpy5tb0fy+atx+oqHKocIT2HmuxdLuk9ujcMwKBgQD0DLXrxBvWcUFIYsKdXgF4vKt/HbW8B0CgOvVUAoZh3Yt5dkDPRT70lZcSZKDCJthuXNdsYcqUgv6XVSeA3Nv7CAZnVsgstEhgbdfR9OMjDgctBZeWhIsTtYyF94OwNhqaEt7IvH+INVw7EJieTGwA7NCDGGk2PJqHZyDLlF31pwKBgDTuCu7fSGkqAhmQqzEBBpnMlhJa4U5KeSYDGgw6Kqsw8cRjc2KC8+SQh00/Ta3Dh9tIDoAcg/Kt4JKVA7LYKg+3lc4z3gY9bFq3j2qRx71ZnZys1dcy/tbMVz7HgWk/54TbhZkLY1XVaHnavIGxdBCWdGjsIS7u+TZ7wK3nTZ3NAoGAWEYUs1+u1gUHIQCf9j3feGV9/q+nYYiaBprsy+NR6ioxXdC5Jn+cgulsyHlfcHqOhHTOcuR4Wvl6zxA9Bq5cX1OKxWwtYYYgO8jfbJEQa0iSreU87HOqvolHd9mMZ3taaepzbNZJpuHuJ2scWP25fygpT5HP1I9dMabKxPg4eDcCgYBCZGKtlrakIyZ/NJNKqcc6k9dnhlKa5BbwL7gGMNLHpIDmSfS27nXLZIHHN85Tbrhv5KdR42IvYmMlcT4dH+vbrkB3VaGnoAU4gll884E8eQXQ5oNwDqGdm0jq3nhrEOenI9lJBB8hXnBEuI4x+SFrFcluP44ezUHNiXtUreNR4w==";
+    /** The pay server's RSA key pair, made when the stand-in starts; the host hands its public half to the plugin (KeyConfig). */
+    private static final KeyPair KEYS = newKeyPair();
+
+    private static KeyPair newKeyPair() {
+        try {
+            KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+            generator.initialize(2048);
+            return generator.generateKeyPair();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The public half (X.509, Base64), for KeyConfig.publicKey. */
+    public static String publicKey() {
+        return Base64.getEncoder().encodeToString(KEYS.getPublic().getEncoded());
+    }
 
     private static final AtomicInteger ORDERS = new AtomicInteger(1000);
 
@@ -194,7 +209,7 @@ public final class PayEndpoints implements StandInServer.Endpoints {
         return new StandInServer.Reply(200, "text/plain; charset=utf-8", body.getBytes(StandardCharsets.UTF_8));
     }
 
-    private static PrivateKey privateKey() throws Exception {
-        return KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(Base64.getDecoder().decode(PRIVATE_KEY)));
+    private static PrivateKey privateKey() {
+        return KEYS.getPrivate();
     }
 }

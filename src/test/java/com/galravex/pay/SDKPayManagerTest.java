@@ -36,6 +36,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import pay.plugin.core.config.KeyConfig;
+import standin.PayEndpoints;
 import standin.StandInServer;
 
 /** The game's pay entry after the SDK start and login: pay list, order, channel, outcome. */
@@ -69,6 +71,7 @@ public class SDKPayManagerTest {
     @Before
     public void setUp() throws Exception {
         server = StandInServer.start();
+        KeyConfig.publicKey = PayEndpoints.publicKey(); // the host hands in its pay server's key
         game = Robolectric.buildActivity(Activity.class).setup().get();
         GMSDKManager.INSTANCE.init(game);
         HttpRequestHelper.INSTANCE.addHeader("X-Token", "token-of-a-logged-in-user");

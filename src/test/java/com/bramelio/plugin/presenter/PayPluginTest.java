@@ -30,6 +30,7 @@ import java.util.function.BooleanSupplier;
 import pay.plugin.core.config.KeyConfig;
 import pay.plugin.core.config.ServerUrls;
 import paysdk.plugin.core.manager.error.ErrorReporter;
+import standin.PayEndpoints;
 import standin.StandInServer;
 
 /** The pay plugin (J1-J3) against the stand-in pay server, which answers unpaid. */
@@ -41,6 +42,7 @@ public class PayPluginTest {
     @Before
     public void setUp() throws Exception {
         server = StandInServer.start();
+        KeyConfig.publicKey = PayEndpoints.publicKey(); // the host hands in its pay server's key
         ServerUrls.use(server.baseUrl());
         result = null;
         ErrorReporter.instance.listen(new PayCallback() {
