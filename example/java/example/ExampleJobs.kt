@@ -18,7 +18,11 @@ import com.galravex.lib.privacy.view.PrivacyDialogActivity
 import com.galravex.login.bean.LoginBean
 import com.galravex.lib.network.net.HttpConstant
 import com.galravex.login.SDKLoginManager
+import com.galravex.login.view.AccountActivity
+import com.galravex.login.view.AccountLogOffActivity
+import com.galravex.login.view.MoreActivity
 import com.galravex.login.view.PasswordLoginActivity
+import sdk.login.ui.widget.floatview.LoadingHelper
 import com.galravex.login.view.PasswordRegisterActivity
 import com.galravex.login.view.RealNameActivity
 import com.galravex.security.SDKSecurityManager
@@ -49,7 +53,11 @@ object ExampleJobs {
         Job("login") { host -> SDKLoginManager.login(host, "game1", HttpConstant.SDK_CHANNEL_ID, LoginJobs.callback(host)) },
         Job("login again") { host -> SDKLoginManager.login(host, "game1", HttpConstant.SDK_CHANNEL_ID, LoginJobs.callback(host)) },
         Job("auto-login") { host -> SDKLoginManager.autoLogin(host, "game1", HttpConstant.SDK_CHANNEL_ID, LoginJobs.callback(host)) },
+        Job("auto-login from the box") { host -> LoginJobs.boxAutoLogin(host) },
         Job("account centre") { host -> SDKLoginManager.gameAccount(host) },
+        Job("float ball: gift") { LoadingHelper.getInstance().viewHolder.giftImage!!.performClick() },
+        Job("float ball: contact") { LoadingHelper.getInstance().viewHolder.contactImage!!.performClick() },
+        Job("invoice helper") { host -> AccountJobs.open(host, "tv_more_settings", "invoiceHelperTv") },
         Job("real name") { host -> AccountJobs.realName(host) },
         Job("enter game") { host ->
             SDKSecurityManager.setRoleInfo("role-1", "Hero", "account-1", "S1", 1, "1.0")
@@ -57,6 +65,13 @@ object ExampleJobs {
             host.status("entered game")
         },
         Job("leave") { host -> SDKSecurityManager.logOutForYiDun(); host.status("left the game") },
+        Job("account cancellation") { host -> AccountJobs.cancel(host) },
+        Job("login while cancelling") { host -> SDKLoginManager.login(host, "game1", HttpConstant.SDK_CHANNEL_ID, LoginJobs.callback(host)) },
+        Job("login, phone required") { host ->
+            ExampleRun.server.state["login.bindPhone"] = true // the server's switch
+            SDKLoginManager.login(host, "game1", HttpConstant.SDK_CHANNEL_ID, LoginJobs.callback(host))
+        },
+        Job("phone not required") { host -> ExampleRun.server.state.remove("login.bindPhone"); host.status("switch off") },
         Job("logout") { host -> LoginJobs.logout(host) },
         Job("auto-login after logout") { host -> SDKLoginManager.autoLogin(host, "game1", HttpConstant.SDK_CHANNEL_ID, LoginJobs.callback(host)) },
         Job("download") { host ->
@@ -84,11 +99,18 @@ object ExampleJobs {
         Job("message list") { host -> ServiceJobs.messageList(host) },
         Job("chat file upload") { host -> ServiceJobs.fileUpload(host) },
         Job("cloud phone customer service") { host -> ServiceJobs.cloudPhoneCustomer(host) },
-        Job("pay") { host ->
-            KeyConfig.publicKey = PayEndpoints.publicKey() // the host hands in its pay server's key
-            SDKPayManager.pay(host, mapOf("product_name" to "60 gems", "amount" to 600), PayResult(host))
-        },
+        Job("pay") { host -> pay(host, 1) },
+        Job("pay by mini program") { host -> pay(host, 4) },
     )
+
+    /** Pay row chosen in the pay list (1: WeChat, 4: WeChat mini program). */
+    private var payRow = 1
+
+    private fun pay(host: ExampleActivity, row: Int) {
+        payRow = row
+        KeyConfig.publicKey = PayEndpoints.publicKey() // the host hands in its pay server's key
+        SDKPayManager.pay(host, mapOf("product_name" to "60 gems", "amount" to 600), PayResult(host))
+    }
 
     /** A request of the SDK's own (the request layer against the stand-in): success, then refused. */
     private fun register(host: ExampleActivity) {
@@ -111,18 +133,28 @@ object ExampleJobs {
         PasswordLoginActivity::class.java.name to { screen -> LoginJobs.passwordScreen(screen) },
         PasswordRegisterActivity::class.java.name to { screen -> LoginJobs.registerScreen(screen) },
         RealNameActivity::class.java.name to { screen -> AccountJobs.realNameScreen(screen) },
+        AccountActivity::class.java.name to { screen -> AccountJobs.next(screen) },
+        MoreActivity::class.java.name to { screen -> AccountJobs.next(screen) },
+        AccountLogOffActivity::class.java.name to { screen -> AccountJobs.logOffScreen(screen) },
         // the plugin's order goes to the pay server in the background: wait for its answer
         PayMethodActivity::class.java.name to { _ -> repeat(200) { if (shadowOf(Looper.getMainLooper()).isIdle) Thread.sleep(50) } },
         // the runner has no WeChat: the page stops and resumes as if the user came back from it
         WeChatNotifyActivity::class.java.name to { screen -> (screen as WeChatNotifyActivity).run { onStop(); onResume() } },
     )
 
-    /** What the runner does on a dialog the SDK shows, by its title. */
+    /** What the runner does on a dialog the SDK shows, by its title or a text it shows. */
     val dialogs: Map<String, (Dialog) -> Unit> = mapOf(
-        "选择支付方式" to { dialog -> payWith(dialog, 1) },
+        "选择支付方式" to { dialog -> payWith(dialog, payRow) },
+        "该账号正在注销中，继续登录将撤销注销申请，是否继续？" to { dialog -> tap(dialog, "tv_ok") },
+        "为了您的账号安全，请绑定手机号" to { dialog -> tap(dialog, "tv_tip_cancel") },
     )
 
-    /** Taps the icon of the pay list's row (1: WeChat). */
+    private fun tap(dialog: Dialog, id: String) {
+        println("   tap $id")
+        dialog.findViewById<View>(ProxyUtils.getControl(dialog.context, id)).performClick()
+    }
+
+    /** Taps the icon of the pay list's row. */
     private fun payWith(dialog: Dialog, row: Int) {
         val list = dialog.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as RecyclerView
         list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))

@@ -5,6 +5,7 @@ import android.content.pm.PackageManager
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebView
 import android.widget.Button
 import android.widget.TextView
 import org.junit.Test
@@ -15,6 +16,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import standin.StandInServer
+import java.net.HttpURLConnection
+import java.net.URL
 
 /**
  * Runs the example host under Robolectric against the stand-in server: the first start, each job
@@ -28,7 +31,7 @@ class ExampleRun {
     @Test
     fun run() {
         System.setProperty("robolectric.bindRealServices", "true") // bound services run (background download)
-        val server = StandInServer.start()
+        server = StandInServer.start()
         try {
             println("stand-in server: ${server.baseUrl()}")
             val host = start("first start")
@@ -38,7 +41,7 @@ class ExampleRun {
                 val seen = server.received.size
                 click(host, job.name)
                 settle()
-                server.received.drop(seen).forEach { println("   server got: ${it.method} ${it.path}") }
+                printRequests(seen)
                 show(host)
             }
             start("second start")
@@ -49,14 +52,21 @@ class ExampleRun {
 
     private fun start(label: String): ExampleActivity {
         println("== $label")
+        val seen = server.received.size
         val host = Robolectric.buildActivity(ExampleActivity::class.java).setup().get()
         show(host)
         if (settle()) show(host)
+        printRequests(seen)
         return host
     }
 
+    private fun printRequests(from: Int) = server.received.drop(from).forEach { println("   server got: ${it.method} ${it.path}") }
+
     companion object {
         private const val QUIET_MS = 1500L
+
+        /** The stand-in server of this run (jobs set its switches in its state). */
+        lateinit var server: StandInServer
 
         /**
          * Runs posted work and builds each Activity started meanwhile, until nothing happens for a
@@ -68,10 +78,11 @@ class ExampleRun {
             var end = System.currentTimeMillis() + QUIET_MS
             while (System.currentTimeMillis() < end) {
                 shadowOf(Looper.getMainLooper()).idle()
-                val dialog = ShadowDialog.getLatestDialog()
-                val answer = ExampleJobs.dialogs[dialog?.let { shadowOf(it).title?.toString() }]
-                if (dialog != null && dialog.isShowing && answer != null) {
-                    println("-- dialog: ${shadowOf(dialog).title}")
+                val dialog = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
+                val shown = dialog?.let { listOfNotNull(shadowOf(it).title?.toString()) + texts(it.window!!.decorView) }.orEmpty()
+                val answer = ExampleJobs.dialogs.entries.firstOrNull { it.key in shown }?.value
+                if (dialog != null && answer != null) {
+                    println("-- dialog: ${shown.filter { it.isNotEmpty() }.joinToString(" | ")}")
                     answer(dialog)
                     end = System.currentTimeMillis() + QUIET_MS
                 }
@@ -98,6 +109,13 @@ class ExampleRun {
         fun show(activity: Activity) {
             println("-- screen: ${activity.javaClass.simpleName}${if (activity.isFinishing) " (closed)" else ""}")
             texts(activity.window.decorView).forEach { println("   $it") }
+            views(activity.window.decorView, WebView::class.java).mapNotNull { shadowOf(it).lastLoadedUrl }.forEach { println("   page $it: ${fetch(it)}") }
+        }
+
+        /** Robolectric's WebView loads nothing: the runner fetches the page it was given, as a browser would. */
+        private fun fetch(url: String): String = (URL(url).openConnection() as HttpURLConnection).run {
+            if (responseCode != 200) "HTTP $responseCode"
+            else "HTTP 200 " + inputStream.reader().readText().replace(Regex("<[^>]*>"), " ").replace(Regex("\\s+"), " ").trim()
         }
 
         private fun texts(view: View): List<String> = when {
@@ -110,14 +128,14 @@ class ExampleRun {
 
         /** Clicks the visible button with this text. */
         fun click(activity: Activity, text: String) {
-            val button = buttons(activity.window.decorView).first { it.text.toString() == text }
+            val button = views(activity.window.decorView, Button::class.java).first { it.text.toString() == text }
             println("   click [$text]")
             button.performClick()
         }
 
-        private fun buttons(view: View): List<Button> = when (view) {
-            is Button -> listOf(view)
-            is ViewGroup -> (0 until view.childCount).flatMap { buttons(view.getChildAt(it)) }
+        private fun <T : View> views(view: View, type: Class<T>): List<T> = when {
+            type.isInstance(view) -> listOf(type.cast(view))
+            view is ViewGroup -> (0 until view.childCount).flatMap { views(view.getChildAt(it), type) }
             else -> emptyList()
         }
 

@@ -1,6 +1,10 @@
 package example
 
 import android.app.Activity
+import android.content.ClipData
+import android.content.ClipboardManager
+import android.content.Context
+import com.galravex.lib.network.net.HttpConstant
 import android.view.View
 import android.widget.CheckBox
 import android.widget.EditText
@@ -20,11 +24,18 @@ object LoginJobs {
             // the game is in front again once the login screen closes (Robolectric does not resume it)
             GMSDKManager.onResume(host)
             host.window.decorView.post {
-                host.status("logged in: uid=${data.uid} token=${data.token} float ball=${LoadingHelper.getInstance().isShowing}")
+                host.status("logged in: uid=${data.uid} token=${data.token} float ball=${LoadingHelper.getInstance().isShowing} box=${SDKLoginManager.isBoxLogin()}")
             }
         }
 
         override fun loginDefeat(code: Int, msg: String) = host.status("login refused: $code $msg")
+    }
+
+    /** The box hands the game the current session's token on the clipboard, then the game auto-logs in. */
+    fun boxAutoLogin(host: ExampleActivity) {
+        val token = host.getSharedPreferences("xqhy_sp_login", Context.MODE_PRIVATE).getString("X-Token", "")
+        (host.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).setPrimaryClip(ClipData.newPlainText("token", token))
+        SDKLoginManager.autoLogin(host, "game1", HttpConstant.SDK_CHANNEL_ID, callback(host))
     }
 
     fun logout(host: ExampleActivity) {

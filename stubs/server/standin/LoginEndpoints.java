@@ -10,12 +10,16 @@
  *   code login follows), 2100 when it has none (data {utoken}; bindPhoneLogin follows). A password
  *   login of an account with a bound phone and no device_id: 2101 (data {uphone masked, utoken};
  *   v4t/sendsms and v4t/phoneLogin follow).
- * A login reply's data is the user: uid, token, username, mobile, uphone, utoken, age_status,
- *   bind_phone (0), user_cancel (0), is_first_login, is_first_reg, open_chat_service, chat_service.
+ * A login reply's data is the user: uid, token, username, mobile, uphone, utoken, age_status (0 until
+ *   cheackAuthentication identifies the account, then its status), bind_phone (1 when the switch
+ *   state "login.bindPhone" is Boolean.TRUE and the account has no phone, else 0), user_cancel (1 from
+ *   userCancel until a login sent with is_cancel 1), is_first_login, is_first_reg, open_chat_service,
+ *   chat_service. v4a/checkToken answers with the token it checked.
  * Body keys chosen here (not given by the SDK's code):
  *   modifyPassword {tmpToken, password, uid}; cheackAuthentication {realName, cardNo (18 chars, birth
  *   date at 7-14), uid} -> {age_status: 1 adult, 2 minor}; userCancel {uid} -> {top, mid, down, cancel_time}.
  * SMS codes sent are kept in state "login.smsCodes" (phone -> code) for tests to read.
+ * /h5/gift, /h5/contact, /h5/invoice (the addresses loadSdkData hands out): plain small pages.
  */
 package standin;
 
@@ -32,6 +36,8 @@ public final class LoginEndpoints implements StandInServer.Endpoints {
 
     static final class Account {
         String uid, username, password, mobile = "", lastDevice = "";
+        int ageStatus;
+        boolean cancelling;
     }
 
     private final Map<String, Account> byName = new ConcurrentHashMap<>();
@@ -41,9 +47,11 @@ public final class LoginEndpoints implements StandInServer.Endpoints {
     private final Map<String, String> smsCodes = new ConcurrentHashMap<>();
     private final Random random = new Random();
     private int nextUid = 100001;
+    private StandInServer server;
 
     @Override
     public void register(StandInServer server) {
+        this.server = server;
         server.state.put("login.smsCodes", smsCodes);
         server.handle(P + "initYidun", r -> StandInServer.Reply.ok(map("switch", 0, "businessId", "", "firstShow", 0, "quickRegStatus", 1)));
         server.handle(P + "v4a/userYidunLogin", r -> StandInServer.Reply.sdk(2001, "一键登录校验失败", null));
@@ -54,7 +62,7 @@ public final class LoginEndpoints implements StandInServer.Endpoints {
         server.handle(P + "v4a/checkToken", r -> {
             Account a = byToken.get(String.valueOf(r.header("X-Token")));
             if (a == null || !a.uid.equals(r.params().get("uid"))) return StandInServer.Reply.sdk(20003, "登录已失效，请重新登录", null);
-            return StandInServer.Reply.ok(user(a, false));
+            return StandInServer.Reply.ok(user(a, false, r.header("X-Token")));
         });
         server.handle(P + "sendSms", r -> sendCode(r.params().get("phone")));
         server.handle(P + "v4t/sendsms", r -> {
@@ -71,13 +79,13 @@ public final class LoginEndpoints implements StandInServer.Endpoints {
             if (!codeOk(p.get("phone"), p.get("code"))) return wrongCode();
             Account a = byPhone(p.get("phone"));
             if (a == null) a = create(p.get("phone"), "", p.get("phone"));
-            return StandInServer.Reply.ok(user(a, false));
+            return login(a, p);
         });
         server.handle(P + "v4t/phoneLogin", r -> {
             Map<String, String> p = r.params();
             Account a = byUToken.get(String.valueOf(p.get("utoken")));
             if (a == null) return StandInServer.Reply.sdk(20003, "凭证无效", null);
-            return codeOk(a.mobile, p.get("code")) ? StandInServer.Reply.ok(user(a, false)) : wrongCode();
+            return codeOk(a.mobile, p.get("code")) ? login(a, p) : wrongCode();
         });
         server.handle(P + "bindPhoneLogin", r -> {
             Map<String, String> p = r.params();
@@ -85,7 +93,7 @@ public final class LoginEndpoints implements StandInServer.Endpoints {
             if (a == null) return StandInServer.Reply.sdk(20003, "凭证无效", null);
             if (!codeOk(p.get("phone"), p.get("code"))) return wrongCode();
             a.mobile = p.get("phone");
-            return StandInServer.Reply.ok(user(a, false));
+            return login(a, p);
         });
         server.handle(P + "bindPhone", r -> {
             Map<String, String> p = r.params();
@@ -138,6 +146,9 @@ public final class LoginEndpoints implements StandInServer.Endpoints {
             a.password = p.get("newpassword");
             return StandInServer.Reply.ok(null);
         });
+        for (String page : new String[]{"gift", "contact", "invoice"}) {
+            server.handle("/h5/" + page, r -> StandInServer.Reply.html("<html><body><h1>Stand-in " + page + " page</h1></body></html>"));
+        }
         server.handle(P + "loadSdkData", r -> {
             String base = "http://" + r.header("Host");
             return StandInServer.Reply.ok(map("buttons", map("gift_url", base + "/h5/gift", "contact_url", base + "/h5/contact", "privacy", 1),
@@ -154,7 +165,10 @@ public final class LoginEndpoints implements StandInServer.Endpoints {
             if (card.length() != 18 || String.valueOf(r.params().get("realName")).isEmpty()) return StandInServer.Reply.sdk(20040, "身份信息有误", null);
             try {
                 LocalDate birth = LocalDate.of(Integer.parseInt(card.substring(6, 10)), Integer.parseInt(card.substring(10, 12)), Integer.parseInt(card.substring(12, 14)));
-                return StandInServer.Reply.ok(map("age_status", birth.plusYears(18).isAfter(LocalDate.now()) ? 2 : 1));
+                int status = birth.plusYears(18).isAfter(LocalDate.now()) ? 2 : 1;
+                Account a = byUid(r.params().get("uid"));
+                if (a != null) a.ageStatus = status;
+                return StandInServer.Reply.ok(map("age_status", status));
             } catch (RuntimeException e) {
                 return StandInServer.Reply.sdk(20040, "身份信息有误", null);
             }
@@ -162,6 +176,7 @@ public final class LoginEndpoints implements StandInServer.Endpoints {
         server.handle(P + "userCancel", r -> {
             Account a = byUid(r.params().get("uid"));
             if (a == null) return StandInServer.Reply.sdk(20001, "用户不存在", null);
+            a.cancelling = true;
             return StandInServer.Reply.ok(map("top", "账号" + a.username + "已申请注销", "mid", "注销期内登录将撤销申请",
                     "down", "", "cancel_time", LocalDate.now().plusDays(15).toString()));
         });
@@ -194,6 +209,12 @@ public final class LoginEndpoints implements StandInServer.Endpoints {
             return StandInServer.Reply.sdk(20060, StandInServer.GSON.toJson(map("phone", a.mobile, "msg", "检测到您在新设备登录，请验证手机号")), null);
         }
         a.lastDevice = device;
+        return login(a, p);
+    }
+
+    /** A login reply; is_cancel 1 takes the account's cancellation back first. */
+    private StandInServer.Reply login(Account a, Map<String, String> p) {
+        if ("1".equals(p.get("is_cancel"))) a.cancelling = false;
         return StandInServer.Reply.ok(user(a, false));
     }
 
@@ -233,12 +254,17 @@ public final class LoginEndpoints implements StandInServer.Endpoints {
 
     /** A fresh session token (and phone-verification token) for the account, as a login reply. */
     private Map<String, Object> user(Account a, boolean registered) {
-        String token = UUID.randomUUID().toString().replace("-", "");
+        return user(a, registered, UUID.randomUUID().toString().replace("-", ""));
+    }
+
+    private Map<String, Object> user(Account a, boolean registered, String token) {
         String uToken = "u" + token;
+        boolean phoneRequired = Boolean.TRUE.equals(server.state.get("login.bindPhone"));
         byToken.put(token, a);
         byUToken.put(uToken, a);
         return map("uid", a.uid, "token", token, "username", a.username, "mobile", a.mobile, "uphone", a.mobile,
-                "utoken", uToken, "age_status", 1, "bind_phone", 0, "user_cancel", 0, "is_first_login", registered,
+                "utoken", uToken, "age_status", a.ageStatus, "bind_phone", phoneRequired && a.mobile.isEmpty() ? 1 : 0,
+                "user_cancel", a.cancelling ? 1 : 0, "is_first_login", registered,
                 "is_first_reg", registered, "open_chat_service", 0, "chat_service", "");
     }
 

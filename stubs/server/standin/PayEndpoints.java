@@ -7,7 +7,8 @@
  *   POST /api/pay/payTypes    -> data: [{pay_way, main_title, promotion_title, promotion_channel, folding}]
  *   POST /api/pay/orderCreate  (header X-Token; pay_way, amount, product_name, cp_order_id)
  *        -> data: {order_id, pay_way, pay_type ("plugin" | "h5"), pay_channel_type, pre_sign, url, referer}
- *        pay_way 1/5/12 -> plugin channel 12 (Alipay), 2/6 -> plugin channel 13 (WeChat wap),
+ *        pay_way 1/5/12 -> plugin channel 12 (Alipay), 2 -> plugin channel 13 (WeChat wap),
+ *        6 -> plugin channel 1310 (WeChat mini program),
  *        22/24 -> h5 cashier page (GET /api/pay/cashier); any other pay_way -> plugin channel "<pay_way>".
  *   POST /api/pay/postback (order_id) -> paid: data {order_id, status "paid", ext}; unpaid: code 4001.
  * Pay plugin server (k=v&k=v replies signed with SHA1withRSA over the sorted fields but "signature";
@@ -87,6 +88,7 @@ public final class PayEndpoints implements StandInServer.Endpoints {
         list.add(payType(2, "微信支付", "", "", 0));
         list.add(payType(24, "微信H5支付", "", "", 0));
         list.add(payType(12, "花呗", "", "", 1));
+        list.add(payType(6, "微信小程序支付", "", "", 0));
         return list;
     }
 
@@ -114,7 +116,8 @@ public final class PayEndpoints implements StandInServer.Endpoints {
         String channel;
         String payType = "plugin";
         if (payWay == 1 || payWay == 5 || payWay == 12) channel = "12";
-        else if (payWay == 2 || payWay == 6) channel = "13";
+        else if (payWay == 2) channel = "13";
+        else if (payWay == 6) channel = "1310";
         else if (payWay == 22 || payWay == 24) { channel = ""; payType = "h5"; }
         else channel = String.valueOf(payWay);
         String amount = p.getOrDefault("amount", "0");

@@ -25,10 +25,13 @@ import com.galravex.login.view.SetNewPasswordActivity
 import com.galravex.login.view.VerifitionActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
+import com.galravex.lib.util.ProxyUtils
 import sdk.login.ui.widget.floatview.LoadingHelper
 
 /** The account centre's jobs, from SDKLoginManager.gameAccount after a login, against the stand-in. */
@@ -217,21 +220,32 @@ class AccountCentreTest : LoginTestBase() {
     }
 
     @Test
-    fun aLoginNotYetIdentifiedOpensTheRealNameScreenForThatUser() {
+    fun aNewAccountsLoginOpensTheRealNameScreenAndAMinorStaysOne() {
         val heard = mutableListOf<Int>()
         SDKLoginManager.setIdentificationCallback(object : IIdentificationCallback {
             override fun identificationSuccess(ageStatus: Int) { heard += ageStatus }
         })
-        accountCentre("acc09")
-        val bean = user!!.apply { ageStatus = 0 }
-        session.edit().remove("xqhy_uid").commit()
-        val realName = started<RealNameActivity> { SDKLoginManager.callbackLoginSuccess(bean) }
+        login()
+        val realName = started<RealNameActivity> {
+            RegisterHelper().register(mutableMapOf("username" to "acc09", "password" to "abc123", "type" to 1))
+        }
         realName.type("et_real_name", "李四")
         realName.type("et_id_card", "110101201501011234")
         realName.click("btn_submit")
         waitFor("identification") { heard.isNotEmpty() }
         assertEquals(listOf(2), heard)
-        assertEquals(bean.uid, server.received.last { it.path == "/api/user/cheackAuthentication" }.params()["uid"])
+        assertEquals(user!!.uid, server.received.last { it.path == "/api/user/cheackAuthentication" }.params()["uid"])
+
+        // the server asks for a bound phone: the next login, of the identified minor, offers to bind one
+        server.state["login.bindPhone"] = true
+        passwordLogin("acc09", "abc123")
+        assertEquals(2, user!!.ageStatus)
+        assertEquals(game.getString(ProxyUtils.getString(game, "xqhy_tip_bind_phone")), dialogText("tv_tip_msg"))
+    }
+
+    private fun dialogText(id: String): String? {
+        val dialog = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing } ?: return null
+        return dialog.findViewById<TextView>(ProxyUtils.getControl(game, id))?.text?.toString()
     }
 
     @Test
@@ -261,6 +275,21 @@ class AccountCentreTest : LoginTestBase() {
         assertFalse(LoginConstants.isLogin)
         assertEquals("", session.getString("X-Token", ""))
         assertEquals(1, requests("userCancel"))
+
+        // the next login asks first; confirming logs in and takes the cancellation back
+        user = null
+        val screen = started<PasswordLoginActivity>(from = { login() })
+        screen.agree()
+        screen.type("et_psw_login_account", "acc06")
+        screen.type("et_psw_login_password", "abc123")
+        screen.click("btn_psw_login")
+        val asked = game.getString(ProxyUtils.getString(game, "str_account_logOffIng_desc"))
+        waitFor("cancellation dialog") { dialogText("tv_msg") == asked }
+        assertNull(user)
+        ShadowDialog.getLatestDialog().findViewById<View>(ProxyUtils.getControl(game, "tv_ok")).performClick()
+        waitFor("login") { user != null }
+        assertEquals("1", server.received.last { it.path == "/api/user/v4a/loginv2" }.params()["is_cancel"])
+        assertEquals(0, user!!.user_cancel)
     }
 
     @Test

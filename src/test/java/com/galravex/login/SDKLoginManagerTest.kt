@@ -1,5 +1,7 @@
 package com.galravex.login
 
+import android.content.ClipData
+import android.content.ClipboardManager
 import android.content.Context
 import android.os.Looper
 import java.time.Duration
@@ -142,13 +144,23 @@ class SDKLoginManagerTest : LoginTestBase() {
         assertEquals(account.uid, user!!.uid)
         assertEquals(1, requests("v4a/checkToken"))
 
+        // the box hands the session's token over on the clipboard: that login is a box login
+        SDKLoginManager.isBox = false
+        (game.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager)
+            .setPrimaryClip(ClipData.newPlainText("token", session.getString("X-Token", "")))
+        user = null
+        SDKLoginManager.autoLogin(game, "game1", HttpConstant.SDK_CHANNEL_ID, callback)
+        started<AutoLoginActivity>()
+        waitFor("box login") { user != null }
+        assertTrue(SDKLoginManager.isBoxLogin())
+
         session.edit().remove("X-Token").commit()
         user = null
         SDKLoginManager.autoLogin(game, "game1", HttpConstant.SDK_CHANNEL_ID, callback)
         started<AutoLoginActivity>()
         started<PasswordLoginActivity>()
         assertNull(user)
-        assertEquals(1, requests("v4a/checkToken"))
+        assertEquals(2, requests("v4a/checkToken"))
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bramelio.plugin.inner_plugin.miniprogram.activity.MiniProgramPayActivity;
 import com.bramelio.plugin.inner_plugin.wechatwp.activity.WeChatNotifyActivity;
 import com.bramelio.plugin.presenter.PayMethodActivity;
 import com.galravex.lib.GMSDKManager;
@@ -95,7 +96,7 @@ public class SDKPayManagerTest {
         list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1000, 2000);
-        assertEquals(4, list.getAdapter().getItemCount());
+        assertEquals(5, list.getAdapter().getItemCount());
         View folded = list.getChildAt(3);
         assertEquals("花呗", ((TextView) folded.findViewById(id("tv_pay_name"))).getText().toString());
         assertEquals(View.INVISIBLE, folded.findViewById(id("game_group")).getVisibility());
@@ -129,6 +130,16 @@ public class SDKPayManagerTest {
         weChat.start().resume();
         waitFor(() -> results.size() == 2);
         assertEquals("order success " + order + " 2 pay_way=2", results.get(1));
+    }
+
+    @Test
+    public void miniProgramWayReachesTheMiniProgramPage() throws Exception {
+        String order = choose(4, 6);
+        Robolectric.buildActivity(PayMethodActivity.class, shadowOf(game).getNextStartedActivity()).setup();
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent mini = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(MiniProgramPayActivity.class.getName(), mini.getComponent().getClassName());
+        assertEquals(order, mini.getStringExtra("mhtOrderNo"));
     }
 
     @Test
