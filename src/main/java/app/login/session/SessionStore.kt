@@ -5,6 +5,7 @@ import android.content.SharedPreferences
 import app.login.presenter.LoginRequestCallBack
 import app.login.request.LoadSdkDataRequest
 import com.galravex.lib.SDKContextHolder
+import com.galravex.lib.authentication.SDKServiceUtil
 import com.galravex.lib.network.net.HttpConstant
 import com.galravex.lib.network.net.HttpRequestHelper
 import com.galravex.statistics.StatisManager
@@ -42,6 +43,7 @@ object SessionStore {
         uid?.let {
             StatisManager.setLogin(it)
             HttpConstant.SDK_LOGIN_USER_ID = it
+            SDKServiceUtil.getApmService()?.setApmOptions(it, "")
         }
         // Runs on every save, including after registration.
         LoadSdkDataRequest().apply {

@@ -287,6 +287,7 @@ object SDKSecurityManager {
         serverId: Int,
         gameId: String
     ) {
+        SDKServiceUtil.getApmService()?.setApmOptions(SDKServiceUtil.getLoginService()?.getUserId() ?: "", serverId.toString())
         if (!yiDunInitSuccess) {
             Log.d("SDKConfigure", "易盾未成功初始化")
             return

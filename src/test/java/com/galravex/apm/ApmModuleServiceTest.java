@@ -13,6 +13,7 @@ import android.os.Looper;
 import com.galravex.lib.GMSDKManager;
 import com.galravex.lib.GMSDKUtil;
 import com.galravex.lib.constant.SDKConstant;
+import com.galravex.security.SDKSecurityManager;
 import com.galravex.statistics.StatisManager;
 import com.urlhttp.Call;
 
@@ -31,6 +32,7 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
+import app.login.session.SessionStore;
 import crash.CrashReporter;
 import crash.callback.CrashFiles;
 import net.fendalix.ReportUploader;
@@ -71,6 +73,19 @@ public class ApmModuleServiceTest {
         assertEquals("-2", record(failedUrl).get("status_code"));
         assertEquals("http_request", record(failedUrl).get("type"));
         assertEquals("200", record(eventUrl).get("status_code"));
+    }
+
+    @Test
+    public void recordsCarryTheLoggedInUserAndTheRoleServer() throws Exception {
+        SessionStore.INSTANCE.saveLoginInfo("uid-apm", "token-apm", "player", null, 1, null);
+        StatisManager.INSTANCE.setOnEvent("apm_login");
+        await(() -> eventRecord("apm_login") != null);
+        assertEquals("uid-apm", eventRecord("apm_login").get("user_id"));
+        SDKSecurityManager.INSTANCE.setRoleInfo("r1", "Hero", "account-1", "S9", 9, "1.0");
+        StatisManager.INSTANCE.setOnEvent("apm_role");
+        await(() -> eventRecord("apm_role") != null);
+        assertEquals("uid-apm", eventRecord("apm_role").get("user_id"));
+        assertEquals("9", eventRecord("apm_role").get("server_id"));
     }
 
     @Test
