@@ -463,7 +463,7 @@ object SDKLoginManager {
         Log.d("SDKConfigure", "SDKLoginManager.isBox：$isBox")
         LoginConstants.isLogin = true
         mLoginCallbackList?.loginSuccess(data)
-        bind = data.bind_phone ?: 0
+        bind = data.bind_phone!!
         Log.d("SDKLoginManager", "callbackLoginSuccess: " + data.is_first_login)
         if (data.is_first_login == true) {
             Log.d("ZXSKConfig", "__register")

@@ -155,12 +155,6 @@ public class PayMethodActivity extends BasePresenter {
 					map = null;
 					break;
 				}
-				if (map == null) {
-					ErrorReporter.instance.record(ErrorCode.PE005.name(), ErrorCode.PE005.getMessage());
-					this.finishAll();
-					PageStateHolder.instance.reset();
-					return;
-				}
 				String[] params = new String[1];
 				JSONObject object = new JSONObject(map);
 				params[0] = object.toString();

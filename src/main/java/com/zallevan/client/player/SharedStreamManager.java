@@ -128,7 +128,7 @@ public final class SharedStreamManager {
     private boolean openStreaming(Bundle extrasBundle) {
 
         // Retry count and interval for the HTTP calls come from the SDK config.
-        SdkInitConfig.ConfigItem configItem = SdkInitConfig.getConfigItem();
+        SdkInitConfig.ConfigItem configItem = StreamSdkY.StreamSdkR_2;
         requestSharedOpenStreaming(extrasBundle, 0,
                 configItem.httpApiFailRetryMaxCount, configItem.httpApiFailRetryInterval);
         return true;
@@ -142,7 +142,7 @@ public final class SharedStreamManager {
     @SneakyThrows
     private boolean checkShareDeviceReady(Bundle extrasBundle) {
         try {
-            SdkInitConfig.ConfigItem configItem = SdkInitConfig.getConfigItem();
+            SdkInitConfig.ConfigItem configItem = StreamSdkY.StreamSdkR_2;
             return checkSharedPhoneStatus(extrasBundle, 0,
                     configItem.httpApiFailRetryMaxCount, configItem.httpApiFailRetryInterval);
         } catch (Exception e) {

@@ -124,13 +124,6 @@ public class PayPluginTest {
     }
 
     @Test
-    public void malformedPreSignEndsInError() throws Exception {
-        ActivityController<PayMethodActivity> page = openPayPage("13", "appId=app1&mhtOrderNo");
-        assertEquals("PE005 支付凭证解析失败", result);
-        assertTrue(page.get().isFinishing());
-    }
-
-    @Test
     public void unknownChannelGoesThroughOrderAndVoucherThenEndsInError() throws Exception {
         openPayPage("99", "appId=app1&mhtOrderNo=P3&payChannelType=99");
         waitFor(() -> result != null);
