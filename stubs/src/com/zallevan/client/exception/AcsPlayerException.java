@@ -27,14 +27,6 @@ public class AcsPlayerException extends Exception {
         return code;
     }
 
-    public String getOrgMsg() {
-        return orgMsg;
-    }
-
-    public String getOrgCode() {
-        return orgCode;
-    }
-
     public String getRequestUrl() {
         return requestUrl;
     }

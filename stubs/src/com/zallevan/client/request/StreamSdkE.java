@@ -23,10 +23,6 @@ public final class StreamSdkE {
         return playerType;
     }
 
-    public static void setPlayerType(PlayerType type) {
-        playerType = type;
-    }
-
     public Bundle getBundle() {
         return bundle;
     }

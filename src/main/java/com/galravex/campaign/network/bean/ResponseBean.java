@@ -9,16 +9,8 @@ public class ResponseBean<T> extends com.galravex.lib.network.net.bean.ResponseB
     private boolean cacheEnabled;
     private DataDesc dataDesc;
 
-    public String getRequestUrl() {
-        return requestUrl;
-    }
-
     public void setRequestUrl(String requestUrl) {
         this.requestUrl = requestUrl;
-    }
-
-    public boolean isCacheEnabled() {
-        return cacheEnabled;
     }
 
     public void setCacheEnabled(boolean cacheEnabled) {
