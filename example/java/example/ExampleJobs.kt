@@ -29,6 +29,7 @@ import com.galravex.security.SDKSecurityManager
 import com.galravex.statistics.StatisManager
 import com.galravex.campaign.ClaimGameRewardsManager
 import standin.CampaignEndpoints
+import standin.MonitoringEndpoints
 import standin.PayEndpoints
 import pay.plugin.core.config.KeyConfig
 import com.alvinex.backgrounddownload.BackgroundDownload
@@ -63,6 +64,10 @@ object ExampleJobs {
             SDKSecurityManager.setRoleInfo("role-1", "Hero", "account-1", "S1", 1, "1.0")
             SDKSecurityManager.enterGameReportData("role-1", "Hero", 1)
             host.status("entered game")
+        },
+        Job("monitoring records") { host ->
+            val last = MonitoringEndpoints.logs(ExampleRun.server).last()
+            host.status("last APM record: user_id=${last["user_id"]} server_id=${last["server_id"]}")
         },
         Job("leave") { host -> SDKSecurityManager.logOutForYiDun(); host.status("left the game") },
         Job("account cancellation") { host -> AccountJobs.cancel(host) },

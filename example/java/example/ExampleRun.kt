@@ -82,7 +82,7 @@ class ExampleRun {
                 val shown = dialog?.let { listOfNotNull(shadowOf(it).title?.toString()) + texts(it.window!!.decorView) }.orEmpty()
                 val answer = ExampleJobs.dialogs.entries.firstOrNull { it.key in shown }?.value
                 if (dialog != null && answer != null) {
-                    println("-- dialog: ${shown.filter { it.isNotEmpty() }.joinToString(" | ")}")
+                    println("-- dialog: ${shown.filter { it.isNotEmpty() }.distinct().joinToString(" | ")}")
                     answer(dialog)
                     end = System.currentTimeMillis() + QUIET_MS
                 }
