@@ -32,7 +32,7 @@ object AccountJobs {
     }
 
     fun next(screen: Activity) {
-        tap(screen, taps.removeFirstOrNull() ?: return)
+        LoginJobs.click(screen, taps.removeFirstOrNull() ?: return)
     }
 
     /** More → account cancellation; the host allows it (no trade, not in a game) and hears of the logout. */
@@ -53,15 +53,15 @@ object AccountJobs {
     /** Confirms the identity, then cancels the account. */
     fun logOffScreen(screen: Activity) {
         fill(screen)
-        tap(screen, "btn_check")
+        LoginJobs.click(screen, "btn_check")
         val logOff = screen.findViewById<View>(ProxyUtils.getControl(screen, "btn_log_off"))!!
         repeat(200) { if (logOff.visibility != View.VISIBLE) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(25) } }
-        tap(screen, "btn_log_off")
+        LoginJobs.click(screen, "btn_log_off")
     }
 
     fun realNameScreen(screen: Activity) {
         fill(screen)
-        tap(screen, "btn_submit")
+        LoginJobs.click(screen, "btn_submit")
     }
 
     private fun fill(screen: Activity) {
@@ -69,11 +69,5 @@ object AccountJobs {
             screen.findViewById<EditText>(ProxyUtils.getControl(screen, field))!!.setText(text)
             println("   type $field: $text")
         }
-    }
-
-    private fun tap(screen: Activity, id: String) {
-        Thread.sleep(510) // the screens ignore a second tap within 500 ms
-        println("   click $id")
-        screen.findViewById<View>(ProxyUtils.getControl(screen, id))!!.performClick()
     }
 }

@@ -51,8 +51,8 @@ object ExampleJobs {
         Job("statistics event") { host -> StatisManager.setOnEvent("example_click"); host.status("event sent") },
         Job("register request", ::register),
         Job("register again", ::register),
-        Job("login") { host -> SDKLoginManager.login(host, "game1", HttpConstant.SDK_CHANNEL_ID, LoginJobs.callback(host)) },
-        Job("login again") { host -> SDKLoginManager.login(host, "game1", HttpConstant.SDK_CHANNEL_ID, LoginJobs.callback(host)) },
+        Job("login") { host -> LoginJobs.login(host) },
+        Job("login again") { host -> LoginJobs.login(host) },
         Job("auto-login") { host -> SDKLoginManager.autoLogin(host, "game1", HttpConstant.SDK_CHANNEL_ID, LoginJobs.callback(host)) },
         Job("auto-login from the box") { host -> LoginJobs.boxAutoLogin(host) },
         Job("account centre") { host -> SDKLoginManager.gameAccount(host) },
@@ -71,10 +71,10 @@ object ExampleJobs {
         },
         Job("leave") { host -> SDKSecurityManager.logOutForYiDun(); host.status("left the game") },
         Job("account cancellation") { host -> AccountJobs.cancel(host) },
-        Job("login while cancelling") { host -> SDKLoginManager.login(host, "game1", HttpConstant.SDK_CHANNEL_ID, LoginJobs.callback(host)) },
+        Job("login while cancelling") { host -> LoginJobs.login(host) },
         Job("login, phone required") { host ->
             ExampleRun.server.state["login.bindPhone"] = true // the server's switch
-            SDKLoginManager.login(host, "game1", HttpConstant.SDK_CHANNEL_ID, LoginJobs.callback(host))
+            LoginJobs.login(host)
         },
         Job("phone not required") { host -> ExampleRun.server.state.remove("login.bindPhone"); host.status("switch off") },
         Job("logout") { host -> LoginJobs.logout(host) },

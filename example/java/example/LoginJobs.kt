@@ -31,6 +31,8 @@ object LoginJobs {
         override fun loginDefeat(code: Int, msg: String) = host.status("login refused: $code $msg")
     }
 
+    fun login(host: ExampleActivity) = SDKLoginManager.login(host, "game1", HttpConstant.SDK_CHANNEL_ID, callback(host))
+
     /** The box hands the game the current session's token on the clipboard, then the game auto-logs in. */
     fun boxAutoLogin(host: ExampleActivity) {
         val token = host.getSharedPreferences("xqhy_sp_login", Context.MODE_PRIVATE).getString("X-Token", "")
@@ -69,7 +71,8 @@ object LoginJobs {
         screen.findViewById<CheckBox>(ProxyUtils.getControl(screen, id))!!.isChecked = true
     }
 
-    private fun click(screen: Activity, id: String) {
+    /** Taps the view with this id (the account screens use it too). */
+    fun click(screen: Activity, id: String) {
         Thread.sleep(510) // the screens ignore a second tap within 500 ms
         println("   click $id")
         screen.findViewById<View>(ProxyUtils.getControl(screen, id))!!.performClick()
