@@ -66,11 +66,7 @@ class AccountCentreTest : LoginTestBase() {
     private fun passwordLogin(name: String, password: String): PasswordLoginActivity {
         user = null
         events.clear()
-        val screen = started<PasswordLoginActivity>(from = { login() })
-        screen.agree()
-        screen.type("et_psw_login_account", name)
-        screen.type("et_psw_login_password", password)
-        screen.click("btn_psw_login")
+        val screen = passwordScreenLogin(name, password)
         waitFor("login reply") { user != null || events.isNotEmpty() }
         return screen
     }
@@ -278,11 +274,7 @@ class AccountCentreTest : LoginTestBase() {
 
         // the next login asks first; confirming logs in and takes the cancellation back
         user = null
-        val screen = started<PasswordLoginActivity>(from = { login() })
-        screen.agree()
-        screen.type("et_psw_login_account", "acc06")
-        screen.type("et_psw_login_password", "abc123")
-        screen.click("btn_psw_login")
+        passwordScreenLogin("acc06", "abc123")
         val asked = game.getString(ProxyUtils.getString(game, "str_account_logOffIng_desc"))
         waitFor("cancellation dialog") { dialogText("tv_msg") == asked }
         assertNull(user)

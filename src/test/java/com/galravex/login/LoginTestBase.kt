@@ -14,6 +14,7 @@ import com.galravex.lib.oaid.OAIDConstants
 import com.galravex.lib.util.ProxyUtils
 import com.galravex.login.bean.LoginBean
 import com.galravex.login.callback.ILoginCallback
+import com.galravex.login.view.PasswordLoginActivity
 import org.junit.After
 import org.junit.Assert.fail
 import org.junit.Before
@@ -61,6 +62,16 @@ abstract class LoginTestBase {
     }
 
     protected fun login() = SDKLoginManager.login(game, "game1", HttpConstant.SDK_CHANNEL_ID, callback)
+
+    /** Opens the password screen as the game does and logs in there with this account. */
+    protected fun passwordScreenLogin(name: String, password: String): PasswordLoginActivity {
+        val screen = started<PasswordLoginActivity>(from = { login() })
+        screen.agree()
+        screen.type("et_psw_login_account", name)
+        screen.type("et_psw_login_password", password)
+        screen.click("btn_psw_login")
+        return screen
+    }
 
     /** Runs main-thread work until [done] (requests answer on other threads). */
     protected fun waitFor(what: String, done: () -> Boolean) {

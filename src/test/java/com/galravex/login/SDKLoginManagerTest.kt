@@ -246,11 +246,7 @@ class SDKLoginManagerTest : LoginTestBase() {
         PhoneBindPresenterImpl().sendBindCode("13900000001", codes().getValue("13900000001"))
         waitFor("bind") { codes().isEmpty() }
 
-        val screen = started<PasswordLoginActivity>(from = { login() })
-        screen.agree()
-        screen.type("et_psw_login_account", "player05")
-        screen.type("et_psw_login_password", "abc123")
-        screen.click("btn_psw_login")
+        val screen = passwordScreenLogin("player05", "abc123")
         waitFor("login") { user != null }
         device("device-2")
         user = null
@@ -295,11 +291,7 @@ class SDKLoginManagerTest : LoginTestBase() {
     @Test
     fun loginFromANewDeviceWithoutAPhoneBindsOneFirst() {
         val account = registered("player07", "abc123")
-        val screen = started<PasswordLoginActivity>(from = { login() })
-        screen.agree()
-        screen.type("et_psw_login_account", "player07")
-        screen.type("et_psw_login_password", "abc123")
-        screen.click("btn_psw_login")
+        val screen = passwordScreenLogin("player07", "abc123")
         waitFor("login") { user != null }
         device("device-2")
         user = null
@@ -323,11 +315,7 @@ class SDKLoginManagerTest : LoginTestBase() {
         PhoneBindPresenterImpl().sendBindCode("13900000003", codes().getValue("13900000003"))
         waitFor("bind") { codes().isEmpty() }
         device("")
-        val screen = started<PasswordLoginActivity>(from = { login() })
-        screen.agree()
-        screen.type("et_psw_login_account", "player08")
-        screen.type("et_psw_login_password", "abc123")
-        screen.click("btn_psw_login")
+        passwordScreenLogin("player08", "abc123")
         val verify = started<PhoneVerifyLoginActivity>()
         assertEquals("139****0003", verify.view<TextView>("et_account").text.toString())
         verify.click("tv_send_code")
