@@ -23,7 +23,7 @@ class StatisManagerTest {
             StatisManager.setLogin("u42")
             StatisManager.setOnEvent("pay_click", mapOf("amount" to "6"))
             val end = System.currentTimeMillis() + 10_000
-            while (server.received.size < 2 && System.currentTimeMillis() < end) Thread.sleep(10)
+            while (server.received.count { it.path == CoreEndpoints.STATISTICS_EVENT } < 2 && System.currentTimeMillis() < end) Thread.sleep(10)
             shadowOf(Looper.getMainLooper()).idle()
             val events = server.received.filter { it.path == CoreEndpoints.STATISTICS_EVENT }.map { it.params() }
             assertEquals(listOf("login", "pay_click"), events.map { it["event"]!! }.sorted())
