@@ -88,6 +88,9 @@ class SDKSecurityManagerTest {
     @Test
     fun sdkInitBringsTheEngineUpWithItsConfigData() {
         until { requests(CONFIG_DATA).size == 1 }
+        // the request arrives before its reply is handed to the engine: wait until the engine holds it
+        val held = HTProtect::class.java.getDeclaredField("configProductId").apply { isAccessible = true }
+        until { held.get(null) == server.state[SecurityEndpoints.PRODUCT_ID] }
         assertEquals(1, requests(CONFIG).size)
         assertTrue(requests(CONFIG_DATA)[0].params()["sdkData"]!!.isNotEmpty())
         // the engine now holds the config data: a second init is ready at once (200)
