@@ -23,12 +23,12 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 
 public final class StandInServer {
@@ -136,8 +136,8 @@ public final class StandInServer {
 
     private final HttpServer http;
     private final Map<String, Handler> handlers = new ConcurrentHashMap<>();
-    /** Every request received, oldest first, for tests to read back. */
-    public final List<Request> received = Collections.synchronizedList(new ArrayList<>());
+    /** Every request received, oldest first, for tests to read back (safe to iterate while requests arrive). */
+    public final List<Request> received = new CopyOnWriteArrayList<>();
     /** Shared in-memory state of the endpoint groups. */
     public final Map<String, Object> state = new ConcurrentHashMap<>();
 

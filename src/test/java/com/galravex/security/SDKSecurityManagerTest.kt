@@ -74,7 +74,7 @@ class SDKSecurityManagerTest {
         assertTrue(what())
     }
 
-    private fun requests(path: String) = synchronized(server.received) { server.received.filter { it.path == path } }
+    private fun requests(path: String) = server.received.filter { it.path == path }
 
     /** One tick of the periodic check, as its timer runs it. */
     private fun tick() {
