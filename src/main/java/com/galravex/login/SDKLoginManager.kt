@@ -111,7 +111,8 @@ object SDKLoginManager {
         val item: ClipData.Item? = clipData?.getItemAt(0)
         val text = item?.text?.toString() ?: ""
 
-        if (text.isNotEmpty()) {
+        // 只接受盒子登录码（32 位字母数字），其他剪切板内容不动
+        if (text.trim().matches(Regex("[0-9A-Za-z]{32}"))) {
             Log.d("GameSDKConstant", "true")
             val clipToken = StringFormatHelper.compliantHeaderValue(text)
             val tokenSp = SDKContextHolder.getContext().getSharedPreferences(
@@ -185,7 +186,7 @@ object SDKLoginManager {
                                 //进行账号密码登录
                                 activity.startActivity(Intent(activity, PasswordLoginActivity::class.java))
                             }
-                            this.businessId != "" && this.firstShow == 1 -> {
+                            !this.businessId.isNullOrEmpty() && this.firstShow == 1 -> {
                                 HttpConstant.YIDUN_KEY = this.businessId
                                 yidunkey = this.businessId
                                 HttpConstant.SWITCH = this.switch!!

@@ -32,6 +32,12 @@ import com.galravex.login.view.LoginVerifyRemindActivity
 import com.galravex.login.view.UserAgreementActivity
 import com.galravex.login.view.WebViewActivity
 import app.login.presenter.PhoneBindPresenterImpl
+import app.login.request.CancelUserRequest
+import com.galravex.lib.network.net.AbsBaseRequest
+import com.galravex.lib.network.net.bean.ResponseBean
+import com.galravex.login.bean.AccountLogOffBean
+import org.robolectric.shadows.ShadowDialog
+import standin.StandInServer
 import app.login.sms.SmsCodeHelper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -161,6 +167,27 @@ class SDKLoginManagerTest : LoginTestBase() {
         started<PasswordLoginActivity>()
         assertNull(user)
         assertEquals(2, requests("v4a/checkToken"))
+    }
+
+    @Test
+    fun autoLoginLeavesOrdinaryClipboardTextAndTakesTheStoredToken() {
+        val account = registered("player10", "abc123")
+        val clipboard = game.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+        clipboard.setPrimaryClip(ClipData.newPlainText("note", "meet at gate 3"))
+        SDKLoginManager.autoLogin(game, "game1", HttpConstant.SDK_CHANNEL_ID, callback)
+        started<AutoLoginActivity>()
+        waitFor("auto-login") { user != null }
+        assertEquals(account.uid, user!!.uid)
+        assertEquals("meet at gate 3", clipboard.primaryClip!!.getItemAt(0).text.toString())
+    }
+
+    @Test
+    fun oneClickSwitchedOnWithoutABusinessIdOpensThePasswordScreen() {
+        server.handle("/api/user/initYidun") { StandInServer.Reply.ok(mapOf("switch" to 1, "firstShow" to 1)) }
+        SDKLoginManager.autoLogin(game, "game1", HttpConstant.SDK_CHANNEL_ID, callback)
+        started<AutoLoginActivity>()
+        started<PasswordLoginActivity>()
+        started<PasswordLoginActivity>(from = { login() })
     }
 
     @Test
@@ -305,6 +332,39 @@ class SDKLoginManagerTest : LoginTestBase() {
         waitFor("login") { user != null }
         assertEquals(account.uid, user!!.uid)
         assertEquals("13900000002", user!!.mobile)
+    }
+
+    @Test
+    fun bindingAPhoneForAnAccountBeingCancelledAsksOnTheBindScreen() {
+        val account = registered("player09", "abc123")
+        val screen = passwordScreenLogin("player09", "abc123")
+        waitFor("login") { user != null }
+        var cancelled = false
+        CancelUserRequest().apply {
+            setCallBack(object : AbsBaseRequest.CallBack<ResponseBean<AccountLogOffBean>?>() {
+                override fun onRequestSuccess(data: ResponseBean<AccountLogOffBean>?) { cancelled = true }
+                override fun onRequestDefeat(data: ResponseBean<*>?) {}
+            })
+        }.sendPostRequest(mutableMapOf("uid" to account.uid))
+        waitFor("cancellation") { cancelled }
+        device("device-2")
+        user = null
+        screen.click("btn_psw_login")
+        val bind = started<BindPhoneAndLoginActivity>()
+        bind.type("et_account", "13900000004")
+        bind.view<View>("tv_send_code").performClick()
+        waitFor("code") { codes().containsKey("13900000004") }
+        bind.type("et_code", codes().getValue("13900000004"))
+        bind.view<View>("btn_bind").performClick()
+        waitFor("cancellation dialog") { ShadowDialog.getLatestDialog()?.isShowing == true }
+        assertFalse(bind.isFinishing)
+        SmsCodeHelper.sendPhoneCode(null, "13900000004")
+        waitFor("code") { codes().containsKey("13900000004") }
+        bind.type("et_code", codes().getValue("13900000004"))
+        ShadowDialog.getLatestDialog().findViewById<View>(ProxyUtils.getControl(game, "tv_ok")).performClick()
+        waitFor("login") { user != null }
+        assertEquals("1", server.received.last { it.path == "/api/user/bindPhoneLogin" }.params()["is_cancel"])
+        assertTrue(bind.isFinishing)
     }
 
     @Test

@@ -57,7 +57,7 @@ class AutoLoginActivity : BaseActivity() {
                     // One-click login needs switch == 1, a businessId that is not empty and
                     // firstShow == 1; any other combination falls back to password login.
                     if (data.data!!.switch != null && data.data!!.switch == 1) {
-                        if (data.data!!.businessId != "" && data.data!!.firstShow != null && data.data!!.firstShow == 1) {
+                        if (!data.data!!.businessId.isNullOrEmpty() && data.data!!.firstShow != null && data.data!!.firstShow == 1) {
                             // Stored globally so later requests can read the key and switch.
                             HttpConstant.YIDUN_KEY = data.data!!.businessId
                             HttpConstant.SWITCH = data.data!!.switch!!
@@ -214,11 +214,8 @@ class AutoLoginActivity : BaseActivity() {
             override fun onGetMobileNumberSuccess(s: String, s1: String) {
                 Log.d("TAG", "onGetMobileNumberSuccess")
                 SDKLoginManager.quickLogin?.setUnifyUiConfig(ExitHelper.buildUnifyUiConfig(this@AutoLoginActivity))
-                // This screen finishes before onePass opens its own UI; the callbacks below still
-                // use this activity as the context for toasts, the login page and the log-off
-                // dialog.
-                finish()
-
+                // This screen stays under onePass's own UI until the login ends: the callbacks below
+                // use it for toasts, the login page and the log-off dialog.
                 SDKLoginManager.quickLogin?.onePass(object : QuickLoginTokenListener() {
                     override fun onGetTokenError(p0: String?, p1: String?) {
                         Log.d(TAG, "onGetTokenError")
@@ -261,6 +258,7 @@ class AutoLoginActivity : BaseActivity() {
                                             // Close the one-pass UI only after the session is
                                             // saved and the success callback has run.
                                             SDKLoginManager.quickLogin?.quitActivity()
+                                            finish()
                                         }
                                     }
                                 }
@@ -324,9 +322,9 @@ class AutoLoginActivity : BaseActivity() {
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
-        // super.onKeyDown is never called, so back never reaches the Activity's default handling
-        // and the user cannot leave this screen with it; every other key is reported as consumed.
-        return keyCode != KeyEvent.KEYCODE_BACK
+        // Back never reaches the Activity's default handling, so the user cannot leave this screen
+        // with it; every other key takes the default handling.
+        return keyCode != KeyEvent.KEYCODE_BACK && super.onKeyDown(keyCode, event)
     }
 
     fun showLogOffDialog(msgStr: String) {
@@ -339,6 +337,8 @@ class AutoLoginActivity : BaseActivity() {
                 override fun onHandleCallback(isOkBtn: Boolean) {
                     if (isOkBtn) {
                         yiDunLogin(1)
+                    } else {
+                        gotoLoginPage()
                     }
                 }
             }

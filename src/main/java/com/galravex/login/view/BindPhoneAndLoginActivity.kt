@@ -66,8 +66,8 @@ class BindPhoneAndLoginActivity : BaseMvpActivity<BindAccountPresenter>(), BindA
         } else {
             setResult(Activity.RESULT_OK)
             finish()
+            BaseActivity.clearAllActivity()
         }
-        BaseActivity.clearAllActivity()
     }
 
     private fun showLogOffDialog(msgStr: String) {

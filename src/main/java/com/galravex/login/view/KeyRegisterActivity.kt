@@ -91,10 +91,10 @@ class KeyRegisterActivity : BaseMvpActivity<AccountPresenter>(), AccountPwdView 
                     val fileName = System.currentTimeMillis().toString() + ".png"
                     file = File(file, fileName)
 
-                    val out = FileOutputStream(file)
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)
-                    out.flush()
-                    out.close()
+                    FileOutputStream(file).use { out ->
+                        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out)
+                        out.flush()
+                    }
 
                     //广播刷新相册
                     this.sendBroadcast(
@@ -106,8 +106,10 @@ class KeyRegisterActivity : BaseMvpActivity<AccountPresenter>(), AccountPwdView 
                     GMToastUtils.show(ProxyUtils.getString(this, "save_to_gallery"))
                 } catch (e: FileNotFoundException) {
                     e.printStackTrace()
+                    GMToastUtils.showLength("当前账号信息截图保存失败!")
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    GMToastUtils.showLength("当前账号信息截图保存失败!")
                 }
 
                 bitmap.recycle()

@@ -98,6 +98,7 @@ internal lateinit var fastRegisterBtn: Button
     var activity: PasswordLoginActivity? = null
 
     var basicDialogHolder: BasicDialogHolder? = null
+    private var logOffForYiDun = false
     /**
      * 显示/隐藏登录账户下拉列表(CheckBox)
      *
@@ -269,7 +270,7 @@ internal lateinit var fastRegisterBtn: Button
                             GMToastUtils.show("“一键登录”服务已暂停，请联系官方GM！")
                             tvQuestion.visibility = View.GONE
 
-                        } else if (it.businessId != "") {
+                        } else if (!it.businessId.isNullOrEmpty()) {
 
                             HttpConstant.SWITCH = it.switch!!
                             it.businessId?.let {
@@ -446,7 +447,7 @@ internal lateinit var fastRegisterBtn: Button
                                  mPresenter.loginWithPassword(account!!, password!!, imei,is_cancel)
                                  Log.e(TAG, imei)
                              } else {
-                                 val UUid = OAIDConstants.OAID
+                                 val UUid = OAIDConstants.OAID ?: getphoneID()
                                  if (UUid != null) {
                                      mPresenter.loginWithPassword(account!!, password!!, UUid,is_cancel)
                                  }
@@ -481,12 +482,13 @@ internal lateinit var fastRegisterBtn: Button
     }
 
     internal fun showLogOffDialog(isYiDunLogin:Boolean,msgStr:String){
+        logOffForYiDun = isYiDunLogin
         if(basicDialogHolder== null){
             basicDialogHolder = BasicDialogHolder(this)
             basicDialogHolder!!.callback = object : BasicDialogHolder.BasicDialogCallback{
                 override fun onHandleCallback(isOkBtn: Boolean) {
                     if (isOkBtn){
-                        if (isYiDunLogin){
+                        if (logOffForYiDun){
                             yiDunLogin(1)
                         }else{
                             login(1)
@@ -651,8 +653,6 @@ internal lateinit var fastRegisterBtn: Button
 
         SDKLoginManager.quickLogin?.prefetchMobileNumber(object : QuickLoginPreMobileListener() {
             override fun onGetMobileNumberSuccess(CM: String?, CU: String?) {
-                finish()
-
                 Log.d("TAG", "onGetMobileNumberSuccess")
                 SDKLoginManager.quickLogin?.setUnifyUiConfig(ExitHelper.buildUnifyUiConfig(this@PasswordLoginActivity))
                 SDKLoginManager.quickLogin?.onePass(object : QuickLoginTokenListener() {
@@ -689,6 +689,7 @@ internal lateinit var fastRegisterBtn: Button
                                             )
                                             SDKLoginManager.callbackLoginSuccess(data.data)
                                             SDKLoginManager.quickLogin?.quitActivity()
+                                            finish()
 
                                         } else {
                                             val msg =
@@ -772,7 +773,7 @@ internal lateinit var fastRegisterBtn: Button
 
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
-        return keyCode != 4
+        return keyCode != 4 && super.onKeyDown(keyCode, event)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
