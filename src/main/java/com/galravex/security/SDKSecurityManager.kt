@@ -74,6 +74,7 @@ object SDKSecurityManager {
     private const val DIALOG_SHOW_TIME = 5 * 1000L
     private const val DIALOG_CONTENT = "当前环境异常，5s后自动退出游戏"
     private var baseDialogHolder: BaseDialogHolder? = null
+    private var kickCountDown: CountDownTimer? = null
 
     private val SM_Organization = "YOUR_SM_ORGANIZATION"
     private val SM_PublicKey =
@@ -608,14 +609,15 @@ object SDKSecurityManager {
             baseDialogHolder = BaseDialogHolder(SDKContextHolder.getContext() as Activity)
             baseDialogHolder!!.setDialogHolderCallback(object : BaseDialogHolder.DialogHolderCallback {
                 override fun onHandleCallback(isOkBtn: Boolean) {
+                    kickCountDown?.cancel()
                     onHandleKickForYD()
                 }
             })
         }
         baseDialogHolder?.show(DIALOG_CONTENT)
-        // The countdown runs whether or not the button is pressed. Both paths call
-        // onHandleKickForYD.
-        object : CountDownTimer(DIALOG_SHOW_TIME, 1000L) {
+        // The countdown ends in onHandleKickForYD unless the button is pressed first, which cancels
+        // it and kicks at once.
+        kickCountDown = object : CountDownTimer(DIALOG_SHOW_TIME, 1000L) {
             override fun onTick(millisUntilFinished: Long) {
                 // The + 1 rounds the remaining time up. For example, 4999 ms shows 5 seconds and
                 // 999 ms shows 1 second.

@@ -140,6 +140,11 @@ class ChangePasswordVerificationPhone : BaseActivity() {
         ))
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        if (instance === this) instance = null
+    }
+
     companion object {
         @JvmStatic
         var instance: ChangePasswordVerificationPhone? = null

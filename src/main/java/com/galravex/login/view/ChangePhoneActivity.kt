@@ -109,6 +109,11 @@ class ChangePhoneActivity : BaseMvpActivity<BindPhonePresenter>(), ChangeView {
         mEtCode.addTextChangedListener(MaxLengthTextWatcher(6, mEtCode, this))
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        if (instance === this) instance = null
+    }
+
     companion object {
 
         /**

@@ -130,6 +130,11 @@ class ChangephoneVerifitionActivity : BaseMvpActivity<IdentityPresenter>(), Iden
     override fun changeSuccess() {
 
     }
+    override fun onDestroy() {
+        super.onDestroy()
+        if (instance === this) instance = null
+    }
+
     companion object {
         @SuppressLint("StaticFieldLeak")
         @JvmStatic

@@ -311,7 +311,7 @@ class FastRegisterActivity : BaseMvpActivity<RegisterPresenter>(), RegisterView 
                 MediaScannerConnection.scanFile(
                     this,
                     arrayOf(file.absolutePath),
-                    arrayOf("image/jpeg"),
+                    arrayOf("image/png"),
                     null
                 )
 

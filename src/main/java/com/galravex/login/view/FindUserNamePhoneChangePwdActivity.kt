@@ -105,6 +105,11 @@ class FindUserNamePhoneChangePwdActivity : BaseMvpActivity<ChangePhonePresenter>
         instance = this
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        if (instance === this) instance = null
+    }
+
     companion object {
         @JvmStatic
         var instance: FindUserNamePhoneChangePwdActivity? = null

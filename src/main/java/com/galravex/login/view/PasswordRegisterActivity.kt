@@ -45,6 +45,8 @@ class PasswordRegisterActivity : BaseMvpActivity<PhoneLoginPresenter>(), BindPho
     private lateinit var userAgreement: TextView
     private lateinit var btnRegister: Button
     private lateinit var third_privacy: TextView
+    private var sentAccount = ""
+    private var sentPassword = ""
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Close this screen once the phone binding screen reports success
@@ -70,15 +72,14 @@ class PasswordRegisterActivity : BaseMvpActivity<PhoneLoginPresenter>(), BindPho
     override fun bindPhoneAndLogin(data: ResponseBean<*>) {
         val loginBean = data.data as? LoginBean
         val uToken = loginBean?.uToken
-        val account = etAccount.text.toString()
-        val password = etPassword.text.toString()
+        val account = sentAccount
+        val password = sentPassword
         if (!TextUtils.isEmpty(uToken)) {
             val intent = Intent(this, BindPhoneAndLoginActivity::class.java)
                 .putExtra("KEY_U_TOKEN", uToken)
                 .putExtra("KEY_ACCOUNT", account)
                 .putExtra("KEY_PASSWORD", password)
-            // The account and password are read from the fields at response time and sent on to
-            // the binding screen.
+            // The account and password sent with the registration go on to the binding screen.
             startActivityForResult(intent, 1)
         } else {
             Log.i("SDKConfigure", "uToken isEmpty")
@@ -283,6 +284,8 @@ class PasswordRegisterActivity : BaseMvpActivity<PhoneLoginPresenter>(), BindPho
 
                 else -> {
                     // Reached only when every rule above has passed.
+                    sentAccount = account
+                    sentPassword = password
                     mPresenter.loginByPhone(account, password)
                 }
             }

@@ -134,6 +134,11 @@ class VerifitionActivity : BaseMvpActivity<IdentityPresenter>(), IdentityView {
     override fun changeSuccess() {
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        if (instance === this) instance = null
+    }
+
     companion object {
         @JvmStatic
         var instance: VerifitionActivity? = null
