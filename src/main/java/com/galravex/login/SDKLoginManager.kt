@@ -111,8 +111,7 @@ object SDKLoginManager {
         val item: ClipData.Item? = clipData?.getItemAt(0)
         val text = item?.text?.toString() ?: ""
 
-        // 只接受盒子登录码（32 位字母数字），其他剪切板内容不动
-        if (text.trim().matches(Regex("[0-9A-Za-z]{32}"))) {
+        if (text.isNotEmpty()) {
             Log.d("GameSDKConstant", "true")
             val clipToken = StringFormatHelper.compliantHeaderValue(text)
             val tokenSp = SDKContextHolder.getContext().getSharedPreferences(

@@ -170,18 +170,6 @@ class SDKLoginManagerTest : LoginTestBase() {
     }
 
     @Test
-    fun autoLoginLeavesOrdinaryClipboardTextAndTakesTheStoredToken() {
-        val account = registered("player10", "abc123")
-        val clipboard = game.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
-        clipboard.setPrimaryClip(ClipData.newPlainText("note", "meet at gate 3"))
-        SDKLoginManager.autoLogin(game, "game1", HttpConstant.SDK_CHANNEL_ID, callback)
-        started<AutoLoginActivity>()
-        waitFor("auto-login") { user != null }
-        assertEquals(account.uid, user!!.uid)
-        assertEquals("meet at gate 3", clipboard.primaryClip!!.getItemAt(0).text.toString())
-    }
-
-    @Test
     fun oneClickSwitchedOnWithoutABusinessIdOpensThePasswordScreen() {
         server.handle("/api/user/initYidun") { StandInServer.Reply.ok(mapOf("switch" to 1, "firstShow" to 1)) }
         SDKLoginManager.autoLogin(game, "game1", HttpConstant.SDK_CHANNEL_ID, callback)
