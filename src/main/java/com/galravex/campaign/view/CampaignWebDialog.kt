@@ -101,7 +101,7 @@ internal class CampaignWebDialog(
         settings.mediaPlaybackRequiresUserGesture = false
         settings.blockNetworkImage = false
         settings.domStorageEnabled = true
-        settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+        settings.mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE //不加载混合脚本
         h5Callback = H5Callback()
         h5Callback?.setOnClickListener(object : H5Callback.CampaignWebListener{
             override fun callback(action: String, jsonStr: String) {

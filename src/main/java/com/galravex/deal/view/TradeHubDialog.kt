@@ -322,6 +322,12 @@ class TradeHubDialog(
         initSetting()
     }
 
+    override fun onStop() {
+        super.onStop()
+        // 关闭后对话框不再显示,释放WebView
+        binding.webView?.destroy()
+    }
+
     /**
      * 初始化webView
      */
@@ -373,8 +379,11 @@ class TradeHubDialog(
                 rootJson.put("boxConfig", newJSONObject)
                 rootJson.put("balance", coinList)
                 rootJson.put("backupData", backupData)
-                binding.webView?.post {
-                    sendConfigToWeb(this@TradeHubDialog, rootJson)
+                // 配置(含key)只发给交易页面自己的域名
+                if (Uri.parse(url ?: "").host == Uri.parse(webUrl).host) {
+                    binding.webView?.post {
+                        sendConfigToWeb(this@TradeHubDialog, rootJson)
+                    }
                 }
                 // 结束旋转
                 binding.ivLoading?.clearAnimation()
@@ -421,7 +430,16 @@ class TradeHubDialog(
                 view: WebView,
                 request: WebResourceRequest?,
             ): Boolean {
-                return false
+                // 其他域名的链接用浏览器打开,不在带桥接的本页面中加载
+                if (request == null || !request.isForMainFrame || request.url.host == Uri.parse(webUrl).host) {
+                    return false
+                }
+                try {
+                    mContext.startActivity(Intent(Intent.ACTION_VIEW, request.url))
+                } catch (e: ActivityNotFoundException) {
+                    e.printStackTrace()
+                }
+                return true
             }
         }
         binding.webView?.webChromeClient = object : WebChromeClient() {
