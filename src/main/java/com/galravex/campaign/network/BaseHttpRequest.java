@@ -376,8 +376,8 @@ public abstract class BaseHttpRequest<T> extends BaseRequest {
                 }
 
             } else {
-                // A 200 with a non-JSON body fires no callback. The "content-type" lookup is an
-                // exact, case-sensitive key match.
+                // A 200 with an empty or non-JSON body is reported as defeat -2. The "content-type"
+                // lookup is an exact, case-sensitive key match.
                 if (map != null) {
                     List<String> list = map.get("content-type");
                     if (list != null && list.size() > 0) {
@@ -391,6 +391,13 @@ public abstract class BaseHttpRequest<T> extends BaseRequest {
                             }
                         }
                     }
+                }
+                if (mCallback != null) {
+                    ResponseBean responseBean = new ResponseBean();
+                    responseBean.setCode(-2);
+                    responseBean.setMsg(DATA_EXCEPTION);
+                    responseBean.setRequestUrl(getApiUrl());
+                    mCallback.onRequestDefeat(responseBean);
                 }
             }
         } else {
@@ -425,13 +432,6 @@ public abstract class BaseHttpRequest<T> extends BaseRequest {
 
     @Override
     public void onResponseDefeat(Throwable throwable) {
-        // throwable must be non-null. "Connection reset" failures return without any callback, so
-        // the caller never hears back.
-        String msg = throwable.toString();
-        if (!TextUtils.isEmpty(msg) && msg.contains("Connection reset")) {
-            // 忽略 Connection reset 错误
-            return;
-        }
         if (mCallback != null) {
             mCallback.setSaveParams(mSaveParams);
             // 返回网络请求失败

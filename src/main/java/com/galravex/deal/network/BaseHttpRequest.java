@@ -303,16 +303,6 @@ public abstract class BaseHttpRequest<T> extends ApiRequest {
      */
     @Override
     public void onResponseDefeat(Throwable e) {
-        // A failure whose text contains "Connection reset" reaches the callback as neither success
-        // nor failure.
-        String eMsg = e.toString();
-        if (TextUtils.isEmpty(eMsg)) {
-            eMsg = "";
-        }
-        // 连接被重置时不回调失败
-        if (eMsg.contains("Connection reset")) {
-            return;
-        }
         if (mCallback != null) {
             mCallback.setSaveParams(mSaveParams);
             ResponseBean<T> defeatBean = new ResponseBean<>();
@@ -456,8 +446,8 @@ public abstract class BaseHttpRequest<T> extends ApiRequest {
             } else {
                 //  非json数据
                 if (headers != null) {
-                    // For a non-JSON 200 body, none of these content-type branches makes a
-                    // callback.
+                    // None of these content-type branches makes a callback; the defeat below
+                    // reports every non-JSON 200 body.
                     List<String> responseTypes = headers.get("content-type");
                     if (responseTypes != null && responseTypes.size() > 0) {
                         String type = responseTypes.get(0);
@@ -476,6 +466,13 @@ public abstract class BaseHttpRequest<T> extends ApiRequest {
                             }
                         }
                     }
+                }
+                if (mCallback != null) {
+                    ResponseBean<T> defeatBean = new ResponseBean<>();
+                    defeatBean.setCode(-2);
+                    defeatBean.setMsg(DATA_EXCEPTION);
+                    defeatBean.setRequestUrl(getApiUrl());
+                    mCallback.onRequestDefeat(defeatBean);
                 }
             }
         } else { // 服务端错误
