@@ -51,7 +51,7 @@ public abstract class BaseApi {
    * Same signed GET, with connect and read timeouts in milliseconds set on this request's builder.
    */
   public void getWithTimeout(Map<String, Object> params, int connectTimeoutMs, int readTimeoutMs){
-    if (TextUtils.isEmpty("/pb/api/user/v1/isGrayEnv")){
+    if (TextUtils.isEmpty(path())){
       return;
     }
     params.put("timestamp", System.currentTimeMillis() / 1000);

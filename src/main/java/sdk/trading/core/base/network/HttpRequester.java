@@ -37,7 +37,7 @@ public class HttpRequester {
   public void postJson(String url, Callback2 callback, Map<String, Object> fields, Map<String, String> headers) {
     if (!TextUtils.isEmpty(url)) {
       initClient();
-      RequestBody2 body = new FormBodyBuilder.Builder()
+      RequestBody2 body = new JsonBodyBuilder.Builder()
           .addAll(fields)
           .build();
       Request2.Builder builder = new Request2.Builder();
@@ -54,7 +54,7 @@ public class HttpRequester {
   public void postForm(String url, Callback2 callback, Map<String, Object> fields, Map<String, String> headers) {
     if (!TextUtils.isEmpty(url)) {
       initClient();
-      RequestBody2 body = new JsonBodyBuilder.Builder()
+      RequestBody2 body = new FormBodyBuilder.Builder()
           .addAll(fields)
           .build();
       Request2.Builder builder = new Request2.Builder();

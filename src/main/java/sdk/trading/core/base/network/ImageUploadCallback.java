@@ -42,5 +42,8 @@ public class ImageUploadCallback implements UploadTask.UploadListener {
   public void onError(String error) {
     AppState state = AppState.INSTANCE;
     Log.e("TradingSDK", error);
+    if (this.callback != null) {
+      this.callback.onFailure(-1, error, null);
+    }
   }
 }

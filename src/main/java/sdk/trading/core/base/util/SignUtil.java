@@ -84,7 +84,9 @@ public class SignUtil {
               arrayBuffer.append("\"").append(item).append("\"").append(",");
             }
 
-            arrayBuffer.deleteCharAt(arrayBuffer.length() - 1);
+            if (count > 0) {
+              arrayBuffer.deleteCharAt(arrayBuffer.length() - 1);
+            }
             arrayBuffer.append("]");
             arrayText = arrayBuffer.toString();
           } else {
