@@ -3,8 +3,13 @@ package com.galravex.campaign
 import android.app.Activity
 import android.graphics.Bitmap
 import android.os.Looper
+import android.webkit.WebSettings
 import android.webkit.WebView
+import com.galravex.campaign.bean.CampaignWebBean
 import com.galravex.campaign.callback.IClaimGameRewardsCallback
+import com.galravex.campaign.network.BaseHttpRequest
+import com.galravex.campaign.network.bean.ResponseBean
+import com.galravex.campaign.request.CampaignWebUrlRequest
 import com.galravex.campaign.view.CampaignWebDialog
 import com.galravex.lib.network.common.HttpManager
 import org.junit.After
@@ -20,6 +25,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import standin.CampaignEndpoints
 import standin.StandInServer
+import java.net.SocketException
 import java.util.Collections
 
 @RunWith(RobolectricTestRunner::class)
@@ -91,6 +97,30 @@ class ClaimGameRewardsManagerTest {
         dialog.h5Callback!!.callback("{\"action\":\"close\"}")
         assertEquals(listOf("showTitle:1/0", "closeDialog"), heard)
         assertFalse(dialog.isShowing)
+    }
+
+    @Test
+    fun theRewardPageLoadsNoInsecureScripts() {
+        assertEquals(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, webView(openRewards()).settings.mixedContentMode)
+    }
+
+    private fun webUrlRequest() = CampaignWebUrlRequest().apply {
+        callback = object : BaseHttpRequest.Callback<ResponseBean<CampaignWebBean>>() {
+            override fun onRequestSuccess(data: ResponseBean<CampaignWebBean>) { heard.add("success") }
+            override fun onRequestDefeat(responseBean: ResponseBean<*>) { heard.add("defeat:${responseBean.code}") }
+        }
+    }
+
+    @Test
+    fun anAnswerThatIsNoJsonAndAResetConnectionAreReportedAsDefeats() {
+        ClaimGameRewardsManager.init(activity, CampaignEndpoints.MODULE_KEY, "g1", "u1")
+        server.handle("/api/Gift/getH5Domain") { StandInServer.Reply.html("<html>maintenance</html>") }
+        webUrlRequest().sendPostRequest()
+        await("defeat") { heard.isNotEmpty() }
+        assertEquals(listOf("defeat:-2"), heard)
+
+        webUrlRequest().onResponseDefeat(SocketException("Connection reset"))
+        assertEquals(listOf("defeat:-2", "defeat:-1"), heard)
     }
 
     @Test

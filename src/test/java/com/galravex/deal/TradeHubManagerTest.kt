@@ -2,7 +2,9 @@ package com.galravex.deal
 
 import android.app.Activity
 import android.app.Dialog
+import android.net.Uri
 import android.os.Looper
+import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import com.galravex.deal.callback.ITakeBackRoleCallback
 import com.galravex.deal.callback.ITradeHubCallback
@@ -75,6 +77,16 @@ class TradeHubManagerTest {
 
     private fun webView(dialog: Dialog): WebView = dialog.findViewById(R.id.webView)
 
+    /** A link the user follows in the page. */
+    private fun link(url: String) = object : WebResourceRequest {
+        override fun getUrl(): Uri = Uri.parse(url)
+        override fun isForMainFrame() = true
+        override fun isRedirect() = false
+        override fun hasGesture() = true
+        override fun getMethod() = "GET"
+        override fun getRequestHeaders(): Map<String, String> = emptyMap()
+    }
+
     @Test
     fun enabledTradeOpensThePageAndItsBridgeReachesTheHost() {
         val dialog = openTrade()!!
@@ -86,6 +98,30 @@ class TradeHubManagerTest {
         dialog.h5Callback!!.callback("{\"action\":\"close\"}")
         assertEquals(listOf("enabled:true", "switchRole:role-2", "confirmSell", "closeDialog"), heard)
         assertFalse(dialog.isShowing)
+    }
+
+    @Test
+    fun theConfigStaysWithTheTradeHostAndOtherSitesOpenOutside() {
+        val dialog = openTrade()!!
+        val web = webView(dialog)
+        val client = shadowOf(web).webViewClient
+        assertFalse(client.shouldOverrideUrlLoading(web, link(server.baseUrl() + "/trade/page?tab=sell")))
+        assertTrue(client.shouldOverrideUrlLoading(web, link("https://other.example/page")))
+        assertEquals("https://other.example/page", shadowOf(activity).nextStartedActivity.dataString)
+
+        client.onPageFinished(web, "https://other.example/page")
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(shadowOf(web).lastEvaluatedJavascript)
+        client.onPageFinished(web, shadowOf(web).lastLoadedUrl)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(shadowOf(web).lastEvaluatedJavascript.contains("\"key\":\"${TradeEndpoints.MODULE_KEY}\""))
+    }
+
+    @Test
+    fun aTradeStateAnswerThatIsNoJsonDisablesTrade() {
+        server.handle("/sdk/charge/gameSdk/chargeState") { StandInServer.Reply.html("<html>busy</html>") }
+        assertNull(openTrade())
+        assertEquals(listOf("enabled:false"), heard)
     }
 
     @Test

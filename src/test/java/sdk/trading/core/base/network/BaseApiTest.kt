@@ -72,6 +72,26 @@ class BaseApiTest {
     }
 
     @Test
+    fun signedPostsSendJsonAndSignedFormPostsSendAForm() {
+        grayEnvApi().postSigned(mutableMapOf<String, Any>("user" to "u1"))
+        await(1)
+        assertTrue(results[0], results[0].startsWith("ok:"))
+        assertTrue(server.received.last().header("Content-Type").startsWith("application/json"))
+
+        grayEnvApi().postSignedForm(mutableMapOf<String, Any>("user" to "u1"))
+        await(2)
+        assertTrue(results[1], results[1].startsWith("ok:"))
+        assertTrue(server.received.last().header("Content-Type").startsWith("application/x-www-form-urlencoded"))
+    }
+
+    @Test
+    fun aMissingImageIsReported() {
+        ImageUploadApi().apply { listener = this@BaseApiTest.listener }.uploadImage(File("/no/such/picture.jpg"))
+        await(1)
+        assertEquals("defeat:-1:请求失败", results[0])
+    }
+
+    @Test
     fun imageUploadPutsTheFileAndAMissingVideoIsReported() {
         val image = File.createTempFile("pic", ".jpg").apply { writeBytes(byteArrayOf(9, 8, 7)) }
         ImageUploadApi().apply { listener = this@BaseApiTest.listener }.uploadImage(image)
