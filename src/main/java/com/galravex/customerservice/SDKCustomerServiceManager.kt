@@ -106,9 +106,9 @@ object SDKCustomerServiceManager {
         // its size is ignored and no callback runs.
         if (requestCode < requests.size) {
             val request = requests[requestCode]
-            var allGranted = true
+            var allGranted = grantResults.isNotEmpty()
             // A result of 0 equals PackageManager.PERMISSION_GRANTED, so any other value marks the
-            // request as denied; an empty grantResults array counts as granted.
+            // request as denied; an empty grantResults array (an interrupted request) counts as denied.
             for (result in grantResults) {
                 if (result != 0) {
                     allGranted = false

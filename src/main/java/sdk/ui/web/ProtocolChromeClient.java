@@ -16,7 +16,8 @@ public class ProtocolChromeClient extends WebChromeClient {
 
     @Override
     public boolean onCreateWindow(WebView view, boolean isDialog, boolean isUserGesture, Message resultMsg) {
-        // A pop-up request gets a new WebView that is never shown. It only catches the first URL.
+        // A pop-up request gets a new WebView that is never shown. It only catches the first URL,
+        // then is destroyed.
         WebView newWebView = new WebView(view.getContext());
         newWebView.setWebViewClient(new WebViewClient() {
             @Override
@@ -24,6 +25,7 @@ public class ProtocolChromeClient extends WebChromeClient {
                 // That URL is loaded into activity.xqg instead. Returning true stops the new view
                 // from loading it.
                 activity.xqg.loadUrl(url);
+                activity.xqg.post(view::destroy);
                 return true;
             }
         });

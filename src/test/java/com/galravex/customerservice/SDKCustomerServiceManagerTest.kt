@@ -209,6 +209,16 @@ class SDKCustomerServiceManagerTest {
     }
 
     @Test
+    fun interruptedPermissionRequestAnswersThePageWithNoFile() {
+        val (answers, _) = chooseFile()
+        SDKCustomerServiceManager.onRequestPermissionsResult(activity, 0, arrayOf(), intArrayOf())
+        assertFalse(generateSequence { shadowOf(activity).nextStartedActivityForResult }
+            .any { it.intent.action == Intent.ACTION_CHOOSER })
+        assertEquals(1, answers.size)
+        assertNull(answers[0])
+    }
+
+    @Test
     fun standInPagesCallOnlyBridgeMethods() {
         val methods = BasePopWindow.SDKCustomerServiceJSObject::class.java.methods
             .filter { it.isAnnotationPresent(JavascriptInterface::class.java) }.map { it.name }.toSet()

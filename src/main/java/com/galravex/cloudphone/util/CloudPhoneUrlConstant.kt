@@ -14,7 +14,7 @@ object CloudPhoneUrlConstant {
     var customBaseUrl = ""
 
     val EXIT_H5_DEFAULT_URL by lazy {
-        if (BuildConfig.env == "pre") "https://h5pay-test.cloudphone.example/v1000/oneHook" else "https://h5pay-test.cloudphone.example/v1000/oneHook"
+        if (BuildConfig.env == "pre") "https://h5pay-test.cloudphone.example/v1000/oneHook" else "https://h5pay.cloudphone.example/v1000/oneHook"
     }
 
     val CP_WX_PAY_REFERER by lazy {

@@ -53,14 +53,17 @@ public final class SdkConfig {
     }
 
     /**
-     * appEnv must be non-null here. Switching on a null enum throws NullPointerException, and the
-     * no-argument Builder leaves appEnv null unless setAppEnv is called.
+     * The no-argument Builder leaves appEnv null unless setAppEnv is called; a null appEnv gives
+     * the fallback below.
      */
     public CloudAppEnv getAppEnv() {
         CloudEnv env = appEnv;
-        // This fallback is reached only by a constant not listed below. All three current
-        // constants are mapped explicitly.
+        // This fallback is reached only by a null appEnv or a constant not listed below. All three
+        // current constants are mapped explicitly.
         CloudAppEnv appEnv = CloudAppEnv.LOCAL;
+        if (env == null) {
+            return appEnv;
+        }
         switch (env) {
             case SQC:
                 appEnv = CloudAppEnv.PRO_CLUSTER;

@@ -32,9 +32,9 @@ public class RenewalTokenHandler {
     };
 
     public static int nextInterval() {
-        // 45 and 60 give a bound of 16, so the interval is 45 to 60 inclusive. MAX below MIN makes
-        // nextInt throw.
-        return (new SecureRandom().nextInt(MAX_INTERVAL - MIN_INTERVAL + 1) + MIN_INTERVAL);
+        // 45 and 60 give a bound of 16, so the interval is 45 to 60 inclusive. MAX below MIN gives
+        // MIN.
+        return (new SecureRandom().nextInt(Math.max(MAX_INTERVAL, MIN_INTERVAL) - MIN_INTERVAL + 1) + MIN_INTERVAL);
     }
 
     public static void stop() {

@@ -18,7 +18,7 @@ public class RetryHelper {
     private static final String TAG = "RetryHelper";
     public AtomicInteger retryCount = new AtomicInteger(0);
     public AtomicBoolean retrying = new AtomicBoolean(false);
-    public boolean terminated;
+    public volatile boolean terminated;
     public int lastRetryCode;
     public int errorCode;
     public String lastErrorMessage;

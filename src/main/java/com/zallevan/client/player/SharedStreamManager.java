@@ -158,9 +158,9 @@ public final class SharedStreamManager {
      */
     @SneakyThrows
     private boolean fetchDeviceInfo(Bundle extrasBundle) {
-        // Writes into the caller's bundle. Every failure, including the ForceCloseExceptions
-        // thrown inside the try, is rethrown from the catch as 5021317 with the catch's message. A
-        // missing "data" object fails here too.
+        // Writes into the caller's bundle. The ForceCloseExceptions thrown inside the try keep their
+        // messages; every other failure is rethrown from the catch as 5021317 with the catch's
+        // message. A missing "data" object fails here too.
         Bundle bundle = extrasBundle;
         try {
             String body = com.zallevan.client.request.cpc.StreamSdkW.StreamSdkW().StreamSdkQ()
@@ -202,6 +202,8 @@ public final class SharedStreamManager {
             bundle.putInt("guajiModeStatus", guajiModeStatus);
             bundle.putString("guajiModePkgName", startFlowPkg);
             return true;
+        } catch (ForceCloseException e) {
+            throw e;
         } catch (Exception e) {
             throw new ForceCloseException(5021317,
                     "\u83b7\u53d6\u5f53\u524d\u7528\u6237\u8bbe\u5907ID\u7684\u76f8\u5173\u4fe1\u606f\u5931\u8d25,\u8bf7\u7a0d\u5019\u518d\u8bd5!");
