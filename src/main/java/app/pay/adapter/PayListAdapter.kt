@@ -41,7 +41,7 @@ class PayListAdapter(val context: Context) : RecyclerView.Adapter<RecyclerView.V
 
                     // pay_way 1, 5 or 22 uses the ali icon and is the only case that can show
                     // promotion texts; 2, 6 or 24 uses the wxchat icon; 12 uses hb_logo. Any other
-                    // value sets neither the icon nor promotion visibility here.
+                    // value clears the icon. All but the ali group hide the promotion texts.
                     when (bean.pay_way) {
                         1, 5, 22 -> {
                             holder.iconView.setImageResource(
@@ -85,8 +85,10 @@ class PayListAdapter(val context: Context) : RecyclerView.Adapter<RecyclerView.V
                                         "hb_logo"
                                     )
                                 )
-                                setPromotionVisible(holder, false)
+                            } else {
+                                holder.iconView.setImageDrawable(null)
                             }
+                            setPromotionVisible(holder, false)
                         }
                     }
                     // Wired last, so the click uses the listener and position from this bind.

@@ -149,8 +149,11 @@ public abstract class BasePresenter extends Activity implements PageContract {
 	@Override
 	public void onDestroy() {
 		Logger.log(this.getClass().getSimpleName());
-		if (pageView != null && !this.isFinishing() && !this.isDestroyed()) {
+		if (pageView != null) {
 			((DefaultPageView) this.pageView).hideLoading();
+		}
+		if (activityStack.get(this.getClass()) == this) {
+			activityStack.remove(this.getClass());
 		}
 		release();
 		super.onDestroy();

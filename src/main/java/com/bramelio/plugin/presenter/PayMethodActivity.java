@@ -62,7 +62,7 @@ public class PayMethodActivity extends BasePresenter {
 		}
 		Bundle extras = data.getExtras();
 		String payResult = null;
-		payResult = extras.getString("pay_result");
+		payResult = extras == null ? null : extras.getString("pay_result");
 		if (payResult != null && payResult.equals("success")) {
 			ErrorSink errorSink = ErrorReporter.instance;
 			errorSink.clearErrors();
@@ -118,9 +118,9 @@ public class PayMethodActivity extends BasePresenter {
 				Logger.log("" + "");
 				PayPresenterBase presenter = this.payPresenter;
 				String preSign = preSignStr;
-				// 将预签名串按 key=value&key=value 拆分为参数表，格式不合法时为null
+				// 将预签名串按 key=value&key=value 拆分为参数表，格式不合法或缺失时为null
 				HashMap map = new HashMap();
-				int length = preSign.length();
+				int length = preSign == null ? 0 : preSign.length();
 				StringBuilder builder = new StringBuilder();
 				String key = null;
 				int i = 0;
@@ -154,6 +154,13 @@ public class PayMethodActivity extends BasePresenter {
 					}
 					map = null;
 					break;
+				}
+				if (map == null) {
+					ErrorSink errorSink = ErrorReporter.instance;
+					errorSink.record(ErrorCode.PE005.name(), ErrorCode.PE005.getMessage());
+					this.finishAll();
+					PageStateHolder.instance.reset();
+					return;
 				}
 				String[] params = new String[1];
 				JSONObject object = new JSONObject(map);

@@ -1,6 +1,7 @@
 package com.bramelio.plugin.presenter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,6 +11,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.webkit.WebViewClient;
 
 import com.bramelio.plugin.inner_plugin.miniprogram.activity.MiniProgramPayActivity;
 import com.bramelio.plugin.inner_plugin.wechatwp.activity.WeChatNotifyActivity;
@@ -30,8 +32,13 @@ import java.util.function.BooleanSupplier;
 import pay.plugin.core.config.KeyConfig;
 import pay.plugin.core.config.ServerUrls;
 import paysdk.plugin.core.manager.error.ErrorReporter;
+import paysdk.plugin.core.model.status.ResultStatus;
+import paysdk.plugin.core.service.task.result.ResponseResult;
 import standin.PayEndpoints;
 import standin.StandInServer;
+import xqj.hyj.xqj.xqk.hyj.FunCode;
+import xqj.hyj.xqj.xqk.hyj.ServiceCode;
+import xqj.hyj.xqj.xql.xql.PayTask2;
 
 /** The pay plugin (J1-J3) against the stand-in pay server, which answers unpaid. */
 @RunWith(RobolectricTestRunner.class)
@@ -121,6 +128,52 @@ public class PayPluginTest {
         page.start().resume();
         waitFor(() -> result != null);
         assertEquals("success", result);
+    }
+
+    @Test
+    public void weChatPageRedirectedAndLoadedInTimeDoesNotTimeOut() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WeChatNotifyActivity.class)
+                .putExtra("appId", "app1").putExtra("mhtOrderNo", "P7").putExtra("tn", "https://cashier.example/pay");
+        WeChatNotifyActivity page = Robolectric.buildActivity(WeChatNotifyActivity.class, intent).create().start().resume().get();
+        WebViewClient client = shadowOf(page.webView).getWebViewClient();
+        client.onPageStarted(page.webView, "https://cashier.example/pay", null);
+        client.onPageStarted(page.webView, "https://cashier.example/pay/next", null);
+        client.onPageFinished(page.webView, "https://cashier.example/pay/next");
+        Thread.sleep(11000); // past the first page's 10 s check
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(result);
+        assertFalse(page.isFinishing());
+    }
+
+    @Test
+    public void malformedPreSignEndsInError() throws Exception {
+        ActivityController<PayMethodActivity> page = openPayPage("13", "appId=app1&mhtOrderNo");
+        assertEquals("PE005 支付凭证解析失败", result);
+        assertTrue(page.get().isFinishing());
+    }
+
+    @Test
+    public void missingPreSignEndsInError() throws Exception {
+        ActivityController<PayMethodActivity> page = openPayPage("13", null);
+        assertEquals("PE005 支付凭证解析失败", result);
+        assertTrue(page.get().isFinishing());
+    }
+
+    @Test
+    public void resultWithoutExtrasClosesThePayPage() throws Exception {
+        ActivityController<PayMethodActivity> page = openPayPage("13", "appId=app1&mhtOrderNo=P8&mhtOrderAmt=600&payChannelType=13");
+        waitForStarted(WeChatNotifyActivity.class);
+        page.get().onActivityResult(1, Activity.RESULT_CANCELED, new Intent());
+        assertTrue(page.get().isFinishing());
+    }
+
+    @Test
+    public void taskWithoutARequestAnswersWithAnError() throws Exception {
+        ResponseResult[] answer = new ResponseResult[1];
+        new PayTask2(r -> answer[0] = r, ServiceCode.REMOTE_SERVICE, FunCode.PREPAY_TRANS, null).execute("x");
+        waitFor(() -> answer[0] != null);
+        assertEquals(ResultStatus.HANDLE_ERROR, answer[0].status);
+        assertEquals(FunCode.PREPAY_TRANS, answer[0].funcode);
     }
 
     @Test

@@ -45,6 +45,19 @@ public class WechatPayWebActivityTest {
     }
 
     @Test
+    public void backStepsBackInThePageBeforeClosingIt() {
+        WechatPayWebActivity page = Robolectric.buildActivity(WechatPayWebActivity.class,
+                cashier("https://shop.example")).setup().get();
+        shadowOf(page.webView).pushEntryToHistory("https://cashier.example/pay?order=1");
+        shadowOf(page.webView).pushEntryToHistory("https://cashier.example/next");
+        page.onBackPressed();
+        assertEquals(1, shadowOf(page.webView).getGoBackInvocations());
+        assertFalse(page.isFinishing());
+        page.onBackPressed();
+        assertTrue(page.isFinishing());
+    }
+
+    @Test
     public void malformedRefererClosesThePageWithAFailureToast() {
         SDKContextHolder.setSDKContext(RuntimeEnvironment.getApplication());
         WechatPayWebActivity page = Robolectric.buildActivity(WechatPayWebActivity.class, cashier("not a url")).setup().get();

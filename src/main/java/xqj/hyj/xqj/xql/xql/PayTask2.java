@@ -5,6 +5,8 @@ import android.os.Handler;
 import android.os.Looper;
 
 import paysdk.plugin.core.callback.ResultListener;
+import paysdk.plugin.core.common.error.ErrorCode;
+import paysdk.plugin.core.model.status.ResultStatus;
 import paysdk.plugin.core.log.Logger;
 import xqj.hyj.xqj.xqk.hyj.FunCode;
 import xqj.hyj.xqj.xqk.hyj.ServiceCode;
@@ -91,10 +93,14 @@ public final class PayTask2 extends AsyncTask<String, String, ResponseResult> {
                 requester = new PostRequest(holder.owner);
                 break;
             // PREPAY_TRANS, EXCEPTION_SK and UNKNOWN_FUNCODE have no requester and end here with a
-            // null result.
+            // PE011 error result.
             default:
                 Logger.error("\u672a\u77e5FUNCTION");
-                return null;
+                ResponseResult unknown = new ResponseResult();
+                unknown.status = ResultStatus.HANDLE_ERROR;
+                unknown.errorCode = ErrorCode.PE011.name();
+                unknown.respMsg = ErrorCode.PE011.getMessage();
+                return unknown;
         }
         return requester.request(params);
     }
@@ -102,7 +108,7 @@ public final class PayTask2 extends AsyncTask<String, String, ResponseResult> {
     @Override
     public final void onPostExecute(ResponseResult result) {
         super.onPostExecute(result);
-        // This reads result.funcode, so it expects a non-null result. Results still marked
+        // doInBackground always gives a result. Results still marked
         // UNKNOWN_FUNCODE get this task's codes so the listener can tell which call answered.
         if (result.funcode == FunCode.UNKNOWN_FUNCODE) {
             result.service_code = serviceCode;

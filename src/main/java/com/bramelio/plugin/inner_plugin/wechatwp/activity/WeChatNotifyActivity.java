@@ -210,6 +210,9 @@ public class WeChatNotifyActivity extends BasePresenter {
 	@Override
 	public void onDestroy() {
 		Logger.log("onDestroy");
+		if (timer != null) {
+			timer.cancel();
+		}
 		webView.destroy();
 		super.onDestroy();
 	}
@@ -334,6 +337,10 @@ public class WeChatNotifyActivity extends BasePresenter {
 					Logger.log("pageStarted = " + url);
 					final List<Integer> progressHolder = new ArrayList<Integer>(1);
 					progressHolder.add(0);
+					// 取消上一页面的timer
+					if (timer != null) {
+						timer.cancel();
+					}
 					timer = new Timer();
 					timeoutTask = new TimerTask() {
 						@Override
