@@ -41,15 +41,14 @@ class ChangePasswordPresenter : BaseMvpPresenter<ChangePhoneView>(), ChangePhone
             }
 
             override fun onError(data: ResponseBean<*>) {
-                val data1 = data.data
-                if (data1 != null) {
-                    Log.d("TAG", data1.toString())
-                    val toString = data1.toString()
-                    Log.d("StringExtra", toString)
-                    GMToastUtils.show(data.msg)
-                    SDKLoginManager.callbackChangeError(data.code, toString)
-                    DataReportingManage.sendEvent("open_forgetpassword", "其他原因无法执行下一步,code:" + data.code + ",msg:" + data.msg)
-                }
+                // a reply with only a code and a message is reported too, with "" for its data
+                val data1 = data.data ?: ""
+                Log.d("TAG", data1.toString())
+                val toString = data1.toString()
+                Log.d("StringExtra", toString)
+                GMToastUtils.show(data.msg)
+                SDKLoginManager.callbackChangeError(data.code, toString)
+                DataReportingManage.sendEvent("open_forgetpassword", "其他原因无法执行下一步,code:" + data.code + ",msg:" + data.msg)
             }
         }
     }

@@ -56,7 +56,7 @@ class LoginPresenterImpl : BaseMvpPresenter<PasswordLoginView>(), PasswordLoginP
                             SDKContextHolder.getContext().getSharedPreferences("sp_account", Context.MODE_PRIVATE)
                         val editor = sharedPreferences.edit()
                         editor.putString("account", account)
-                        editor.putString("password", password)
+                        editor.remove("password")
                         editor.commit()
 
                         SavePasswordLoginAccount.saveAccount(account!!, password!!)

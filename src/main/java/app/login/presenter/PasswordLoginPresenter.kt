@@ -32,7 +32,7 @@ class PasswordLoginPresenter : BaseMvpPresenter<AccountPwdView>(), AccountPresen
                         .getSharedPreferences("sp_account", Context.MODE_PRIVATE)
                     val edit = sharedPreferences.edit()
                     edit.putString("account", account)
-                    edit.putString("password", password)
+                    edit.remove("password")
                     edit.commit()
 
                     /*缓存注册登录的账号密码*/

@@ -57,7 +57,7 @@ class RegisterCallback(
                 .getSharedPreferences("sp_account", Context.MODE_PRIVATE)
             val edit = sharedPreferences.edit()
             edit.putString("account", account)
-            edit.putString("password", password)
+            edit.remove("password")
             edit.commit()
 
             SavePasswordLoginAccount.saveAccount(account, password)

@@ -47,7 +47,7 @@ class RegisterPresenterImpl : BaseMvpPresenter<BindPhoneView>(), PhoneLoginPrese
                         SDKContextHolder.getContext().getSharedPreferences("sp_account", Context.MODE_PRIVATE)
                     val editor = sharedPreferences.edit()
                     editor.putString("account", account)
-                    editor.putString("password", password)
+                    editor.remove("password")
                     editor.commit()
 
                     SavePasswordLoginAccount.saveAccount(this@RegisterPresenterImpl.account!!, this@RegisterPresenterImpl.password!!)

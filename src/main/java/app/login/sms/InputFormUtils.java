@@ -14,8 +14,8 @@ import android.widget.EditText;
 import com.galravex.lib.util.ProxyUtils;
 
 /**
- * Static helpers for the SMS login forms. The next-button binders keep field lengths in static
- * fields that every call shares.
+ * Static helpers for the SMS login forms. The next-button binders start each form's field lengths
+ * from static fields that the callers set, then keep them per call.
  */
 public class InputFormUtils {
 
@@ -30,7 +30,7 @@ public class InputFormUtils {
             public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
                 // Only an insertion that is exactly one space is dropped, so pasted text such as
                 // "a b" keeps its space. Returning null accepts the input unchanged.
-                if (source.equals(" ")) {
+                if (" ".contentEquals(source)) {
                     return "";
                 }
                 return null;
@@ -92,6 +92,8 @@ public class InputFormUtils {
                 ProxyUtils.getDrawable(context, "xqhy_bg_noclick"));
         final Drawable btn_blue = context.getResources().getDrawable(
                 ProxyUtils.getDrawable(context, "xqhy_bg_btn"));
+        // This form's own counts, starting from the static ones the caller set before the call.
+        final int[] lengths = {lengthA, lengthB, lengthC};
         firstField.addTextChangedListener(new TextWatcher() {
             public void afterTextChanged(Editable s) {
 
@@ -104,11 +106,11 @@ public class InputFormUtils {
             public void onTextChanged(CharSequence s, int start, int before,
                                       int count) {
                 // Each watcher updates only its own count, so a field counts as 0 until its own
-                // text first changes, even if it was pre-filled. The counts are static, so a later
-                // call shares them with earlier watchers.
-                lengthA = firstField.getText().toString().length();
+                // text first changes, even if it was pre-filled. The counts belong to this call,
+                // so another form bound later does not share them.
+                lengths[0] = firstField.getText().toString().length();
                 // The button is enabled only while all three counts are non-zero.
-                if (lengthA == 0 || lengthB == 0 || lengthC == 0) {
+                if (lengths[0] == 0 || lengths[1] == 0 || lengths[2] == 0) {
                     nextBtn.setBackground(btn_gray);
                     nextBtn.setEnabled(false);
                 } else {
@@ -130,8 +132,8 @@ public class InputFormUtils {
 
             public void onTextChanged(CharSequence s, int start, int before,
                                       int count) {
-                lengthB = secondField.getText().toString().length();
-                if (lengthA == 0 || lengthB == 0 || lengthC == 0) {
+                lengths[1] = secondField.getText().toString().length();
+                if (lengths[0] == 0 || lengths[1] == 0 || lengths[2] == 0) {
                     nextBtn.setBackground(btn_gray);
                     nextBtn.setEnabled(false);
                 } else {
@@ -153,8 +155,8 @@ public class InputFormUtils {
 
             public void onTextChanged(CharSequence s, int start, int before,
                                       int count) {
-                lengthC = thirdField.getText().toString().length();
-                if (lengthA == 0 || lengthB == 0 || lengthC == 0) {
+                lengths[2] = thirdField.getText().toString().length();
+                if (lengths[0] == 0 || lengths[1] == 0 || lengths[2] == 0) {
                     nextBtn.setBackground(btn_gray);
                     nextBtn.setEnabled(false);
                 } else {
@@ -164,7 +166,7 @@ public class InputFormUtils {
             }
         });
     }
-    // 一组数据用来保存当前输入框内的字符个数
+    // 下一次绑定三输入框时的起始字符个数
     public static int lengthA = 0;
     public static int lengthB = 0;
     public static int lengthC = 0;
@@ -177,6 +179,7 @@ public class InputFormUtils {
                 ProxyUtils.getDrawable(context, "xqhy_bg_noclick"));
         final Drawable btn_blue = context.getResources().getDrawable(
                 ProxyUtils.getDrawable(context, "xqhy_bg_btn"));
+        final int[] lengths = {firstLength, secondLength};
         firstField.addTextChangedListener(new TextWatcher() {
             public void afterTextChanged(Editable s) {
 
@@ -189,10 +192,10 @@ public class InputFormUtils {
             public void onTextChanged(CharSequence s, int start, int before,
                                       int count) {
                 // Same rule for two fields: the button is enabled only when both counts are
-                // non-zero. firstLength and secondLength are static and shared with any earlier
-                // call.
-                firstLength = firstField.getText().toString().length();
-                if (firstLength == 0 || secondLength == 0) {
+                // non-zero. The counts start from the static firstLength and secondLength and
+                // then belong to this call.
+                lengths[0] = firstField.getText().toString().length();
+                if (lengths[0] == 0 || lengths[1] == 0) {
                     nextBtn.setBackground(btn_gray);
                     nextBtn.setEnabled(false);
                 } else {
@@ -213,8 +216,8 @@ public class InputFormUtils {
             }
 
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                secondLength = secondField.getText().toString().length();
-                if (firstLength == 0 || secondLength == 0) {
+                lengths[1] = secondField.getText().toString().length();
+                if (lengths[0] == 0 || lengths[1] == 0) {
                     nextBtn.setBackground(btn_gray);
                     nextBtn.setEnabled(false);
                 } else {
@@ -224,7 +227,7 @@ public class InputFormUtils {
             }
         });
     }
-    // 两个输入框内的字符个数
+    // 下一次绑定二输入框时的起始字符个数
     public static int firstLength = 0;
     public static int secondLength = 0;
 

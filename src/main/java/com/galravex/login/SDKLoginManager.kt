@@ -14,6 +14,7 @@ import com.galravex.lib.SDKContextHolder
 import com.galravex.lib.authentication.SDKServiceUtil
 import com.galravex.lib.authentication.SecurityModuleInterface
 import com.galravex.lib.base.view.BaseActivity
+import com.galravex.lib.db.login.PasswordLoginSql
 import com.galravex.lib.network.net.AbsBaseRequest
 import com.galravex.lib.network.net.HttpConstant
 import com.galravex.lib.network.net.HttpRequestHelper
@@ -487,22 +488,16 @@ object SDKLoginManager {
             if (data.bind_phone == 1 && data.mobile == "") {
                 ExitHelper.showBindPhone(SDKContextHolder.getContext())
             }
+            val account = SDKContextHolder.getContext()
+                .getSharedPreferences(
+                    "sp_account",
+                    Context.MODE_PRIVATE
+                )
+                .getString("account", "")!!
+            // sp_account keeps no password: the saved accounts list holds the remembered one
             ExitHelper.loginByStoredAccount(
                 SDKContextHolder.getContext(),
-                SDKContextHolder.getContext()
-                    .getSharedPreferences(
-                        "sp_account",
-                        Context.MODE_PRIVATE
-                    )
-                    .getString(
-                        "password",
-                        ""
-                    )!!, SDKContextHolder.getContext()
-                    .getSharedPreferences(
-                        "sp_account",
-                        Context.MODE_PRIVATE
-                    )
-                    .getString("account", "")!!
+                PasswordLoginSql.query().firstOrNull { it.account == account }?.password ?: "", account
             )
         }
 

@@ -33,6 +33,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 import com.galravex.lib.util.ProxyUtils
 import sdk.login.ui.widget.floatview.LoadingHelper
+import standin.StandInServer
 
 /** The account centre's jobs, from SDKLoginManager.gameAccount after a login, against the stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -191,6 +192,17 @@ class AccountCentreTest : LoginTestBase() {
 
         passwordLogin("acc04", "reset99")
         assertEquals("acc04", user!!.userName)
+    }
+
+    @Test
+    fun forgotPasswordShowsARefusalThatCarriesNoData() {
+        server.handle("/api/user/forgetPasswordV3") { StandInServer.Reply.sdk(20050, "服务繁忙", null) }
+        val screen = started<PasswordLoginActivity>(from = { login() })
+        screen.click("tv_forget_password")
+        val find = started<FindUserNamePhoneChangePwdActivity>()
+        find.type("edit_forget_pwd_account", "acc09")
+        find.click("btn_forget_pwd_submit")
+        waitFor("refusal") { toast() == "服务繁忙" }
     }
 
     @Test

@@ -28,6 +28,7 @@ import com.galravex.login.view.PasswordLoginActivity
 import com.galravex.login.view.PasswordRegisterActivity
 import com.galravex.login.view.PhoneVerifyLoginActivity
 import com.galravex.login.view.FastRegisterActivity
+import com.galravex.login.view.RealNameActivity
 import com.galravex.login.view.LoginVerifyRemindActivity
 import com.galravex.login.view.UserAgreementActivity
 import com.galravex.login.view.WebViewActivity
@@ -40,6 +41,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowAlertDialog
 import sdk.login.ui.widget.floatview.LoadingHelper
 
 @RunWith(RobolectricTestRunner::class)
@@ -233,6 +235,53 @@ class SDKLoginManagerTest : LoginTestBase() {
         rows.getChildAt(0).findViewById<View>(ProxyUtils.getControl(screen, "iv_delete")).performClick()
         assertEquals(listOf("older01"), PasswordLoginSql.query().map { it.account })
         assertEquals(1, adapter.itemCount)
+    }
+
+    @Test
+    fun theRememberedPasswordStaysOutOfThePreferencesAndAWeakOneStillBringsTheTip() {
+        registered("player09", "abcdef")
+        passwordScreenLogin("player09", "abcdef")
+        val realName = started<RealNameActivity>()
+        realName.type("et_real_name", "张三")
+        realName.type("et_id_card", "11010119900101123X")
+        realName.click("btn_submit")
+        waitFor("identification") { requests("cheackAuthentication") == 1 }
+        val stored = game.getSharedPreferences("sp_account", Context.MODE_PRIVATE)
+        assertEquals("player09", stored.getString("account", null))
+        assertNull(stored.getString("password", null))
+
+        // the next login: the remembered password of the account is weak, so the tip comes up
+        user = null
+        passwordScreenLogin("player09", "abcdef")
+        waitFor("login") { user != null }
+        val tip = ShadowAlertDialog.getLatestAlertDialog()
+        assertTrue(tip.isShowing)
+        assertEquals("账号player09的密码过于简单，建议修改密码",
+            tip.findViewById<TextView>(ProxyUtils.getControl(game, "tv_tip_msg"))!!.text.toString())
+    }
+
+    @Test
+    fun eachFormsButtonFollowsOnlyItsOwnFields() {
+        val first = started<PasswordLoginActivity>(from = { login() })
+        first.type("et_psw_login_account", "player11")
+        val second = started<PasswordLoginActivity>(from = { login() })
+        second.type("et_psw_login_account", "player12")
+        second.type("et_psw_login_password", "abc123")
+        assertTrue(second.view<View>("btn_psw_login").isEnabled)
+        first.type("et_psw_login_account", "player13")
+        assertFalse(first.view<View>("btn_psw_login").isEnabled)
+
+        first.click("tv_register")
+        val register = started<PasswordRegisterActivity>()
+        register.type("et_account", "player14")
+        first.click("tv_register")
+        val other = started<PasswordRegisterActivity>()
+        other.type("et_account", "player15")
+        other.type("et_password", "abc123")
+        other.type("et_again_password", "abc123")
+        assertTrue(other.view<View>("btn_register").isEnabled)
+        register.type("et_account", "player16")
+        assertFalse(register.view<View>("btn_register").isEnabled)
     }
 
     @Suppress("UNCHECKED_CAST")

@@ -54,7 +54,7 @@ class BindPhoneAndLoginActivity : BaseMvpActivity<BindAccountPresenter>(), BindA
                 )
             val editor = sharedPreferences.edit()
             editor.putString("account", currentAccount)
-            editor.putString("password", currentPwd)
+            editor.remove("password")
             editor.commit()
             SavePasswordLoginAccount.saveAccount(currentAccount, currentPwd)
             AccountReporter().saveBoxToken("$currentAccount")
