@@ -148,9 +148,8 @@ public class BackgroundDownload {
             m_Service = null;
         }
         if (m_Connection != null) {
-            // A connection whose service has already disconnected is not unbound.
-            if(m_Connection.state != 2)
-                activity.unbindService(m_Connection);
+            // A connection whose service has disconnected is still bound, so it is unbound too.
+            activity.unbindService(m_Connection);
             m_Connection = null;
         }
     }

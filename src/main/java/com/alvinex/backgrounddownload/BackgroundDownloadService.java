@@ -107,12 +107,15 @@ public class BackgroundDownloadService extends Service implements Runnable {
 
         initTasks();
 
-        // Each task gets one starting batch here. Later batches are handed out from onDownloadDone
-        // on the downloader's side.
-        for (int i = 0; i < m_Tasks.length; i++) {
+        // Each task gets one starting batch here, under the lock onDownloadDone hands out later
+        // batches with. The array is kept, as onDownloadDone clears m_Tasks once all are done.
+        HttpDownloader[] tasks = m_Tasks;
+        for (int i = 0; i < tasks.length; i++) {
             if(stopped)
                 return;
-            download(m_Tasks[i]);
+            synchronized (this) {
+                download(tasks[i]);
+            }
         }
     }
 
@@ -125,14 +128,14 @@ public class BackgroundDownloadService extends Service implements Runnable {
         try {
             files = new ArrayList<>();
             File file = new File(m_DownloadFilesPath);
-            Scanner scanner = new Scanner(file);
-            scanner.nextLine();
-            scanner.nextLine();
-            while (scanner.hasNext()) {
-                String line = scanner.nextLine();
-                files.add(new DownloadFile(line));
+            try (Scanner scanner = new Scanner(file)) {
+                scanner.nextLine();
+                scanner.nextLine();
+                while (scanner.hasNext()) {
+                    String line = scanner.nextLine();
+                    files.add(new DownloadFile(line));
+                }
             }
-            scanner.close();
             file.delete();
         }
         catch (Exception e) {
@@ -218,9 +221,9 @@ public class BackgroundDownloadService extends Service implements Runnable {
             File file = new File(path);
             if (file.exists())
                 file.delete();
-            FileOutputStream stream = new FileOutputStream(path);
-            stream.write(str.toString().getBytes(StandardCharsets.UTF_8));
-            stream.close();
+            try (FileOutputStream stream = new FileOutputStream(path)) {
+                stream.write(str.toString().getBytes(StandardCharsets.UTF_8));
+            }
         }
         catch (Exception e)
         {
@@ -291,14 +294,15 @@ public class BackgroundDownloadService extends Service implements Runnable {
     }
 
     String getDownloadStatus() {
-        if(m_Tasks == null)
+        HttpDownloader[] tasks = m_Tasks;
+        if(tasks == null)
             return "not downloading";
 
         StringBuilder str = new StringBuilder();
         str.append("Paused:").append(BackgroundDownload.isPaused());
         str.append("\nTasks:").append(m_DownloadedTask).append('/').append(m_Batches.size());
-        for (int i = 0; i < m_Tasks.length; i++) {
-            HttpDownloader task = m_Tasks[i];
+        for (int i = 0; i < tasks.length; i++) {
+            HttpDownloader task = tasks[i];
             str.append('\n');
             task.getStatus(str);
         }

@@ -13,7 +13,8 @@ class DownloadFile {
 
     static int[] index = new int[1];
     /**
-     * index[0] is the read position and is moved past each '|' separator.
+     * index[0] is the read position and is moved past each '|' separator; a last field without
+     * one runs to the end of the line.
      */
     static String getNextItem(String str, int[] index) {
         int i = str.indexOf('|', index[0]);
@@ -22,7 +23,7 @@ class DownloadFile {
             index[0] = i + 1;
             return item;
         }
-        return str.substring(i+1);
+        return str.substring(index[0]);
     }
     static int getFileLength(String path) {
         File file = new File(path);

@@ -129,6 +129,19 @@ public class BackgroundDownloadTest {
     }
 
     @Test
+    public void aLineEndingWithoutASeparatorIsDownloaded() throws Exception {
+        BackgroundDownload.setDownloadConfig(8, 2, 10);
+        File list = tmp.newFile();
+        Files.writeString(list.toPath(), "version 1\nfiles\n#d|" + tmp.getRoot() + "/data/d.bin|" + base + "/download/files/3000/d.bin|0|2999|hash|0\n");
+
+        start(list.getPath());
+        awaitDone();
+
+        assertFalse(BackgroundDownload.getError(), BackgroundDownload.isError());
+        assertServed("d.bin", "/download/files/3000/d.bin");
+    }
+
+    @Test
     public void aFailingUrlEndsInAnErrorAfterTheRetries() throws Exception {
         BackgroundDownload.setDownloadConfig(8, 2, 10);
 
