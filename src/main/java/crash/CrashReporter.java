@@ -37,9 +37,9 @@ public class CrashReporter {
         public void onCrash(String logPath, String logEmergency) {
             log("crashCallBack,log path: " + (logPath != null ? logPath : "(null)")
                     + ", emergency: " + (logEmergency != null ? logEmergency : "(null)"));
-            // Without permission, the crash log is deleted instead of kept; logPath must be
-            // non-null, because new File(null) throws NullPointerException.
-            if (ApmManager.crashStatus() == PermissionGrant.NO_PERMISSION) {
+            // Without permission, the crash log is deleted instead of kept; with no log path there
+            // is no file to delete.
+            if (ApmManager.crashStatus() == PermissionGrant.NO_PERMISSION && logPath != null) {
                 CrashFiles.Cleaner.deleteFile(new File(logPath));
             }
         }

@@ -171,11 +171,19 @@ public class OaidHelper {
                     SDKConstant.INSTANCE.setOAID_ERROR("code:" + errCode + ",msg:unknown code of msa init");
                     Log.e(TAG, "unknown code of msa init:" + errCode);
                 }
+                // On any other code no OAID follows, so the callback gets what OAIDConstants.OAID
+                // holds.
+                if (errCode != 1008614 && errCode != 1008610 && oaidCallback != null) {
+                    oaidCallback.receiveOAID(OAIDConstants.OAID);
+                }
 
             } catch (Throwable e) {
-                // This method does not invoke the callback on this path.
+                // No OAID follows, so the callback gets what OAIDConstants.OAID holds.
                 e.printStackTrace();
                 SDKConstant.INSTANCE.setOAID_ERROR("code:10004,msg:初始化InitSdk代码执行异常");
+                if (oaidCallback != null) {
+                    oaidCallback.receiveOAID(OAIDConstants.OAID);
+                }
             }
         } else {
             getSelfOaid();
@@ -239,9 +247,7 @@ public class OaidHelper {
      * 从 app - assets 取出证书
      */
     public static String loadPemFromAssetFile(Context context, String fileName) {
-        try {
-            InputStreamReader reader = new InputStreamReader(context.getAssets().open(fileName));
-            BufferedReader bufReader = new BufferedReader(reader);
+        try (BufferedReader bufReader = new BufferedReader(new InputStreamReader(context.getAssets().open(fileName)))) {
             StringBuilder sb = new StringBuilder();
             String line;
             while ((line = bufReader.readLine()) != null) {
