@@ -325,6 +325,7 @@ class SDKLoginManagerTest : LoginTestBase() {
         waitFor("registration") { user != null }
         assertEquals(name, user!!.userName)
         assertEquals(listOf(name), PasswordLoginSql.query().map { it.account })
+        assertNull(game.getSharedPreferences("sp_account", Context.MODE_PRIVATE).getString("password", null))
     }
 
     @Test
