@@ -85,7 +85,9 @@ public class RequestSigner {
                 for (Object obj : arrams) {
                     stringBuffer.append("\"").append(obj).append("\"").append(",");
                 }
-                stringBuffer.deleteCharAt(stringBuffer.length() - 1);
+                if (arrams.length > 0) {
+                    stringBuffer.deleteCharAt(stringBuffer.length() - 1);
+                }
                 stringBuffer.append("]");
                 q.append(stringBuffer.toString()).append("&");
                 sb.append(q.toString());
