@@ -87,6 +87,7 @@ object ExampleJobs {
                 "#$name|${host.filesDir}/$name|$url|0|${size / 2 - 1}|-|0|\n#$name|${host.filesDir}/$name|$url|${size / 2}|${size - 1}|-|0|\n"
             })
             BackgroundDownload.start(host, list.path)
+            ExampleRun.grantPermissions(host)
             host.status("download started")
         },
         Job("download status") { host ->

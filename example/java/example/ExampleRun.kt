@@ -1,6 +1,7 @@
 package example
 
 import android.app.Activity
+import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Looper
 import android.view.View
@@ -144,8 +145,14 @@ class ExampleRun {
             val asked = shadowOf(activity).lastRequestedPermission ?: return
             println("   grant ${asked.requestedPermissions.joinToString()}")
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*asked.requestedPermissions)
-            activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
-                IntArray(asked.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED })
+            // answered as the system's permission screen answers, which also ends the activity's
+            // request in flight (while one is, Android cancels any further request at once)
+            val screen = generateSequence { shadowOf(activity).nextStartedActivityForResult }
+                .first { it.intent.action == "android.content.pm.action.REQUEST_PERMISSIONS" }
+            shadowOf(activity).receiveResult(screen.intent, Activity.RESULT_OK, Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", asked.requestedPermissions)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS",
+                    IntArray(asked.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED }))
         }
     }
 }
