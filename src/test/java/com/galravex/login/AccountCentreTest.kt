@@ -41,8 +41,7 @@ class AccountCentreTest : LoginTestBase() {
 
     private val session get() = game.getSharedPreferences("xqhy_sp_login", Context.MODE_PRIVATE)
 
-    @Suppress("UNCHECKED_CAST")
-    private fun codeSentTo(phone: String): String? = (server.state["login.smsCodes"] as Map<String, String>)[phone]
+    private fun codeSentTo(phone: String): String? = codes()[phone]
 
     /** Registers (the session is stored) and opens the account centre as the game does. */
     private fun accountCentre(name: String, password: String = "abc123"): AccountActivity {
@@ -70,6 +69,16 @@ class AccountCentreTest : LoginTestBase() {
         val screen = passwordScreenLogin(name, password)
         waitFor("login reply") { user != null || events.isNotEmpty() }
         return screen
+    }
+
+    /** The login screen's forgot-password screen, with the account submitted. */
+    private fun forgotPassword(account: String): FindUserNamePhoneChangePwdActivity {
+        val screen = started<PasswordLoginActivity>(from = { login() })
+        screen.click("tv_forget_password")
+        val find = started<FindUserNamePhoneChangePwdActivity>()
+        find.type("edit_forget_pwd_account", account)
+        find.click("btn_forget_pwd_submit")
+        return find
     }
 
     @Test
@@ -169,11 +178,7 @@ class AccountCentreTest : LoginTestBase() {
         val centre = accountCentre("acc04", "abc123")
         centre.bindPhone("13800000004")
         SDKLoginManager.logout()
-        val screen = started<PasswordLoginActivity>(from = { login() })
-        screen.click("tv_forget_password")
-        val find = started<FindUserNamePhoneChangePwdActivity>()
-        find.type("edit_forget_pwd_account", "nobody01")
-        find.click("btn_forget_pwd_submit")
+        val find = forgotPassword("nobody01")
         waitFor("refusal") { toast() == "用户不存在" }
 
         find.type("edit_forget_pwd_account", "acc04")
@@ -197,11 +202,7 @@ class AccountCentreTest : LoginTestBase() {
     @Test
     fun forgotPasswordShowsARefusalThatCarriesNoData() {
         server.handle("/api/user/forgetPasswordV3") { StandInServer.Reply.sdk(20050, "服务繁忙", null) }
-        val screen = started<PasswordLoginActivity>(from = { login() })
-        screen.click("tv_forget_password")
-        val find = started<FindUserNamePhoneChangePwdActivity>()
-        find.type("edit_forget_pwd_account", "acc09")
-        find.click("btn_forget_pwd_submit")
+        forgotPassword("acc09")
         waitFor("refusal") { toast() == "服务繁忙" }
     }
 

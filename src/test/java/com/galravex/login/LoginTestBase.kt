@@ -119,4 +119,8 @@ abstract class LoginTestBase {
     }
 
     protected fun requests(path: String) = server.received.count { it.path == "/api/user/$path" }
+
+    /** The SMS codes the stand-in has sent and not yet used, by phone. */
+    @Suppress("UNCHECKED_CAST")
+    protected fun codes() = server.state["login.smsCodes"] as Map<String, String>
 }

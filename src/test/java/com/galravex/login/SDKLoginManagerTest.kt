@@ -209,8 +209,6 @@ class SDKLoginManagerTest : LoginTestBase() {
 
         code.type("et_account", "13812345678")
         code.view<TextView>("tv_send_code").performClick()
-        @Suppress("UNCHECKED_CAST")
-        val codes = server.state["login.smsCodes"] as Map<String, String>
         waitFor("code sent") { code.view<TextView>("tv_send_code").text.endsWith("s") }
         assertFalse(code.view<TextView>("tv_send_code").isEnabled)
         assertEquals("验证码已发送", toast())
@@ -218,7 +216,7 @@ class SDKLoginManagerTest : LoginTestBase() {
         assertTrue(code.view<TextView>("tv_send_code").isEnabled)
         assertEquals("获取验证码", code.view<TextView>("tv_send_code").text.toString())
 
-        code.type("et_code", codes.getValue("13812345678"))
+        code.type("et_code", codes().getValue("13812345678"))
         code.agree()
         code.view<TextView>("btn_login").performClick()
         waitFor("login") { user != null }
@@ -299,8 +297,14 @@ class SDKLoginManagerTest : LoginTestBase() {
         assertFalse(register.view<View>("btn_register").isEnabled)
     }
 
-    @Suppress("UNCHECKED_CAST")
-    private fun codes() = server.state["login.smsCodes"] as Map<String, String>
+    /** On the bind screen: the phone, an SMS code sent to it, then bind. */
+    private fun bindWithCode(bind: BindPhoneAndLoginActivity, phone: String) {
+        bind.type("et_account", phone)
+        bind.view<View>("tv_send_code").performClick()
+        waitFor("code") { codes().containsKey(phone) }
+        bind.type("et_code", codes().getValue(phone))
+        bind.view<View>("btn_bind").performClick()
+    }
 
     @Test
     fun loginFromANewDeviceGoesThroughTheSmsCheck() {
@@ -362,11 +366,7 @@ class SDKLoginManagerTest : LoginTestBase() {
         user = null
         screen.click("btn_psw_login")
         val bind = started<BindPhoneAndLoginActivity>()
-        bind.type("et_account", "13900000002")
-        bind.view<View>("tv_send_code").performClick()
-        waitFor("code") { codes().containsKey("13900000002") }
-        bind.type("et_code", codes().getValue("13900000002"))
-        bind.view<View>("btn_bind").performClick()
+        bindWithCode(bind, "13900000002")
         waitFor("login") { user != null }
         assertEquals(account.uid, user!!.uid)
         assertEquals("13900000002", user!!.mobile)
@@ -389,11 +389,7 @@ class SDKLoginManagerTest : LoginTestBase() {
         user = null
         screen.click("btn_psw_login")
         val bind = started<BindPhoneAndLoginActivity>()
-        bind.type("et_account", "13900000004")
-        bind.view<View>("tv_send_code").performClick()
-        waitFor("code") { codes().containsKey("13900000004") }
-        bind.type("et_code", codes().getValue("13900000004"))
-        bind.view<View>("btn_bind").performClick()
+        bindWithCode(bind, "13900000004")
         waitFor("cancellation dialog") { ShadowDialog.getLatestDialog()?.isShowing == true }
         assertFalse(bind.isFinishing)
         SmsCodeHelper.sendPhoneCode(null, "13900000004")
