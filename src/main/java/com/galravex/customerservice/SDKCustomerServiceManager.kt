@@ -13,6 +13,7 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.content.pm.ActivityInfo
+import android.content.pm.PackageManager
 import android.util.Log
 
 import androidx.core.app.ActivityCompat
@@ -107,10 +108,10 @@ object SDKCustomerServiceManager {
         if (requestCode < requests.size) {
             val request = requests[requestCode]
             var allGranted = grantResults.isNotEmpty()
-            // A result of 0 equals PackageManager.PERMISSION_GRANTED, so any other value marks the
-            // request as denied; an empty grantResults array (an interrupted request) counts as denied.
+            // Any result other than PERMISSION_GRANTED marks the request as denied; an empty
+            // grantResults array (an interrupted request) counts as denied.
             for (result in grantResults) {
-                if (result != 0) {
+                if (result != PackageManager.PERMISSION_GRANTED) {
                     allGranted = false
                 }
             }
@@ -196,14 +197,14 @@ object SDKCustomerServiceManager {
         mMessageListPop = MessageListPop(context)
     }
 
-    internal fun setScreenOrientation(screenOrientation: Int, mContext: Activity) {
+    internal fun setScreenOrientation(screenOrientation: Int, activity: Activity) {
         // Only 0 selects portrait; any other value, such as the 1 from showGameCustomerServicePop,
         // selects sensor landscape. The shared portrait flag is set to match in both cases.
         if (screenOrientation == 0) {//竖屏
-            mContext.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+            activity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
             SDKConstant.gameCustomerServiceCurrentPortrait = true
         } else {//横屏
-            mContext.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
+            activity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
             SDKConstant.gameCustomerServiceCurrentPortrait = false
         }
     }

@@ -40,9 +40,8 @@ public class ProtocolLinkSpan extends ClickableSpan {
         }
         Context context = widget.getContext();
         Intent intent = new Intent(context, ProtocolDetailActivity.class);
-        // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK, needed when the widget's context is not an
-        // Activity.
-        intent.addFlags(268435456);
+        // FLAG_ACTIVITY_NEW_TASK is needed when the widget's context is not an Activity.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("url", this.url);
         intent.putExtra("title", this.title);
         context.startActivity(intent);
