@@ -6,12 +6,15 @@ package com.zallevan.client.player;
 
 import android.os.Bundle;
 
+import com.zallevan.client.cache.SessionCache;
+import com.zallevan.client.request.StreamSession;
+
 /** Makes a launch bundle the current session; a freshly opened one is cached for its phone. */
 public final class CloudAppClientInternal {
-    public static void StreamSdkQ(Bundle bundle, boolean fromCache) {
-        com.zallevan.client.request.StreamSdkE.StreamSdkW().setBundle(bundle);
+    public static void setSession(Bundle bundle, boolean fromCache) {
+        StreamSession.getInstance().setBundle(bundle);
         if (!fromCache) {
-            com.zallevan.client.cache.StreamSdkE.StreamSdkY().put(bundle.getString("userPhoneId"), bundle);
+            SessionCache.getInstance().put(bundle.getString("userPhoneId"), bundle);
         }
     }
 }

@@ -17,15 +17,15 @@ public final class ElkCpcStreamTracer {
 
     private static final ElkCpcStreamTracer INSTANCE = new ElkCpcStreamTracer();
 
-    public static ElkCpcStreamTracer StreamSdkW() {
+    public static ElkCpcStreamTracer getInstance() {
         return INSTANCE;
     }
 
-    public void StreamSdkQ(StreamingSteps step, Bundle bundle, int code, String msg, int retryCount) {
-        StreamSdkQ(step, bundle, code, msg, "", retryCount);
+    public void trace(StreamingSteps step, Bundle bundle, int code, String msg, int retryCount) {
+        trace(step, bundle, code, msg, "", retryCount);
     }
 
-    public void StreamSdkQ(StreamingSteps step, Bundle bundle, int code, String msg, String extra, int retryCount) {
+    public void trace(StreamingSteps step, Bundle bundle, int code, String msg, String extra, int retryCount) {
         Log.info("ElkCpcStreamTracer", step + " code " + code + " " + msg + " " + extra + " retry " + retryCount
                 + " device " + (bundle == null ? null : bundle.getString("deviceId")));
     }

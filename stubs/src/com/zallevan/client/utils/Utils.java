@@ -9,12 +9,12 @@ import android.util.DisplayMetrics;
 
 public final class Utils {
     /** A message with its code. */
-    public static String StreamSdkQ(String code, String msg) {
+    public static String messageWithCode(String code, String msg) {
         return msg + "(" + code + ")";
     }
 
     /** The screen's aspect, long side first, such as "16:9". */
-    public static String StreamSdkA() {
+    public static String getScreenAspect() {
         DisplayMetrics metrics = Resources.getSystem().getDisplayMetrics();
         int longSide = Math.max(metrics.widthPixels, metrics.heightPixels);
         int shortSide = Math.min(metrics.widthPixels, metrics.heightPixels);

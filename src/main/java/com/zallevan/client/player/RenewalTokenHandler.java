@@ -5,6 +5,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.zallevan.client.api.dispatch.HttpApiDispatch;
+import com.zallevan.client.request.StreamSession;
 import com.nbc.utils.Log;
 
 import java.security.SecureRandom;
@@ -24,7 +25,7 @@ public class RenewalTokenHandler {
             super.handleMessage(msg);
             // Every renewal schedules the next one using the current bounds.
             if (msg.what == 0xff00) {
-                HttpApiDispatch.renewalClientToken(com.zallevan.client.request.StreamSdkE.StreamSdkW().getBundle());
+                HttpApiDispatch.renewalClientToken(StreamSession.getInstance().getBundle());
                 //start
                 start(getMinInterval(), getMaxInterval());
             }

@@ -1,6 +1,8 @@
 package com.zallevan.client.player;
 
 import com.zallevan.client.config.SdkInitConfig;
+import com.zallevan.client.launch.LaunchConfig;
+import com.zallevan.client.request.StreamSession;
 import com.zallevan.client.trace.ElkCpcStreamTracer;
 import com.nbc.utils.Log;
 
@@ -72,8 +74,8 @@ public class RetryHelper {
         retryCount.set(0);
         setRetryState(false);
         resetOnTerminate();
-        if (com.zallevan.client.launch.StreamSdkQ.StreamSdkE().StreamSdkR() != null) {
-            com.zallevan.client.launch.StreamSdkQ.StreamSdkE().StreamSdkR().putBoolean("enableRetryGoAppApply", false);
+        if (LaunchConfig.getInstance().getBundle() != null) {
+            LaunchConfig.getInstance().getBundle().putBoolean("enableRetryGoAppApply", false);
         }
     }
 
@@ -191,11 +193,11 @@ public class RetryHelper {
 
         retryCount.set(currentRetryCount);
         lastRetryCode = errCode;
-        StreamSdkE.StreamSdkM().StreamSdkQ(errCode, waitTime);
+        PlayerController.getInstance().relaunch(errCode, waitTime);
         setRetryState(true);
-        ElkCpcStreamTracer.StreamSdkW().StreamSdkQ(
+        ElkCpcStreamTracer.getInstance().trace(
                 ElkCpcStreamTracer.StreamingSteps.RETRY,
-                com.zallevan.client.request.StreamSdkE.StreamSdkW().getBundle(),
+                StreamSession.getInstance().getBundle(),
                 errCode, lastErrorMessage, retryCount.get());
     }
 

@@ -3,16 +3,23 @@ package com.zallevan.client.player;
 import android.content.Context;
 import android.os.Bundle;
 
+import com.zallevan.client.cache.SessionCache;
 import com.zallevan.client.config.LanguageConfig;
 import com.zallevan.client.config.SdkInitConfig;
 import com.zallevan.client.exception.AcsPlayerException;
 import com.zallevan.client.exception.ForceCloseException;
+import com.zallevan.client.launch.LaunchConfig;
+import com.zallevan.client.request.StreamSession;
+import com.zallevan.client.request.cpc.BundleUtils;
+import com.zallevan.client.request.cpc.CpcApi;
 import com.zallevan.client.request.cpc.HttpConfig;
 import com.zallevan.client.request.cpc.resp.RespDataBean;
 import com.zallevan.client.trace.ElkCpcStreamTracer;
 import com.zallevan.client.utils.Utils;
+import com.nbc.utils.ContextUtils;
 import com.nbc.utils.Log;
 import com.sq.api.HttpResult;
+import com.sq.api.core.util.JsonUtils;
 import com.galravex.cloudphone.R;
 
 import java.lang.reflect.Type;
@@ -89,22 +96,22 @@ public final class SharedStreamManager {
         String userPhoneId = extrasBundle.getString("userPhoneId");
         int roomMemberRole = extrasBundle.getInt("roomMemberRole", 0);
 
-        boolean isHasCachePhone = com.zallevan.client.cache.StreamSdkE.StreamSdkY().StreamSdkW(pkgName, userPhoneId);
+        boolean isHasCachePhone = SessionCache.getInstance().contains(pkgName, userPhoneId);
         Log.info(TAG, "shareStreaming step3.1 ShareGetDeviceReady isHasCachePhone is " + isHasCachePhone +
                 ", userPhoneId " + userPhoneId + ", role " + roomMemberRole);
         // Cached path: a copy of the cached bundle gets sharedStreamToken as both token and
         // roomPlayerSession. If there is no cache entry or the launch fails, a fresh open request
         // follows.
         if (isHasCachePhone) {
-            Bundle cacheBundle = com.zallevan.client.cache.StreamSdkE.StreamSdkY().StreamSdkQ(userPhoneId);
+            Bundle cacheBundle = SessionCache.getInstance().get(userPhoneId);
             if(cacheBundle!=null){
                 Log.info(TAG, "shareStreaming step3.2 ShareGetDeviceReady cacheBundle found for userPhoneId " + userPhoneId);
                 Bundle mCacheBundle = new Bundle(cacheBundle);
                 String sharedStreamToken = cacheBundle.getString("sharedStreamToken");
                 mCacheBundle.putString("token", sharedStreamToken);
                 mCacheBundle.putString("roomPlayerSession",sharedStreamToken);
-                CloudAppClientInternal.StreamSdkQ(mCacheBundle,true);
-                boolean isCacheLaunch = StreamSdkE.StreamSdkM().StreamSdkR(mCacheBundle);
+                CloudAppClientInternal.setSession(mCacheBundle,true);
+                boolean isCacheLaunch = PlayerController.getInstance().play(mCacheBundle);
                 isLeagalPlayStart = isCacheLaunch;
             }
         }
@@ -115,8 +122,8 @@ public final class SharedStreamManager {
             // exceptions.
             isLeagalPlayStart = openStreaming(extrasBundle);
             if(isLeagalPlayStart){
-                CloudAppClientInternal.StreamSdkQ(extrasBundle,false);
-                isLeagalPlayStart = StreamSdkE.StreamSdkM().StreamSdkR(extrasBundle);
+                CloudAppClientInternal.setSession(extrasBundle,false);
+                isLeagalPlayStart = PlayerController.getInstance().play(extrasBundle);
             }
             Log.info(TAG, "shareStreaming step3.3 openstreaming result is " + isLeagalPlayStart);
 
@@ -128,7 +135,7 @@ public final class SharedStreamManager {
     private boolean openStreaming(Bundle extrasBundle) {
 
         // Retry count and interval for the HTTP calls come from the SDK config.
-        SdkInitConfig.ConfigItem configItem = StreamSdkY.StreamSdkR_2;
+        SdkInitConfig.ConfigItem configItem = PlayerConfig.CONFIG_ITEM;
         requestSharedOpenStreaming(extrasBundle, 0,
                 configItem.httpApiFailRetryMaxCount, configItem.httpApiFailRetryInterval);
         return true;
@@ -142,7 +149,7 @@ public final class SharedStreamManager {
     @SneakyThrows
     private boolean checkShareDeviceReady(Bundle extrasBundle) {
         try {
-            SdkInitConfig.ConfigItem configItem = StreamSdkY.StreamSdkR_2;
+            SdkInitConfig.ConfigItem configItem = PlayerConfig.CONFIG_ITEM;
             return checkSharedPhoneStatus(extrasBundle, 0,
                     configItem.httpApiFailRetryMaxCount, configItem.httpApiFailRetryInterval);
         } catch (Exception e) {
@@ -163,8 +170,8 @@ public final class SharedStreamManager {
         // message. A missing "data" object fails here too.
         Bundle bundle = extrasBundle;
         try {
-            String body = com.zallevan.client.request.cpc.StreamSdkW.StreamSdkW().StreamSdkQ()
-                    .StreamSdkU(bundle, null);
+            String body = CpcApi.getInstance().getApi()
+                    .getShareInfo(bundle, null);
             if (null == body) {
                 throw new ForceCloseException(5021317,
                         "\u89c2\u4f17\u83b7\u53d6\u5f53\u524d\u7528\u6237\u8bbe\u5907ID\u7684\u76f8\u5173\u4fe1\u606f\u5931\u8d25,\u8bf7\u786e\u8ba4\u4e91\u673a\u662f\u5426\u5728\u5206\u4eab\u4e2d!");
@@ -197,8 +204,8 @@ public final class SharedStreamManager {
             bundle.putString("instanceId", instanceId);
             // The stored startFlowBizType comes from the launch flags: 1, else 2, else 0. The
             // response's own startFlowBizType is ignored.
-            bundle.putInt("startFlowBizType", com.zallevan.client.launch.StreamSdkQ.StreamSdkE().StreamSdkU() ? 1
-                    : (com.zallevan.client.launch.StreamSdkQ.StreamSdkE().StreamSdkI() ? 2 : 0));
+            bundle.putInt("startFlowBizType", LaunchConfig.getInstance().isStartFlowApp() ? 1
+                    : (LaunchConfig.getInstance().isStartFlowIdle() ? 2 : 0));
             bundle.putInt("guajiModeStatus", guajiModeStatus);
             bundle.putString("guajiModePkgName", startFlowPkg);
             return true;
@@ -237,14 +244,14 @@ public final class SharedStreamManager {
                 //添加参数
                 bodyParams.putString("deviceId", deviceId);
                 bodyParams.putString("userDeviceShareRoomMemberId", userDeviceShareRoomMemberId);
-                String respData = com.zallevan.client.request.cpc.StreamSdkW.StreamSdkW().StreamSdkQ()
-                        .StreamSdkT(bundle, null);
+                String respData = CpcApi.getInstance().getApi()
+                        .checkReady(bundle, null);
 
-                Type dataType = com.sq.api.core.util.StreamSdkR.StreamSdkQ(HttpResult.class, new Type[]{RespDataBean.class});
-                httpResult = (HttpResult) com.sq.api.core.util.StreamSdkR.StreamSdkQ(respData, dataType);
+                Type dataType = JsonUtils.getParameterizedType(HttpResult.class, new Type[]{RespDataBean.class});
+                httpResult = (HttpResult) JsonUtils.fromJson(respData, dataType);
                 String errCodeBeforeDeviceShareStatusReady = Integer.toString(5021205);
-                String errMsgBeforeDeviceShareStatusReady = Utils.StreamSdkQ(errCodeBeforeDeviceShareStatusReady,
-                        com.nbc.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_dialog_api_msg_phone_status_error));
+                String errMsgBeforeDeviceShareStatusReady = Utils.messageWithCode(errCodeBeforeDeviceShareStatusReady,
+                        ContextUtils.getContext().getString(R.string.streamsdk_dialog_api_msg_phone_status_error));
                 if (null == httpResult) {//当前请求失败
                     Log.error(TAG, "AndyFlow checkSharedCloudPhoneStatus throw errCode " + errCodeBeforeDeviceShareStatusReady);
                     throw new AcsPlayerException(5021205,
@@ -345,7 +352,7 @@ public final class SharedStreamManager {
             }
 
             if (!bundle.containsKey("frameAspect")) {
-                bundle.putString("frameAspect", Utils.StreamSdkA());
+                bundle.putString("frameAspect", Utils.getScreenAspect());
             }
 
             if (!bundle.containsKey("authFeature")) {
@@ -354,8 +361,8 @@ public final class SharedStreamManager {
 
             if (!bundle.containsKey("protocolType")) {
                 // The RTSA players send protocol 30. All others send 10.
-                if (com.zallevan.client.request.StreamSdkE.StreamSdkE() == PlayerType.PLAYER_RTSA_V3
-                        || com.zallevan.client.request.StreamSdkE.StreamSdkE() == PlayerType.PLAYER_RTSA) {
+                if (StreamSession.getPlayerType() == PlayerType.PLAYER_RTSA_V3
+                        || StreamSession.getPlayerType() == PlayerType.PLAYER_RTSA) {
                     bundle.putInt("protocolType", 30);
                 } else {
                     bundle.putInt("protocolType", 10);
@@ -370,12 +377,12 @@ public final class SharedStreamManager {
                         bundle.getString("userDeviceShareRoomMemberId"));
             }
 
-            String body = com.zallevan.client.request.cpc.StreamSdkW.StreamSdkW().StreamSdkQ().StreamSdkB(bundle, null);
+            String body = CpcApi.getInstance().getApi().openStreaming(bundle, null);
 
             String errCodeOpenStreamCtrlFailed = Integer.toString(5021206);
             //播放流程错误 打开streaming 请求失败
-            String errMsgOpenStreamCtrlFailed = Utils.StreamSdkQ(errCodeOpenStreamCtrlFailed,
-                    com.nbc.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_dialog_api_msg_openstreaming_failed));
+            String errMsgOpenStreamCtrlFailed = Utils.messageWithCode(errCodeOpenStreamCtrlFailed,
+                    ContextUtils.getContext().getString(R.string.streamsdk_dialog_api_msg_openstreaming_failed));
             JSONObject bodyJson = new JSONObject(body);
             String orignalCode = bodyJson.optString("code");
             String orignalMsg = bodyJson.optString("message");
@@ -389,14 +396,14 @@ public final class SharedStreamManager {
                         .setRequestUrl("/clientapi/cp/v1/user/device/share/open/streaming");
             }
 
-            com.zallevan.client.request.cpc.StreamSdkY.StreamSdkQ(extrasBundle, innerDataObj);
+            BundleUtils.putAll(extrasBundle, innerDataObj);
             // token and roomPlayerSession both take sharedStreamToken, which is null if the bundle
             // lacks it.
             String sharedStreamToken = bundle.getString("sharedStreamToken");
             bundle.putString("token",sharedStreamToken);
             bundle.putString("roomPlayerSession",sharedStreamToken);
             Log.info(TAG, "requestSharedOpenStreaming success ===>  deviceId " + bundle.getString("deviceId"));
-            LanguageConfig.reqDownloadI18LanguageCfg(HttpConfig.StreamSdkT());
+            LanguageConfig.reqDownloadI18LanguageCfg(HttpConfig.getBaseUrl());
             String res = innerDataObj.toString();
             return res;
         } catch (Exception e) {
@@ -420,7 +427,7 @@ public final class SharedStreamManager {
                     return null;
                 }
             }
-            ElkCpcStreamTracer.StreamSdkW().StreamSdkQ(ElkCpcStreamTracer.StreamingSteps.API_REQ_OPEN_STREAMING_INFO,
+            ElkCpcStreamTracer.getInstance().trace(ElkCpcStreamTracer.StreamingSteps.API_REQ_OPEN_STREAMING_INFO,
                     extrasBundle, errCode, errMsg, "", retryCount);
             throw e;
         }

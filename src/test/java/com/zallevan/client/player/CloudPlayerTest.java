@@ -14,8 +14,10 @@ import android.os.Looper;
 import com.galravex.lib.SDKContextHolder;
 import com.sq.sdk.cloudgame.SdkConfig;
 import com.zallevan.client.api.CloudAppEnv;
+import com.zallevan.client.cache.SessionCache;
 import com.zallevan.client.config.SdkInitConfig;
 import com.zallevan.client.exception.ForceCloseException;
+import com.zallevan.client.request.StreamSession;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,7 +39,7 @@ public class CloudPlayerTest {
     public void setUp() throws Exception {
         server = StandInServer.start();
         SDKContextHolder.setApplicationContext(RuntimeEnvironment.getApplication());
-        com.zallevan.client.cache.StreamSdkE.StreamSdkY().clear();
+        SessionCache.getInstance().clear();
         SdkInitConfig.getConfigItem().httpApiFailRetryMaxCount = 2;
         SdkInitConfig.getConfigItem().httpApiFailRetryInterval = 10;
         SdkInitConfig.getConfigItem().retryConnectionMaxCount = 2;
@@ -66,7 +68,7 @@ public class CloudPlayerTest {
         Bundle extras = extras("p1");
         assertTrue(SharedStreamManager.getInstance().shareStreaming(RuntimeEnvironment.getApplication(), extras));
 
-        Bundle playing = StreamSdkE.StreamSdkM().playing;
+        Bundle playing = PlayerController.getInstance().playing;
         assertEquals("device-p1", playing.getString("deviceId"));
         String token = extras.getString("sharedStreamToken");
         assertTrue(token.startsWith("stream-"));
@@ -92,21 +94,21 @@ public class CloudPlayerTest {
     @Test
     public void otherStatusIsReportedWithoutStartingPlay() {
         CloudPlayerEndpoints.notReady(server, "device-p4", 5);
-        int starts = StreamSdkE.StreamSdkM().starts;
+        int starts = PlayerController.getInstance().starts;
         Bundle extras = extras("p4");
         assertTrue(SharedStreamManager.getInstance().shareStreaming(RuntimeEnvironment.getApplication(), extras));
         assertEquals(5, extras.getInt("checkPhoneStatus"));
-        assertEquals(starts, StreamSdkE.StreamSdkM().starts);
+        assertEquals(starts, PlayerController.getInstance().starts);
     }
 
     @Test
     public void secondCallForTheSameDeviceStartsFromTheSessionCache() {
         assertTrue(SharedStreamManager.getInstance().shareStreaming(RuntimeEnvironment.getApplication(), extras("p3")));
-        String token = StreamSdkE.StreamSdkM().playing.getString("token");
+        String token = PlayerController.getInstance().playing.getString("token");
 
         assertTrue(SharedStreamManager.getInstance().shareStreaming(RuntimeEnvironment.getApplication(), extras("p3")));
         assertEquals(1, requestsTo(CloudPlayerEndpoints.OPEN_STREAMING));
-        assertEquals(token, StreamSdkE.StreamSdkM().playing.getString("token"));
+        assertEquals(token, PlayerController.getInstance().playing.getString("token"));
     }
 
     @Test
@@ -120,7 +122,7 @@ public class CloudPlayerTest {
         helper.retry(5021103, 0);
         helper.retry(5021104, 0);
         assertEquals(1, helper.getRetryCount());
-        assertEquals(5021103, StreamSdkE.StreamSdkM().lastRelaunchCode);
+        assertEquals(5021103, PlayerController.getInstance().lastRelaunchCode);
 
         helper.setRetryState(false);
         helper.retry(5021104, 0);
@@ -138,7 +140,7 @@ public class CloudPlayerTest {
     @Test
     public void renewalTimerRenewsTheClientToken() throws Exception {
         assertTrue(SharedStreamManager.getInstance().shareStreaming(RuntimeEnvironment.getApplication(), extras("p5")));
-        Bundle session = com.zallevan.client.request.StreamSdkE.StreamSdkW().getBundle();
+        Bundle session = StreamSession.getInstance().getBundle();
         String token = session.getString("token");
 
         RenewalTokenHandler.start(1, 1);

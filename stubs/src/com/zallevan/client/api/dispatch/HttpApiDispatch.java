@@ -6,7 +6,7 @@ package com.zallevan.client.api.dispatch;
 
 import android.os.Bundle;
 
-import com.zallevan.client.request.cpc.StreamSdkW;
+import com.zallevan.client.request.cpc.CpcApi;
 
 import com.nbc.utils.Log;
 
@@ -18,7 +18,7 @@ public final class HttpApiDispatch {
     /** Renews the client token of the session in the bundle, off the calling thread, and stores it back. */
     public static void renewalClientToken(Bundle bundle) {
         new Thread(() -> {
-            String body = StreamSdkW.post(StreamSdkW.PATH_RENEW_TOKEN, bundle);
+            String body = CpcApi.post(CpcApi.PATH_RENEW_TOKEN, bundle);
             try {
                 JSONObject data = body == null ? null : new JSONObject(body).optJSONObject("data");
                 if (data != null && data.has("token")) {

@@ -6,7 +6,7 @@ package com.zallevan.client.request.cpc;
 
 /** The cloud-phone API base URL: the system property gamesdk.server. */
 public final class HttpConfig {
-    public static String StreamSdkT() {
+    public static String getBaseUrl() {
         return System.getProperty("gamesdk.server", "");
     }
 }

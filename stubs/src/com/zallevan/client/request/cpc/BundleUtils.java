@@ -11,8 +11,8 @@ import org.json.JSONObject;
 import java.util.Iterator;
 
 /** Copies an API answer's data into a launch bundle. */
-public final class StreamSdkY {
-    public static void StreamSdkQ(Bundle bundle, JSONObject data) {
+public final class BundleUtils {
+    public static void putAll(Bundle bundle, JSONObject data) {
         for (Iterator<String> keys = data.keys(); keys.hasNext(); ) {
             String key = keys.next();
             Object value = data.opt(key);

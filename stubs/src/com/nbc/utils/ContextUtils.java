@@ -9,8 +9,8 @@ import android.content.Context;
 import com.galravex.lib.SDKContextHolder;
 
 /** The application context the vendor SDK works with: the SDK's own. */
-public final class StreamSdkQ {
-    public static Context StreamSdkQ() {
+public final class ContextUtils {
+    public static Context getContext() {
         return SDKContextHolder.getApplicationContext();
     }
 }

@@ -11,10 +11,11 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.nbc.utils.Log;
+import com.zallevan.client.request.StreamSession;
 
 /** The player controller. */
-public final class StreamSdkE {
-    private static final StreamSdkE INSTANCE = new StreamSdkE();
+public final class PlayerController {
+    private static final PlayerController INSTANCE = new PlayerController();
 
     /** The bundle now playing, null before the first start. */
     public volatile Bundle playing;
@@ -23,12 +24,12 @@ public final class StreamSdkE {
     /** The error code of the last re-launch. */
     public volatile int lastRelaunchCode;
 
-    public static StreamSdkE StreamSdkM() {
+    public static PlayerController getInstance() {
         return INSTANCE;
     }
 
     /** Starts play with the bundle; play needs the session token. */
-    public boolean StreamSdkR(Bundle bundle) {
+    public boolean play(Bundle bundle) {
         String token = bundle.getString("token");
         if (token == null || token.isEmpty()) {
             Log.error("Player", "no token, play not started");
@@ -41,9 +42,9 @@ public final class StreamSdkE {
     }
 
     /** Re-launches the current session after waitMs, for the error errCode. */
-    public void StreamSdkQ(int errCode, long waitMs) {
+    public void relaunch(int errCode, long waitMs) {
         lastRelaunchCode = errCode;
         new Handler(Looper.getMainLooper()).postDelayed(
-                () -> StreamSdkR(com.zallevan.client.request.StreamSdkE.StreamSdkW().getBundle()), waitMs);
+                () -> play(StreamSession.getInstance().getBundle()), waitMs);
     }
 }

@@ -6,28 +6,30 @@ package com.zallevan.client.launch;
 
 import android.os.Bundle;
 
+import com.zallevan.client.request.StreamSession;
+
 /** The launch config: the launch bundle of the current session and the start-flow flags. */
-public final class StreamSdkQ {
-    private static final StreamSdkQ INSTANCE = new StreamSdkQ();
+public final class LaunchConfig {
+    private static final LaunchConfig INSTANCE = new LaunchConfig();
 
     /** Start the app flow (start-flow business type 1). */
     public boolean startFlowApp;
     /** Start the idle-mode flow (start-flow business type 2). */
     public boolean startFlowIdle;
 
-    public static StreamSdkQ StreamSdkE() {
+    public static LaunchConfig getInstance() {
         return INSTANCE;
     }
 
-    public Bundle StreamSdkR() {
-        return com.zallevan.client.request.StreamSdkE.StreamSdkW().getBundle();
+    public Bundle getBundle() {
+        return StreamSession.getInstance().getBundle();
     }
 
-    public boolean StreamSdkU() {
+    public boolean isStartFlowApp() {
         return startFlowApp;
     }
 
-    public boolean StreamSdkI() {
+    public boolean isStartFlowIdle() {
         return startFlowIdle;
     }
 }

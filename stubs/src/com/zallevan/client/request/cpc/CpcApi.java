@@ -18,36 +18,36 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 /** The cloud-phone (cpc) API: blocking JSON POSTs to HttpConfig's base URL. */
-public final class StreamSdkW {
+public final class CpcApi {
     public static final String PATH_SHARE_INFO = "/clientapi/cp/v1/user/device/share/info";
     public static final String PATH_CHECK_READY = "/clientapi/cp/v1/user/device/share/check/ready";
     public static final String PATH_OPEN_STREAMING = "/clientapi/cp/v1/user/device/share/open/streaming";
     public static final String PATH_RENEW_TOKEN = "/clientapi/cp/v1/user/client/token/renewal";
 
-    private static final StreamSdkW INSTANCE = new StreamSdkW();
+    private static final CpcApi INSTANCE = new CpcApi();
     private final Api api = new Api();
 
-    public static StreamSdkW StreamSdkW() {
+    public static CpcApi getInstance() {
         return INSTANCE;
     }
 
-    public Api StreamSdkQ() {
+    public Api getApi() {
         return api;
     }
 
     public static final class Api {
         /** The shared device's info. */
-        public String StreamSdkU(Bundle bundle, Object callback) {
+        public String getShareInfo(Bundle bundle, Object callback) {
             return post(PATH_SHARE_INFO, bundle);
         }
 
         /** Whether the shared device is ready. */
-        public String StreamSdkT(Bundle bundle, Object callback) {
+        public String checkReady(Bundle bundle, Object callback) {
             return post(PATH_CHECK_READY, bundle);
         }
 
         /** Opens the stream of the shared device. */
-        public String StreamSdkB(Bundle bundle, Object callback) {
+        public String openStreaming(Bundle bundle, Object callback) {
             return post(PATH_OPEN_STREAMING, bundle);
         }
     }
@@ -60,7 +60,7 @@ public final class StreamSdkW {
                 Object value = bundle.get(key);
                 if (value instanceof String || value instanceof Number || value instanceof Boolean) body.put(key, value);
             }
-            HttpURLConnection connection = (HttpURLConnection) new URL(HttpConfig.StreamSdkT() + path).openConnection();
+            HttpURLConnection connection = (HttpURLConnection) new URL(HttpConfig.getBaseUrl() + path).openConnection();
             connection.setRequestMethod("POST");
             connection.setDoOutput(true);
             connection.setConnectTimeout(10000);

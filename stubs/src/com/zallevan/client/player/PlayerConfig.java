@@ -7,6 +7,6 @@ package com.zallevan.client.player;
 import com.zallevan.client.config.SdkInitConfig;
 
 /** The SDK's retry settings, as the player reads them. */
-public final class StreamSdkY {
-    public static final SdkInitConfig.ConfigItem StreamSdkR_2 = SdkInitConfig.getConfigItem();
+public final class PlayerConfig {
+    public static final SdkInitConfig.ConfigItem CONFIG_ITEM = SdkInitConfig.getConfigItem();
 }

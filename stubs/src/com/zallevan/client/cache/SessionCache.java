@@ -10,22 +10,22 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /** The session cache: the last launch bundle of each user phone. */
-public final class StreamSdkE {
-    private static final StreamSdkE INSTANCE = new StreamSdkE();
+public final class SessionCache {
+    private static final SessionCache INSTANCE = new SessionCache();
     private final Map<String, Bundle> sessions = new ConcurrentHashMap<>();
 
-    public static StreamSdkE StreamSdkY() {
+    public static SessionCache getInstance() {
         return INSTANCE;
     }
 
     /** Whether a session of that app on that phone is cached. */
-    public boolean StreamSdkW(String pkgName, String userPhoneId) {
+    public boolean contains(String pkgName, String userPhoneId) {
         Bundle cached = userPhoneId == null ? null : sessions.get(userPhoneId);
         return cached != null && cached.getString("sharedStreamToken") != null
                 && (pkgName == null || pkgName.equals(cached.getString("pkgName")));
     }
 
-    public Bundle StreamSdkQ(String userPhoneId) {
+    public Bundle get(String userPhoneId) {
         return userPhoneId == null ? null : sessions.get(userPhoneId);
     }
 

@@ -9,17 +9,17 @@ import android.os.Bundle;
 import com.zallevan.client.player.PlayerType;
 
 /** The current stream session: its launch bundle and the player type chosen for it. */
-public final class StreamSdkE {
-    private static final StreamSdkE INSTANCE = new StreamSdkE();
+public final class StreamSession {
+    private static final StreamSession INSTANCE = new StreamSession();
     private static PlayerType playerType = PlayerType.PLAYER_WEBRTC;
 
     private Bundle bundle = new Bundle();
 
-    public static StreamSdkE StreamSdkW() {
+    public static StreamSession getInstance() {
         return INSTANCE;
     }
 
-    public static PlayerType StreamSdkE() {
+    public static PlayerType getPlayerType() {
         return playerType;
     }
 

@@ -10,12 +10,12 @@ import com.google.gson.reflect.TypeToken;
 import java.lang.reflect.Type;
 
 /** JSON helpers, backed by Gson. */
-public final class StreamSdkR {
-    public static Type StreamSdkQ(Class<?> raw, Type[] args) {
+public final class JsonUtils {
+    public static Type getParameterizedType(Class<?> raw, Type[] args) {
         return TypeToken.getParameterized(raw, args).getType();
     }
 
-    public static Object StreamSdkQ(String json, Type type) {
+    public static Object fromJson(String json, Type type) {
         return json == null ? null : new Gson().fromJson(json, type);
     }
 }
