@@ -44,18 +44,18 @@ public class RenewalTokenHandler {
         }
     }
 
-    public static void start(int m1, int m2) {
+    public static void start(int minInterval, int maxInterval) {
 
-        if (MIN_INTERVAL != m1) {
+        if (MIN_INTERVAL != minInterval) {
             // A non-positive value keeps the previous bound.
-            if (m1 > 0) {
-                MIN_INTERVAL = m1;
+            if (minInterval > 0) {
+                MIN_INTERVAL = minInterval;
             }
         }
 
-        if (MAX_INTERVAL != m2) {
-            if (m2 > 0) {
-                MAX_INTERVAL = m2;
+        if (MAX_INTERVAL != maxInterval) {
+            if (maxInterval > 0) {
+                MAX_INTERVAL = maxInterval;
             }
         }
         Log.info("RenewalTokenHandler", String.format("***** start  min is %s  max is %s  ******", MIN_INTERVAL, MAX_INTERVAL));

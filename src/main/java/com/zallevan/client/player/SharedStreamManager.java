@@ -111,8 +111,7 @@ public final class SharedStreamManager {
                 mCacheBundle.putString("token", sharedStreamToken);
                 mCacheBundle.putString("roomPlayerSession",sharedStreamToken);
                 CloudAppClientInternal.setSession(mCacheBundle,true);
-                boolean isCacheLaunch = PlayerController.getInstance().play(mCacheBundle);
-                isLeagalPlayStart = isCacheLaunch;
+                isLeagalPlayStart = PlayerController.getInstance().play(mCacheBundle);
             }
         }
         Log.info(TAG, "shareStreaming step3.3 isCacheLaunch result is " + isLeagalPlayStart);
@@ -404,8 +403,7 @@ public final class SharedStreamManager {
             bundle.putString("roomPlayerSession",sharedStreamToken);
             Log.info(TAG, "requestSharedOpenStreaming success ===>  deviceId " + bundle.getString("deviceId"));
             LanguageConfig.reqDownloadI18LanguageCfg(HttpConfig.getBaseUrl());
-            String res = innerDataObj.toString();
-            return res;
+            return innerDataObj.toString();
         } catch (Exception e) {
             String errMsg = e.getMessage();
             int errCode = 5021319;
