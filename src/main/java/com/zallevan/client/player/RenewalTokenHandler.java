@@ -5,6 +5,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.zallevan.client.api.dispatch.HttpApiDispatch;
+import com.zallevan.client.request.StreamSession;
 import com.nbc.utils.Log;
 
 import java.security.SecureRandom;
@@ -24,7 +25,7 @@ public class RenewalTokenHandler {
             super.handleMessage(msg);
             // Every renewal schedules the next one using the current bounds.
             if (msg.what == 0xff00) {
-                HttpApiDispatch.renewalClientToken(com.zallevan.client.request.StreamSdkE.StreamSdkW().getBundle());
+                HttpApiDispatch.renewalClientToken(StreamSession.getInstance().getBundle());
                 //start
                 start(getMinInterval(), getMaxInterval());
             }
@@ -43,18 +44,18 @@ public class RenewalTokenHandler {
         }
     }
 
-    public static void start(int m1, int m2) {
+    public static void start(int minInterval, int maxInterval) {
 
-        if (MIN_INTERVAL != m1) {
+        if (MIN_INTERVAL != minInterval) {
             // A non-positive value keeps the previous bound.
-            if (m1 > 0) {
-                MIN_INTERVAL = m1;
+            if (minInterval > 0) {
+                MIN_INTERVAL = minInterval;
             }
         }
 
-        if (MAX_INTERVAL != m2) {
-            if (m2 > 0) {
-                MAX_INTERVAL = m2;
+        if (MAX_INTERVAL != maxInterval) {
+            if (maxInterval > 0) {
+                MAX_INTERVAL = maxInterval;
             }
         }
         Log.info("RenewalTokenHandler", String.format("***** start  min is %s  max is %s  ******", MIN_INTERVAL, MAX_INTERVAL));
