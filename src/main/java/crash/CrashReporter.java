@@ -1,5 +1,7 @@
 package crash;
 
+import android.util.Log;
+
 import com.galravex.apm.ApmManager;
 
 import java.io.File;
@@ -27,7 +29,7 @@ public class CrashReporter {
 
     /** Logs an exception that the pay plugin caught. */
     public static void report(Throwable e) {
-        log(android.util.Log.getStackTraceString(e));
+        log(Log.getStackTraceString(e));
     }
 
     public static class CrashCallback implements CrashListener {
@@ -71,5 +73,5 @@ public class CrashReporter {
         CrashFiles.Cleaner.deleteFile(file);
     }
 
-    public ReportUploader crashCallback = new ReportUploader();
+    public ReportUploader uploader = new ReportUploader();
 }

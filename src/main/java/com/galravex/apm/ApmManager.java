@@ -57,7 +57,7 @@ public class ApmManager {
                 CrashReporter.InstanceHolder.instance.deleteLocalCrashLog(file);
             }
         } else if (files.length > 0) {
-            CrashReporter.InstanceHolder.instance.crashCallback.uploadCrashFiles(files);
+            CrashReporter.InstanceHolder.instance.uploader.uploadCrashFiles(files);
         }
     }
 

@@ -62,6 +62,6 @@ public class ReportDataManager {
         record.put("device_model", Build.MODEL);
         record.put("os_version", Build.VERSION.RELEASE);
         record.put("time", System.currentTimeMillis());
-        CrashReporter.InstanceHolder.instance.crashCallback.reportSingleData(record, cb);
+        CrashReporter.InstanceHolder.instance.uploader.reportSingleData(record, cb);
     }
 }

@@ -50,7 +50,7 @@ public class ApmModuleServiceTest {
         server = StandInServer.start();
         GMSDKUtil.INSTANCE.removeStatisticParameter(SDKConstant.INSTANCE.getMAIN_APP_ID());
         ReportDataManager.get().mIsRefreshToken = false;
-        CrashReporter.InstanceHolder.instance.crashCallback = new ReportUploader();
+        CrashReporter.InstanceHolder.instance.uploader = new ReportUploader();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         GMSDKManager.INSTANCE.init(activity);
     }
