@@ -14,7 +14,7 @@ public class ReportGate {
     public boolean enabled = false;   // 全局开关
 
     // 失败请求返回 true；成功请求看开关和初始化状态
-    public boolean shouldSkip(int code) {
+    public boolean shouldReport(int code) {
         return code < 0 || code >= 400 || enabled && ApmManager.initStatus() == OperationStatus.DONE;
     }
 
