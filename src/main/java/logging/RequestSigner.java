@@ -22,26 +22,26 @@ public class RequestSigner {
      */
     public static String hmacSha1(String data, String key) {
         try {
-            byte keyBytes[];
-            byte hmacSha1[];
-            // Despite the names, keyBytes holds the data to sign and hmacSha1 first holds the key.
-            keyBytes = data.getBytes(StandardCharsets.UTF_8);
-            hmacSha1 = key.getBytes(StandardCharsets.UTF_8);
+            byte dataBytes[];
+            byte bytes[];
+            // bytes first holds the key, then the signature.
+            dataBytes = data.getBytes(StandardCharsets.UTF_8);
+            bytes = key.getBytes(StandardCharsets.UTF_8);
             // An empty key returns "" here because SecretKeySpec rejects an empty key with
             // IllegalArgumentException.
-            if (hmacSha1 == null || hmacSha1.length == 0) {
+            if (bytes == null || bytes.length == 0) {
                 return "";
             }
-            SecretKeySpec sk = new SecretKeySpec(hmacSha1, "HmacSHA1");
+            SecretKeySpec sk = new SecretKeySpec(bytes, "HmacSHA1");
             Mac mac = Mac.getInstance(sk.getAlgorithm());
             mac.init(sk);
-            hmacSha1 = mac.doFinal(keyBytes);
+            bytes = mac.doFinal(dataBytes);
             StringBuilder builder = new StringBuilder();
-            if (hmacSha1 != null) {
-                for (int i = 0; i < hmacSha1.length; i++) {
+            if (bytes != null) {
+                for (int i = 0; i < bytes.length; i++) {
                     // Masking with 255 turns a signed byte into 0..255; for example, -1 becomes
                     // "ff" and 10 becomes "a", padded to "0a".
-                    String ch = Integer.toHexString(hmacSha1[i] & 255);
+                    String ch = Integer.toHexString(bytes[i] & 255);
                     if (ch.length() == 1) {
                         builder.append('0');
                     }
@@ -78,14 +78,14 @@ public class RequestSigner {
             if (value instanceof Object[]) {
                 StringBuilder q = new StringBuilder();
                 q.append(key + "=");
-                Object[] arrams = (Object[]) value;
+                Object[] values = (Object[]) value;
                 // 数组值拼成 ["a","b"] 的形式
                 StringBuffer stringBuffer = new StringBuffer();
                 stringBuffer.append("[");
-                for (Object obj : arrams) {
+                for (Object obj : values) {
                     stringBuffer.append("\"").append(obj).append("\"").append(",");
                 }
-                if (arrams.length > 0) {
+                if (values.length > 0) {
                     stringBuffer.deleteCharAt(stringBuffer.length() - 1);
                 }
                 stringBuffer.append("]");
