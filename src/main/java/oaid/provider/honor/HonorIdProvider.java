@@ -47,7 +47,6 @@ public class HonorIdProvider extends ProviderBase<IOaidService> {
 
 		@Override
 		public IOaidService asInterface(IBinder binder) {
-			int code = IOaidService.IOaidServiceStub.code;
 			IOaidService service;
 			if (binder == null) {
 				service = null;
@@ -62,7 +61,7 @@ public class HonorIdProvider extends ProviderBase<IOaidService> {
 
 		@Override
 		public String requestIds(IOaidService service) throws RemoteException {
-			String aliOaid = null;
+			String result = null;
 			if (service == null) {
 				Logger.getInstance().error("honor# service is null");
 			} else {
@@ -97,9 +96,9 @@ public class HonorIdProvider extends ProviderBase<IOaidService> {
 				}
 				// An empty string marks a completed exchange and null a missing service; the ids
 				// arrive through the stubs, not this return value.
-				aliOaid = "";
+				result = "";
 			}
-			return aliOaid;
+			return result;
 		}
 	}
 
