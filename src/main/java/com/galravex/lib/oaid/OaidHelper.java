@@ -75,12 +75,12 @@ public class OaidHelper {
 
         //获取 OAID
         OAIDVer oaidVer = OAIDVer.V22_V25;
-        Class<?> aClass = null;
+        Class<?> listenerClass = null;
         try {
-            aClass = Class.forName("com.bun.miitmdid.interfaces.IIdentifierListener");
+            listenerClass = Class.forName("com.bun.miitmdid.interfaces.IIdentifierListener");
         } catch (Exception e) {
             try {
-                aClass = Class.forName("com.bun.supplier.IIdentifierListener");
+                listenerClass = Class.forName("com.bun.supplier.IIdentifierListener");
                 oaidVer = OAIDVer.V13_V21;
             } catch (ClassNotFoundException ignored) {
 
@@ -116,7 +116,7 @@ public class OaidHelper {
 
         // The MSA path needs both the listener interface and the helper; otherwise getSelfOaid is
         // used.
-        if (aClass != null && helperClass != null) {
+        if (listenerClass != null && helperClass != null) {
             try {
                 //MSA 2.1 必须执行
                 if (oaidVer == OAIDVer.V13_V21) {
@@ -127,17 +127,17 @@ public class OaidHelper {
                 InvocationHandler handler = new InvocationHandlerHelper(SDKContextHolder.getApplicationContext(), oaidVer, getOAIDCallback());
                 // The proxy's loader must see the listener interface, so the interface's own
                 // loader is used.
-                Object supplierListener = Proxy.newProxyInstance(aClass.getClassLoader(), new Class[]{aClass}, handler);
+                Object supplierListener = Proxy.newProxyInstance(listenerClass.getClassLoader(), new Class[]{listenerClass}, handler);
                 int errCode;
                 try {
                     // Tries the three-argument InitSdk first, then the six-argument form with
                     // every flag true.
-                    Method initSDK = helperClass.getMethod("InitSdk", Context.class, boolean.class, aClass);
+                    Method initSDK = helperClass.getMethod("InitSdk", Context.class, boolean.class, listenerClass);
                     errCode = (int) initSDK.invoke(null, SDKContextHolder.getApplicationContext(), true, supplierListener);
                 } catch (Exception e) {
                     try {
-                        Method initSDK2 = helperClass.getMethod("InitSdk", Context.class, boolean.class, boolean.class, boolean.class, boolean.class, aClass);
-                        errCode = (int) initSDK2.invoke(null, SDKContextHolder.getApplicationContext(), true, true, true, true, supplierListener);
+                        Method initSDKWithFlags = helperClass.getMethod("InitSdk", Context.class, boolean.class, boolean.class, boolean.class, boolean.class, listenerClass);
+                        errCode = (int) initSDKWithFlags.invoke(null, SDKContextHolder.getApplicationContext(), true, true, true, true, supplierListener);
                     } catch (Exception e1) {
                         SDKConstant.INSTANCE.setOAID_ERROR("code:10004,msg:初始化InitSdk代码执行异常");
                         // 0 matches none of the known codes, so the unknown-code branch below
