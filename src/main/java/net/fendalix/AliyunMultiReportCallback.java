@@ -22,8 +22,7 @@ public class AliyunMultiReportCallback extends AbsBaseRequest.CallBack {
 
     @Override
     public void onRequestSuccess(Object result) {
-        ResponseBean data = (ResponseBean) result;
-        super.onRequestSuccess(data);
-        ApmLog.debug("reportMultiData,aly,onRequestSuccess,data:" + data);
+        super.onRequestSuccess(result);
+        ApmLog.debug("reportMultiData,aly,onRequestSuccess,data:" + result);
     }
 }

@@ -39,10 +39,8 @@ public class AliyunReportCallback extends AbsBaseRequest.CallBack {
 
     @Override
     public void onRequestSuccess(Object result) {
-        // Assumes the success result is a ResponseBean.
-        ResponseBean data = (ResponseBean) result;
-        super.onRequestSuccess(data);
-        ApmLog.debug("reportSingleData,aly,onRequestSuccess,data:" + data);
+        super.onRequestSuccess(result);
+        ApmLog.debug("reportSingleData,aly,onRequestSuccess,data:" + result);
         if (callback != null) {
             callback.onSuccess();
         }

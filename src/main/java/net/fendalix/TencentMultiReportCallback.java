@@ -18,9 +18,8 @@ public class TencentMultiReportCallback extends AbsBaseRequest.CallBack {
 
     @Override
     public void onRequestSuccess(Object result) {
-        ResponseBean data = (ResponseBean) result;
-        super.onRequestSuccess(data);
-        ApmLog.debug("reportMultiData,txy,onRequestSuccess,data:" + data);
+        super.onRequestSuccess(result);
+        ApmLog.debug("reportMultiData,txy,onRequestSuccess,data:" + result);
 
     }
 }

@@ -36,9 +36,8 @@ public class TencentReportCallback extends AbsBaseRequest.CallBack {
 
     @Override
     public void onRequestSuccess(Object result) {
-        ResponseBean data = (ResponseBean) result;
-        super.onRequestSuccess(data);
-        ApmLog.debug("reportSingleData,txy,onRequestSuccess,data:" + data);
+        super.onRequestSuccess(result);
+        ApmLog.debug("reportSingleData,txy,onRequestSuccess,data:" + result);
         if (callback != null) {
             callback.onSuccess();
         }

@@ -38,14 +38,11 @@ public class UploadFilePolicyCallback extends AbsBaseRequest.CallBack<ResponseBe
 
     @Override
     public void onRequestSuccess(ResponseBean<UploadFilePolicy> result) {
-        ResponseBean data = (ResponseBean) result;
-        super.onRequestSuccess(data);
-        ApmLog.debug("uploadFilePolicyRequest,onRequestSuccess,data:" + data);
+        super.onRequestSuccess(result);
+        ApmLog.debug("uploadFilePolicyRequest,onRequestSuccess,data:" + result);
         // Uploads start only on code 200 with a policy and at least one file.
-        if (data != null && data.getCode() == 200) {
-            ReportUploader uploader = this.uploader;
-            UploadFilePolicy policy = (UploadFilePolicy) data.getData();
-            File[] files = this.files;
+        if (result != null && result.getCode() == 200) {
+            UploadFilePolicy policy = result.getData();
             if (policy != null && files != null && files.length != 0) {
                 for (File file : files) {
                     if (file != null && file.exists()) {
