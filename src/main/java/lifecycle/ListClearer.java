@@ -13,7 +13,7 @@ public class ListClearer implements ObjectPools.Resetter {
      * @param list 要清理的列表对象
      */
     @Override
-    public void clear2(Object list) {
+    public void reset(Object list) {
         ((List<?>) list).clear();
     }
 }

@@ -2,7 +2,7 @@ package lifecycle;
 
 public class ObjectPools {
     public interface Resetter {
-        void clear2(Object o);
+        void reset(Object o);
     }
 
     public interface Factory {
