@@ -8,7 +8,7 @@ public class FileNameComparator implements Comparator {
      * Plain string order, so "file10" sorts before "file2"; a non-File argument throws
      * ClassCastException.
      */
-    public int compare(Object aa, Object bb) {
-        return ((File) aa).getName().compareTo(((File) bb).getName());
+    public int compare(Object first, Object second) {
+        return ((File) first).getName().compareTo(((File) second).getName());
     }
 }

@@ -18,8 +18,8 @@ public class TombstoneFilter implements FilenameFilter {
         if (!name.startsWith("tombstone_")) {
             return false;
         }
-        for (String str : this.suffixes) {
-            if (name.endsWith(str)) {
+        for (String suffix : this.suffixes) {
+            if (name.endsWith(suffix)) {
                 return true;
             }
         }
