@@ -32,6 +32,7 @@ import java.util.Set;
 import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.regex.Pattern;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
@@ -186,7 +187,7 @@ public class MonitoringEndpoints implements StandInServer.Endpoints {
         }
         String boundary = "--" + type.substring(at + 9).replace("\"", "");
         String body = new String(request.body, StandardCharsets.ISO_8859_1);
-        for (String part : body.split(java.util.regex.Pattern.quote(boundary))) {
+        for (String part : body.split(Pattern.quote(boundary))) {
             int split = part.indexOf("\r\n\r\n");
             int name = part.indexOf("name=\"");
             if (split < 0 || name < 0 || name > split) {
