@@ -9,8 +9,6 @@ import android.os.IInterface;
 public interface IOaidService extends IInterface {
 
     class IOaidServiceStub {
-        public static int code;
-
         public static class Proxy implements IOaidService {
             public IBinder remote;
 
