@@ -1,15 +1,15 @@
 package app.net.base;
 
-import xqj.hyj.xqj.xql.xql.PayTask2;
+import xqj.hyj.xqj.xql.xql.PayRequestTask;
 
 /**
  * Base for holders that keep a reference to their owning task.
  */
 public abstract class BaseHolder
 {
-  public PayTask2 owner;
+  public PayRequestTask owner;
 
-  public BaseHolder(PayTask2 owner)
+  public BaseHolder(PayRequestTask owner)
   {
     this.owner = owner;
   }

@@ -1,6 +1,6 @@
 package app.net.base;
 
-import xqj.hyj.xqj.xql.xql.PayTask2;
+import xqj.hyj.xqj.xql.xql.PayRequestTask;
 
 public final class ResultHolder extends BaseHolder
 {
@@ -9,7 +9,7 @@ public final class ResultHolder extends BaseHolder
    */
   public static int[] indexes;
 
-  public ResultHolder(PayTask2 owner)
+  public ResultHolder(PayRequestTask owner)
   {
     super(owner);
   }

@@ -12,7 +12,7 @@ import paysdk.plugin.core.model.status.ResultStatus;
 import pay.plugin.core.config.code.ReturnCode;
 import paysdk.plugin.core.log.Logger;
 import pay.plugin.core.net.HttpClient;
-import xqj.hyj.xqj.xql.xql.PayTask2;
+import xqj.hyj.xqj.xql.xql.PayRequestTask;
 import paysdk.plugin.core.service.task.request.base.Requester;
 import paysdk.plugin.core.service.task.result.ResponseResult;
 import pay.plugin.core.util.codec.Codec;
@@ -21,11 +21,11 @@ import paysdk.plugin.core.manager.error.ErrorReporter;
 public abstract class BaseRequest
   implements Requester
 {
-  public PayTask2 context;
+  public PayRequestTask context;
   public ResponseResult response = null;
   public Codec helper = null;
 
-  public BaseRequest(PayTask2 task)
+  public BaseRequest(PayRequestTask task)
   {
     this.context = task;
     this.response = new ResponseResult();

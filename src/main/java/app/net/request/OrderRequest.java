@@ -15,7 +15,7 @@ import paysdk.plugin.core.model.status.ResultStatus;
 import pay.plugin.core.config.code.ReturnCode;
 import paysdk.plugin.core.log.Logger;
 import xqj.hyj.xqj.xql.xqj.RsaEncrypter;
-import xqj.hyj.xqj.xql.xql.PayTask2;
+import xqj.hyj.xqj.xql.xql.PayRequestTask;
 import paysdk.plugin.core.service.task.result.ResponseResult;
 import pay.plugin.core.util.codec.Codec;
 import paysdk.plugin.core.manager.error.ErrorReporter;
@@ -23,7 +23,7 @@ import paysdk.support.android.app.ui.util.ActivityUtil;
 
 public final class OrderRequest extends BaseRequest
 {
-  public OrderRequest(PayTask2 task)
+  public OrderRequest(PayRequestTask task)
   {
     super(task);
   }

@@ -1,11 +1,11 @@
 package app.net.request;
 
 import pay.plugin.core.config.ServerUrls;
-import xqj.hyj.xqj.xql.xql.PayTask2;
+import xqj.hyj.xqj.xql.xql.PayRequestTask;
 
 public final class PostRequest extends BaseRequest
 {
-  public PostRequest(PayTask2 task)
+  public PostRequest(PayRequestTask task)
   {
     super(task);
   }

@@ -1,11 +1,11 @@
 package app.net.request;
 
 import pay.plugin.core.config.ServerUrls;
-import xqj.hyj.xqj.xql.xql.PayTask2;
+import xqj.hyj.xqj.xql.xql.PayRequestTask;
 
 public final class SimpleRequest extends BaseRequest
 {
-  public SimpleRequest(PayTask2 task)
+  public SimpleRequest(PayRequestTask task)
   {
     super(task);
   }

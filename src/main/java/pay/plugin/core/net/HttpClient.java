@@ -10,7 +10,7 @@ import okhttp3.Response;
 import paysdk.plugin.core.log.Logger;
 
 /**
- * The pay plugin's synchronous POST to its server (run on PayTask2's worker thread).
+ * The pay plugin's synchronous POST to its server (run on PayRequestTask's worker thread).
  */
 public final class HttpClient {
     private static final MediaType FORM = MediaType.get("application/x-www-form-urlencoded; charset=UTF-8");

@@ -3,7 +3,7 @@ package paysdk.plugin.core.callback;
 import paysdk.plugin.core.service.task.result.ResponseResult;
 
 /**
- * Receives PayTask2's result on the main thread.
+ * Receives PayRequestTask's result on the main thread.
  */
 public interface ResultListener {
     void onResult(ResponseResult result);

@@ -13,10 +13,10 @@ import paysdk.plugin.core.service.task.result.ResponseResult;
 import paysdk.plugin.core.view.PageView;
 import xqj.hyj.xqj.xqk.hyj.FunCode;
 import xqj.hyj.xqj.xqk.hyj.ServiceCode;
-import xqj.hyj.xqj.xql.xql.PayTask2;
+import xqj.hyj.xqj.xql.xql.PayRequestTask;
 
 /**
- * Sends a plugin page's requests (one PayTask2 each) and hands every result back to the page.
+ * Sends a plugin page's requests (one PayRequestTask each) and hands every result back to the page.
  */
 public class PayPresenterBase implements ResultListener {
     public final Activity page;
@@ -54,13 +54,13 @@ public class PayPresenterBase implements ResultListener {
         return true;
     }
 
-    /** Starts each request on the main looper (PayTask2 shows its loading view there). */
+    /** Starts each request on the main looper (PayRequestTask shows its loading view there). */
     public final class RequestSender {
         public void send(final ServiceCode serviceCode, final FunCode funCode, final PageView pv, final String[] params) {
             Runnable start = new Runnable() {
                 @Override
                 public void run() {
-                    new PayTask2(PayPresenterBase.this, serviceCode, funCode, pv).execute(params);
+                    new PayRequestTask(PayPresenterBase.this, serviceCode, funCode, pv).execute(params);
                 }
             };
             if (Looper.myLooper() == Looper.getMainLooper()) {

@@ -38,7 +38,7 @@ import standin.PayEndpoints;
 import standin.StandInServer;
 import xqj.hyj.xqj.xqk.hyj.FunCode;
 import xqj.hyj.xqj.xqk.hyj.ServiceCode;
-import xqj.hyj.xqj.xql.xql.PayTask2;
+import xqj.hyj.xqj.xql.xql.PayRequestTask;
 
 /** The pay plugin (J1-J3) against the stand-in pay server, which answers unpaid. */
 @RunWith(RobolectricTestRunner.class)
@@ -170,7 +170,7 @@ public class PayPluginTest {
     @Test
     public void taskWithoutARequestAnswersWithAnError() throws Exception {
         ResponseResult[] answer = new ResponseResult[1];
-        new PayTask2(r -> answer[0] = r, ServiceCode.REMOTE_SERVICE, FunCode.PREPAY_TRANS, null).execute("x");
+        new PayRequestTask(r -> answer[0] = r, ServiceCode.REMOTE_SERVICE, FunCode.PREPAY_TRANS, null).execute("x");
         waitFor(() -> answer[0] != null);
         assertEquals(ResultStatus.HANDLE_ERROR, answer[0].status);
         assertEquals(FunCode.PREPAY_TRANS, answer[0].funcode);

@@ -16,7 +16,7 @@ public final class ProgressRunnable implements Runnable {
     /**
      * The task.
      */
-    public final PayTask2 task;
+    public final PayRequestTask task;
 
     /**
      * Instantiates a new progress runnable.
@@ -24,7 +24,7 @@ public final class ProgressRunnable implements Runnable {
      * @param pTask   the task
      * @param pParams the params
      */
-    public ProgressRunnable(final PayTask2 pTask, final String[] pParams) {
+    public ProgressRunnable(final PayRequestTask pTask, final String[] pParams) {
         this.task = pTask;
         this.params = pParams;
     }

@@ -8,7 +8,7 @@ import xqj.hyj.xqj.xqk.hyj.ServiceCode;
 
 /**
  * The outcome of one pay-plugin request: status, codes, message and the reply's k=v fields (mask).
- * funcode starts as UNKNOWN_FUNCODE so that PayTask2 stamps the code of the call that answered.
+ * funcode starts as UNKNOWN_FUNCODE so that PayRequestTask stamps the code of the call that answered.
  */
 public class ResponseResult {
     public ResultStatus status;

@@ -14,15 +14,15 @@ import app.net.base.BaseHolder;
 import app.net.base.ResultHolder;
 import paysdk.plugin.core.log.Logger;
 import xqj.hyj.xqj.xqk.hyj.ServiceCode;
-import xqj.hyj.xqj.xql.xql.PayTask2;
+import xqj.hyj.xqj.xql.xql.PayRequestTask;
 
 /**
  * Helpers of the pay plugin's pages and requests.
  */
 public final class ActivityUtil {
 
-    /** The holder a PayTask2 keeps for its requests. */
-    public static BaseHolder createHolder(PayTask2 task, ServiceCode serviceCode) {
+    /** The holder a PayRequestTask keeps for its requests. */
+    public static BaseHolder createHolder(PayRequestTask task, ServiceCode serviceCode) {
         return new ResultHolder(task);
     }
 

@@ -3,7 +3,7 @@ package paysdk.plugin.core.service.task.request.base;
 import paysdk.plugin.core.service.task.result.ResponseResult;
 
 /**
- * One pay-plugin request, run by PayTask2 off the main thread.
+ * One pay-plugin request, run by PayRequestTask off the main thread.
  */
 public interface Requester {
     ResponseResult request(String... args);

@@ -20,7 +20,7 @@ import paysdk.plugin.core.view.DefaultPageView;
 import paysdk.plugin.core.view.PageView;
 import paysdk.support.android.app.ui.util.ActivityUtil;
 
-public final class PayTask2 extends AsyncTask<String, String, ResponseResult> {
+public final class PayRequestTask extends AsyncTask<String, String, ResponseResult> {
 
     /**
      * The callback.
@@ -30,9 +30,9 @@ public final class PayTask2 extends AsyncTask<String, String, ResponseResult> {
     public ServiceCode serviceCode;
 
     /**
-     * The handler.
+     * The holder.
      */
-    public BaseHolder handler = null;
+    public BaseHolder holder = null;
 
     /**
      * The progresscallback.
@@ -47,7 +47,7 @@ public final class PayTask2 extends AsyncTask<String, String, ResponseResult> {
      * @param pFuncode          the funcode
      * @param pProgresscallback the progresscallback
      */
-    public PayTask2(ResultListener pCallback, ServiceCode serviceCode, FunCode pFuncode,
+    public PayRequestTask(ResultListener pCallback, ServiceCode serviceCode, FunCode pFuncode,
                     PageView pProgresscallback) {
         this.listener = pCallback;
         this.serviceCode = serviceCode;
@@ -55,7 +55,7 @@ public final class PayTask2 extends AsyncTask<String, String, ResponseResult> {
         this.progressCallback = pProgresscallback;
         // doInBackground casts this holder to ResultHolder, so createHolder must return one for
         // this service code.
-        handler = ActivityUtil.createHolder(this,serviceCode);
+        holder = ActivityUtil.createHolder(this,serviceCode);
     }
 
     @Override
@@ -73,7 +73,7 @@ public final class PayTask2 extends AsyncTask<String, String, ResponseResult> {
     @Override
     public final ResponseResult doInBackground(String... params) {
         // Runs off the main thread. A null funcode makes the switch throw.
-        ResultHolder holder = (ResultHolder) handler;
+        ResultHolder holder = (ResultHolder) this.holder;
         // Pick the request for the function code; other codes give no result
         Requester requester;
         switch (funcode) {
