@@ -21,15 +21,15 @@ import paysdk.plugin.core.manager.error.ErrorReporter;
 public abstract class BaseRequest
   implements Requester
 {
-  public PayRequestTask context;
+  public PayRequestTask task;
   public ResponseResult response = null;
-  public Codec helper = null;
+  public Codec codec = null;
 
   public BaseRequest(PayRequestTask task)
   {
-    this.context = task;
+    this.task = task;
     this.response = new ResponseResult();
-    this.helper = Codec.create();
+    this.codec = Codec.create();
   }
 
   // Performs the network call for this request type; null means no usable reply.
@@ -102,7 +102,7 @@ public abstract class BaseRequest
   @Override
   public ResponseResult request(String... args)
   {
-    this.context.publish("订单处理中...");
+    this.task.publish("订单处理中...");
     // A null body is reported as a network timeout, not as a server error.
     String body = buildData(args);
     if (body == null)
