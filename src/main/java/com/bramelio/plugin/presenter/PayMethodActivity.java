@@ -21,10 +21,10 @@ import xqj.hyj.xqj.xqk.hyj.PayChannel;
 import xqj.hyj.xqj.xqk.hyj.ServiceCode;
 import paysdk.plugin.core.common.error.ErrorCode;
 import paysdk.plugin.core.handler.BaiduPayRunnable;
-import paysdk.plugin.core.handler.FifthFuncHandler;
+import paysdk.plugin.core.handler.SecureOrderHandler;
 import paysdk.plugin.core.handler.PayHandler;
-import paysdk.plugin.core.handler.SecondFuncHandler;
-import paysdk.plugin.core.handler.ThirdFuncHandler;
+import paysdk.plugin.core.handler.OrderInitHandler;
+import paysdk.plugin.core.handler.VoucherHandler;
 import paysdk.plugin.core.log.Logger;
 import paysdk.plugin.core.manager.error.ErrorReporter;
 import paysdk.plugin.core.manager.error.ErrorSink;
@@ -236,16 +236,16 @@ public class PayMethodActivity extends BasePresenter {
 	public void onResponse(ResponseResult response) {
 		Logger.log(response);
 		ResultHandler resultHandler = null;
-		// 按 funcode 的枚举序号选择处理器
-		switch (response.funcode.ordinal()) {
-		case 1:
-			resultHandler = new SecondFuncHandler(this);
+		// 按 funcode 选择处理器
+		switch (response.funcode) {
+		case ORDER_INIT:
+			resultHandler = new OrderInitHandler(this);
 			break;
-		case 2:
-			resultHandler = new ThirdFuncHandler(this);
+		case VOUCHER_GET:
+			resultHandler = new VoucherHandler(this);
 			break;
-		case 4:
-			resultHandler = new FifthFuncHandler(this);
+		case SK001:
+			resultHandler = new SecureOrderHandler(this);
 			break;
 		default:
 			Logger.warn("" + response);

@@ -23,9 +23,9 @@ import xqj.hyj.xqj.xqk.hyj.PayChannel;
  * opened for, with the reply's fields (mask): appId, mhtOrderNo, tn (pay link or Alipay order
  * string), respOutputType, type and payVoucher (mini program).
  */
-public class ThirdFuncHandler extends SecondFuncHandler {
+public class VoucherHandler extends OrderInitHandler {
 
-    public ThirdFuncHandler(PayMethodActivity activity) {
+    public VoucherHandler(PayMethodActivity activity) {
         super(activity);
     }
 

@@ -16,10 +16,10 @@ import xqj.hyj.xqj.xql.xql.hyk.ResultHandler;
  * The order was set up (ORDER_INIT): asks for its pay voucher (VOUCHER_GET). A failure or time-out
  * of any pay-page request ends the session with its error.
  */
-public class SecondFuncHandler extends ResultHandler {
+public class OrderInitHandler extends ResultHandler {
     public final PayMethodActivity activity;
 
-    public SecondFuncHandler(PayMethodActivity activity) {
+    public OrderInitHandler(PayMethodActivity activity) {
         this.activity = activity;
     }
 

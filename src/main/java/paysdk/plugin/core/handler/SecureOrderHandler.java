@@ -4,10 +4,10 @@ import com.bramelio.plugin.presenter.PayMethodActivity;
 
 /**
  * The secure order (SK001) came back with its pay voucher: hands the payment to the channel, as
- * ThirdFuncHandler does.
+ * VoucherHandler does.
  */
-public class FifthFuncHandler extends ThirdFuncHandler {
-    public FifthFuncHandler(PayMethodActivity activity) {
+public class SecureOrderHandler extends VoucherHandler {
+    public SecureOrderHandler(PayMethodActivity activity) {
         super(activity);
     }
 }
