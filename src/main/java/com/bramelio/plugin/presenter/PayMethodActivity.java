@@ -65,13 +65,13 @@ public class PayMethodActivity extends BasePresenter {
 		payResult = extras == null ? null : extras.getString("pay_result");
 		if (payResult != null && payResult.equals("success")) {
 			ErrorSink errorSink = ErrorReporter.instance;
-			errorSink.clearErrors();
+			errorSink.reportSuccess();
 		} if (payResult != null && payResult.equals("fail")) {
 			ErrorSink errorSink = ErrorReporter.instance;
 			errorSink.record(ErrorCode.PE004.name(), ErrorCode.PE004.getMessage());  
 		} if (payResult != null && payResult.equals("cancel")) {
 			ErrorSink errorSink = ErrorReporter.instance;
-			errorSink.flush();
+			errorSink.reportCancel();
 		}
 
 		this.finishAll();
@@ -102,8 +102,7 @@ public class PayMethodActivity extends BasePresenter {
 					Thread.currentThread();
 					CrashReporter.report(e);
 				} else {
-					ErrorSink errorSink1 = ErrorReporter.instance;
-					errorSink1.flush();
+					ErrorReporter.instance.reportCancel();
 					PageStateHolder.instance.reset();
 					this.finishAll();
 				}

@@ -69,9 +69,9 @@ public class VoucherHandler extends OrderInitHandler {
                     @Override
                     public void run() {
                         if ("9000".equals(status)) {
-                            ErrorReporter.instance.clearErrors();
+                            ErrorReporter.instance.reportSuccess();
                         } else if ("6001".equals(status)) {
-                            ErrorReporter.instance.flush();
+                            ErrorReporter.instance.reportCancel();
                         } else {
                             ErrorReporter.instance.record(ErrorCode.PE004.name(),
                                     memo == null || memo.isEmpty() ? ErrorCode.PE004.getMessage() : memo);

@@ -57,15 +57,11 @@ public final class ErrorReporter implements ErrorSink {
     }
 
     // success
-    @Override
-    public void clearErrors() {
-        success();
-    }
-
     public void showSuccess() {
         success();
     }
 
+    @Override
     public void reportSuccess() {
         success();
     }
@@ -100,7 +96,7 @@ public final class ErrorReporter implements ErrorSink {
 
     // cancel
     @Override
-    public void flush() {
+    public void reportCancel() {
         failure(ErrorCode.PE004.name(), CANCEL_MESSAGE);
     }
 

@@ -5,11 +5,11 @@ package paysdk.plugin.core.manager.error;
  * exception (logged only) or a cancel.
  */
 public interface ErrorSink {
-    void clearErrors();
+    void reportSuccess();
 
     void record(String code, String message);
 
     void record(Throwable e);
 
-    void flush();
+    void reportCancel();
 }
