@@ -23,12 +23,12 @@ public final class RsaEncrypter {
     public static int encryptedBlockSize = 256;
 
     public static String encrypt(String keyBase64, byte[] source) {
-        int n1 = source.length / plainBlockSize;
-        int n2 = source.length % plainBlockSize != 0?1:0;
-        // Presizes the output to whole blocks. For example, 500 bytes gives n1 = 2 and n2 = 1, so
-        // 3 * 256 = 768.
+        int fullBlocks = source.length / plainBlockSize;
+        int partialBlock = source.length % plainBlockSize != 0?1:0;
+        // Presizes the output to whole blocks. For example, 500 bytes gives fullBlocks = 2 and
+        // partialBlock = 1, so 3 * 256 = 768.
         ByteArrayOutputStream os = new ByteArrayOutputStream(
-                (n1 + n2) * encryptedBlockSize);
+                (fullBlocks + partialBlock) * encryptedBlockSize);
         try {
             Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
             byte[] decodedData = Base64.decode(keyBase64, Base64.DEFAULT);
@@ -58,9 +58,9 @@ public final class RsaEncrypter {
         } finally {
             try {
                 os.close();
-            } catch (IOException i) {
-                ErrorReporter.INSTANCE.report(i);
-                i.printStackTrace();
+            } catch (IOException e) {
+                ErrorReporter.INSTANCE.report(e);
+                e.printStackTrace();
             }
         }
     }

@@ -5,7 +5,6 @@ import android.Manifest;
 import com.bramelio.plugin.utils.StringUtils;
 
 import java.util.ArrayList;
-import java.util.List;
 
 import xqj.hyj.xqj.xqk.hyj.PayChannel;
 
@@ -19,8 +18,6 @@ public final class PayEnvironment {
      * Instantiates a new pay environment.
      */
     public PayEnvironment(){
-        List<String> permissionGroup = new ArrayList<String>();
-
         // The constructor lists the three network permissions the SDK expects.
         permissions.add(Manifest.permission.INTERNET);
         permissions.add(Manifest.permission.ACCESS_NETWORK_STATE);
@@ -33,36 +30,36 @@ public final class PayEnvironment {
      * @param channelCode the channel code
      * @return true, if the channel code is blank or the classes it needs exist
      */
-    public static boolean isChannelUnavailable(String channelCode) {
-        final boolean sdkNull = StringUtils.isBlank(channelCode);
-        boolean rs = true;
+    public static boolean isChannelAvailable(String channelCode) {
+        final boolean blankCode = StringUtils.isBlank(channelCode);
+        boolean available = true;
         try {
             Class.forName("com.baidu.paysdk.api.BaiduPay");
         } catch (ClassNotFoundException e) {
             if (StringUtils.isEquals(PayChannel.BAIDU_PAY.getCode(), channelCode)) {
-                rs = false;
+                available = false;
             }
         }
         try {
             Class.forName("com.bramelio.plugin.inner_plugin.qqwp.activity.QQWapPayActivity");
         } catch (ClassNotFoundException e) {
             if (StringUtils.isEquals(PayChannel.QQ_PAY.getCode(), channelCode)) {
-                rs = false;
+                available = false;
             }
         }
         try {
             Class.forName("com.unionpay.UPPayAssistEx");
         } catch (ClassNotFoundException e) {
             if (StringUtils.isEquals(PayChannel.UPMP.getCode(), channelCode)) {
-                rs = false;
+                available = false;
             }
         }
 
         // A blank code returns true even if classes are missing. All three lookups still run
         // first.
-        if(sdkNull){
+        if(blankCode){
             return true;
         }
-        return rs;
+        return available;
     }
 }

@@ -1,7 +1,6 @@
 package xqj.hyj.xqj.xql.xql;
 
 import paysdk.plugin.core.view.DefaultPageView;
-import paysdk.plugin.core.view.PageView;
 
 /**
  * Sets the message of the task's page view to the first published text. The view must be a
@@ -31,7 +30,6 @@ public final class ProgressRunnable implements Runnable {
 
     @Override
     public final void run() {
-        PageView progresscallback = task.progressCallback;
-        ((DefaultPageView) progresscallback).setMessage(params[0]);
+        ((DefaultPageView) task.progressCallback).setMessage(params[0]);
     }
 }
