@@ -24,6 +24,7 @@ import paysdk.plugin.core.common.error.ErrorCode;
 import paysdk.plugin.core.service.task.result.ResponseResult;
 import xqj.hyj.xqj.xql.xql.hyk.ResultHandler;
 import paysdk.plugin.core.view.DefaultPageView;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
@@ -89,11 +90,11 @@ public class MiniProgramPayActivity extends BasePresenter implements IWXAPIEvent
             }
             // Any flag other than 1 or 2 falls back to envType 0.
             if (PageStateHolder.instance.miniProgramEnvFlag == 2) {
-                req.miniprogramType = 2;
+                req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_PREVIEW;
             } else if (PageStateHolder.instance.miniProgramEnvFlag == 1) {
-                req.miniprogramType = 1;
+                req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_TEST;
             } else {
-                req.miniprogramType = 0;
+                req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;
             }
             Log.d("paysdk", "MiniProgramPayActivity准备拉起小程序(MiniProgramEnvFlag:" + PageStateHolder.instance.miniProgramEnvFlag);
             if (StringUtils.isEquals(payType, "8")){
@@ -110,15 +111,14 @@ public class MiniProgramPayActivity extends BasePresenter implements IWXAPIEvent
                 // "appId=a&sign=s". HashMap iteration order is not fixed, so the parameter order
                 // can vary.
                 String queryString = queryBuilder.substring(0, queryBuilder.length() - 1);
-                PathHelper.getHikePath();
-                req.path = "pages/ipaynowpay/ipaynowpay-hike/hike?" + queryString; //拉起小程序页面的可带参路径
+                req.path = PathHelper.getHikePath() + "?" + queryString; //拉起小程序页面的可带参路径
             }else if (StringUtils.isEquals(payType, "10")){
                 req.path = payVoucherMap.get("miniPath");
             }
             Log.d("paysdk", "MiniProgramPayActivity准备拉起小程序(path:" + req.path);
             ((DefaultPageView) pageView).hideLoading();
-            boolean b = payManager.sendReq(req);
-            Log.d("paysdk", "MiniProgramPayActivity准备拉起小程序(sendResult:" + b);
+            boolean sent = payManager.sendReq(req);
+            Log.d("paysdk", "MiniProgramPayActivity准备拉起小程序(sendResult:" + sent);
             // This is set whatever launchMiniProgram returned, so onResume will still start the
             // result query.
             resultSent = Boolean.TRUE;
@@ -269,7 +269,7 @@ public class MiniProgramPayActivity extends BasePresenter implements IWXAPIEvent
         switch (miniProgramEvent.getType()) {
             // Only type 19 carries a result. Other event types skip the parsing but still close
             // the plugin and finish below.
-            case 19:
+            case ConstantsAPI.COMMAND_LAUNCH_WX_MINIPROGRAM:
                 Log.d("paysdk", "MiniProgramPayActivity接收小程序回调信息");
                 // The flag is set before parsing, so the polling thread stops even when the
                 // payload is malformed.

@@ -292,7 +292,7 @@ public class WeChatNotifyActivity extends BasePresenter {
 		}
 		loadingView.show();
 		// 非主进程中为WebView设置独立的数据目录
-		if (Build.VERSION.SDK_INT >= 28) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 			String processName = ProcessUtils.getProcessName(this);
 			if (!getApplicationContext().getPackageName().equals(processName)) {
 				WebView.setDataDirectorySuffix(processName);
