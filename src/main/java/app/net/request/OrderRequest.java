@@ -85,7 +85,6 @@ public final class OrderRequest extends BaseRequest
       // timeout.
       ErrorReporter.sink.report(e);
       e.printStackTrace();
-      Thread.currentThread();
       CrashReporter.report(e);
       return timeoutResponse();
     }

@@ -164,7 +164,7 @@ public abstract class BasePresenter extends Activity implements PageContract {
 		Set set = activityStack.entrySet();// 得到set集合
 		for (Iterator iter = set.iterator(); iter.hasNext();) {
 			Map.Entry me = (Map.Entry) iter.next();
-			Logger.log("" + ((BasePresenter) me.getValue()).getLocalClassName());
+			Logger.log(((BasePresenter) me.getValue()).getLocalClassName());
 			((BasePresenter) me.getValue()).finish();
 		}
 		activityStack.clear();

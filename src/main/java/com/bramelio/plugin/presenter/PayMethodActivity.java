@@ -99,7 +99,6 @@ public class PayMethodActivity extends BasePresenter {
 								payChannelType)
 						|| PayChannel.UPMP.getCode().equals(payChannelType)
 						|| PayChannel.QQ_PAY.getCode().equals(payChannelType)) {
-					Thread.currentThread();
 					CrashReporter.report(e);
 				} else {
 					ErrorReporter.instance.reportCancel();
@@ -114,7 +113,7 @@ public class PayMethodActivity extends BasePresenter {
 							payChannelType)
 					|| PayChannel.UPMP.getCode().equals(payChannelType)
 					|| PayChannel.QQ_PAY.getCode().equals(payChannelType)) {
-				Logger.log("" + "");
+				Logger.log("");
 				PayPresenterBase presenter = this.payPresenter;
 				String preSign = preSignStr;
 				// 将预签名串按 key=value&key=value 拆分为参数表，格式不合法或缺失时为null
@@ -167,7 +166,7 @@ public class PayMethodActivity extends BasePresenter {
 				presenter.requestSender.send(ServiceCode.REMOTE_SERVICE,
 						FunCode.SK001, presenter.pageView, params);
 			} else {
-				Logger.log("" + "");
+				Logger.log("");
 				PayPresenterBase presenter = this.payPresenter;
 				String[] params = new String[1];
 				String preSign = preSignStr;
@@ -175,7 +174,7 @@ public class PayMethodActivity extends BasePresenter {
 				FunCode funCode = FunCode.ORDER_INIT;
 				String request = buffer.append(funCode.getFuncode()).append("&deviceType=01").toString();
 				params[0] = request;
-				Logger.debug("" + request);
+				Logger.debug(request);
 				presenter.requestSender.send(ServiceCode.REMOTE_SERVICE,
 						funCode, presenter.pageView, params);
 			}
