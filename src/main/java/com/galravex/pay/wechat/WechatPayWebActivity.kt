@@ -50,16 +50,15 @@ class WechatPayWebActivity : BaseActivity() {
             javaScriptEnabled = true
         }
         webView.webViewClient = PayWebViewClient(this)
-        val intent = intent
         val url = intent.getStringExtra("URL")
         val referer = intent.getStringExtra("referer")
         var baseUrl: String? = null
         if (!TextUtils.isEmpty(referer)) {
             try {
-                val mUrl = URL(referer)
+                val refererUrl = URL(referer)
                 // Only protocol and host are kept. The referer's port, path and query never reach
                 // the Referer header.
-                baseUrl = mUrl.protocol + "://" + mUrl.host
+                baseUrl = refererUrl.protocol + "://" + refererUrl.host
             } catch (e: Exception) {
                 // A malformed referer finishes the activity and shows a failure toast. baseUrl
                 // stays null, so the return below skips loading.
@@ -99,10 +98,10 @@ class WechatPayWebActivity : BaseActivity() {
             url.startsWith("http://mclient.alipay.com") ||
                     url.startsWith("https://mclient.alipay.com") -> {
                 val aliPay = PayTask(this)
-                val returnUrl = aliPay.payInterceptorWithUrl(url, true) {
+                val intercepted = aliPay.payInterceptorWithUrl(url, true) {
                     finish()
                 }
-                if (!returnUrl) {
+                if (!intercepted) {
                     view.loadUrl(url)
                 }
             }
@@ -111,10 +110,10 @@ class WechatPayWebActivity : BaseActivity() {
             url.startsWith("weixin://wap/pay?") ||
                     url.startsWith("weixin://dl/business/?") -> {
                 Log.d("WechatPayWebActivity", "urlLoading,2")
-                val intent1 = Intent()
-                intent1.action = Intent.ACTION_VIEW
-                intent1.data = Uri.parse(url)
-                this.startActivity(intent1)
+                val intent = Intent()
+                intent.action = Intent.ACTION_VIEW
+                intent.data = Uri.parse(url)
+                this.startActivity(intent)
                 finish()
             }
             url.startsWith("alipays:") -> {
