@@ -31,11 +31,11 @@ class PayListAdapter(val context: Context) : RecyclerView.Adapter<RecyclerView.V
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        payList?.let { listBean ->
-            if (!listBean.isEmpty()) {
+        payList?.let { list ->
+            if (!list.isEmpty()) {
                 // The position is in range only while payList still matches the size that
                 // getItemCount last reported.
-                val bean = listBean.get(position)
+                val bean = list.get(position)
                 if (holder is PayListViewHolder) {
                     bindCommonViews(holder, bean)
 
@@ -103,15 +103,14 @@ class PayListAdapter(val context: Context) : RecyclerView.Adapter<RecyclerView.V
             ProxyUtils.getLayout(context, "game_sdk_pay_list_item"),
             parent, false
         )
-        val payListViewHolder = PayListViewHolder(inflate)
-        return payListViewHolder
+        return PayListViewHolder(inflate)
     }
 
     private fun bindCommonViews(holder: PayListViewHolder, data: PayListBean) {
         // 加载固定内容
-        val init: Boolean = data.folding == 1
-        holder.foldGroup.visibility = if (init) View.INVISIBLE else View.VISIBLE
-        holder.moreView.visibility = if (init) View.VISIBLE else View.GONE
+        val folded: Boolean = data.folding == 1
+        holder.foldGroup.visibility = if (folded) View.INVISIBLE else View.VISIBLE
+        holder.moreView.visibility = if (folded) View.VISIBLE else View.GONE
         holder.nameView.text = data.main_title
         // Expanding only changes views, so rebinding a row with folding 1 collapses it again.
         holder.moreView.setOnClickListener {
