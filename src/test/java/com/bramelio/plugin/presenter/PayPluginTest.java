@@ -40,7 +40,7 @@ import xqj.hyj.xqj.xqk.hyj.FunCode;
 import xqj.hyj.xqj.xqk.hyj.ServiceCode;
 import xqj.hyj.xqj.xql.xql.PayRequestTask;
 
-/** The pay plugin (J1-J3) against the stand-in pay server, which answers unpaid. */
+/** The pay plugin against the stand-in pay server, which answers unpaid. */
 @RunWith(RobolectricTestRunner.class)
 public class PayPluginTest {
     private StandInServer server;

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** The cashier page (J7): Referer from the referer's scheme and host; links handed to their apps. */
+/** The cashier page: Referer from the referer's scheme and host; links handed to their apps. */
 @RunWith(RobolectricTestRunner.class)
 public class WechatPayWebActivityTest {
 
