@@ -27,6 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.security.KeyPairGenerator;
+import java.util.Base64;
 import java.util.function.BooleanSupplier;
 
 import pay.plugin.core.config.KeyConfig;
@@ -197,9 +199,9 @@ public class PayPluginTest {
         try {
             // A different pay server key: the stand-in can't read the order, and its signed
             // reply fails the check.
-            java.security.KeyPairGenerator generator = java.security.KeyPairGenerator.getInstance("RSA");
+            KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
             generator.initialize(2048);
-            KeyConfig.publicKey = java.util.Base64.getEncoder().encodeToString(generator.generateKeyPair().getPublic().getEncoded());
+            KeyConfig.publicKey = Base64.getEncoder().encodeToString(generator.generateKeyPair().getPublic().getEncoded());
             openPayPage("13", "appId=app1&mhtOrderNo=P5&payChannelType=13");
             waitFor(() -> result != null);
             assertEquals("PE011 未知错误", result);
