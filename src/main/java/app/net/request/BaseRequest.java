@@ -12,7 +12,7 @@ import paysdk.plugin.core.model.status.ResultStatus;
 import pay.plugin.core.config.code.ReturnCode;
 import paysdk.plugin.core.log.Logger;
 import pay.plugin.core.net.HttpClient;
-import xqj.hyj.xqj.xql.xql.PayTask2;
+import xqj.hyj.xqj.xql.xql.PayRequestTask;
 import paysdk.plugin.core.service.task.request.base.Requester;
 import paysdk.plugin.core.service.task.result.ResponseResult;
 import pay.plugin.core.util.codec.Codec;
@@ -21,15 +21,15 @@ import paysdk.plugin.core.manager.error.ErrorReporter;
 public abstract class BaseRequest
   implements Requester
 {
-  public PayTask2 context;
+  public PayRequestTask task;
   public ResponseResult response = null;
-  public Codec helper = null;
+  public Codec codec = null;
 
-  public BaseRequest(PayTask2 task)
+  public BaseRequest(PayRequestTask task)
   {
-    this.context = task;
+    this.task = task;
     this.response = new ResponseResult();
-    this.helper = Codec.create();
+    this.codec = Codec.create();
   }
 
   // Performs the network call for this request type; null means no usable reply.
@@ -102,7 +102,7 @@ public abstract class BaseRequest
   @Override
   public ResponseResult request(String... args)
   {
-    this.context.publish("订单处理中...");
+    this.task.publish("订单处理中...");
     // A null body is reported as a network timeout, not as a server error.
     String body = buildData(args);
     if (body == null)

@@ -21,10 +21,10 @@ import xqj.hyj.xqj.xqk.hyj.PayChannel;
 import xqj.hyj.xqj.xqk.hyj.ServiceCode;
 import paysdk.plugin.core.common.error.ErrorCode;
 import paysdk.plugin.core.handler.BaiduPayRunnable;
-import paysdk.plugin.core.handler.FifthFuncHandler;
+import paysdk.plugin.core.handler.SecureOrderHandler;
 import paysdk.plugin.core.handler.PayHandler;
-import paysdk.plugin.core.handler.SecondFuncHandler;
-import paysdk.plugin.core.handler.ThirdFuncHandler;
+import paysdk.plugin.core.handler.OrderInitHandler;
+import paysdk.plugin.core.handler.VoucherHandler;
 import paysdk.plugin.core.log.Logger;
 import paysdk.plugin.core.manager.error.ErrorReporter;
 import paysdk.plugin.core.manager.error.ErrorSink;
@@ -65,13 +65,13 @@ public class PayMethodActivity extends BasePresenter {
 		payResult = extras == null ? null : extras.getString("pay_result");
 		if (payResult != null && payResult.equals("success")) {
 			ErrorSink errorSink = ErrorReporter.instance;
-			errorSink.clearErrors();
+			errorSink.reportSuccess();
 		} if (payResult != null && payResult.equals("fail")) {
 			ErrorSink errorSink = ErrorReporter.instance;
 			errorSink.record(ErrorCode.PE004.name(), ErrorCode.PE004.getMessage());  
 		} if (payResult != null && payResult.equals("cancel")) {
 			ErrorSink errorSink = ErrorReporter.instance;
-			errorSink.flush();
+			errorSink.reportCancel();
 		}
 
 		this.finishAll();
@@ -99,11 +99,9 @@ public class PayMethodActivity extends BasePresenter {
 								payChannelType)
 						|| PayChannel.UPMP.getCode().equals(payChannelType)
 						|| PayChannel.QQ_PAY.getCode().equals(payChannelType)) {
-					Thread.currentThread();
 					CrashReporter.report(e);
 				} else {
-					ErrorSink errorSink1 = ErrorReporter.instance;
-					errorSink1.flush();
+					ErrorReporter.instance.reportCancel();
 					PageStateHolder.instance.reset();
 					this.finishAll();
 				}
@@ -115,7 +113,7 @@ public class PayMethodActivity extends BasePresenter {
 							payChannelType)
 					|| PayChannel.UPMP.getCode().equals(payChannelType)
 					|| PayChannel.QQ_PAY.getCode().equals(payChannelType)) {
-				Logger.log("" + "");
+				Logger.log("");
 				PayPresenterBase presenter = this.payPresenter;
 				String preSign = preSignStr;
 				// 将预签名串按 key=value&key=value 拆分为参数表，格式不合法或缺失时为null
@@ -168,7 +166,7 @@ public class PayMethodActivity extends BasePresenter {
 				presenter.requestSender.send(ServiceCode.REMOTE_SERVICE,
 						FunCode.SK001, presenter.pageView, params);
 			} else {
-				Logger.log("" + "");
+				Logger.log("");
 				PayPresenterBase presenter = this.payPresenter;
 				String[] params = new String[1];
 				String preSign = preSignStr;
@@ -176,7 +174,7 @@ public class PayMethodActivity extends BasePresenter {
 				FunCode funCode = FunCode.ORDER_INIT;
 				String request = buffer.append(funCode.getFuncode()).append("&deviceType=01").toString();
 				params[0] = request;
-				Logger.debug("" + request);
+				Logger.debug(request);
 				presenter.requestSender.send(ServiceCode.REMOTE_SERVICE,
 						funCode, presenter.pageView, params);
 			}
@@ -236,16 +234,16 @@ public class PayMethodActivity extends BasePresenter {
 	public void onResponse(ResponseResult response) {
 		Logger.log(response);
 		ResultHandler resultHandler = null;
-		// 按 funcode 的枚举序号选择处理器
-		switch (response.funcode.ordinal()) {
-		case 1:
-			resultHandler = new SecondFuncHandler(this);
+		// 按 funcode 选择处理器
+		switch (response.funcode) {
+		case ORDER_INIT:
+			resultHandler = new OrderInitHandler(this);
 			break;
-		case 2:
-			resultHandler = new ThirdFuncHandler(this);
+		case VOUCHER_GET:
+			resultHandler = new VoucherHandler(this);
 			break;
-		case 4:
-			resultHandler = new FifthFuncHandler(this);
+		case SK001:
+			resultHandler = new SecureOrderHandler(this);
 			break;
 		default:
 			Logger.warn("" + response);

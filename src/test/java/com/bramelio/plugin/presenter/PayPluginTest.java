@@ -27,6 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.security.KeyPairGenerator;
+import java.util.Base64;
 import java.util.function.BooleanSupplier;
 
 import pay.plugin.core.config.KeyConfig;
@@ -38,9 +40,9 @@ import standin.PayEndpoints;
 import standin.StandInServer;
 import xqj.hyj.xqj.xqk.hyj.FunCode;
 import xqj.hyj.xqj.xqk.hyj.ServiceCode;
-import xqj.hyj.xqj.xql.xql.PayTask2;
+import xqj.hyj.xqj.xql.xql.PayRequestTask;
 
-/** The pay plugin (J1-J3) against the stand-in pay server, which answers unpaid. */
+/** The pay plugin against the stand-in pay server, which answers unpaid. */
 @RunWith(RobolectricTestRunner.class)
 public class PayPluginTest {
     private StandInServer server;
@@ -170,7 +172,7 @@ public class PayPluginTest {
     @Test
     public void taskWithoutARequestAnswersWithAnError() throws Exception {
         ResponseResult[] answer = new ResponseResult[1];
-        new PayTask2(r -> answer[0] = r, ServiceCode.REMOTE_SERVICE, FunCode.PREPAY_TRANS, null).execute("x");
+        new PayRequestTask(r -> answer[0] = r, ServiceCode.REMOTE_SERVICE, FunCode.PREPAY_TRANS, null).execute("x");
         waitFor(() -> answer[0] != null);
         assertEquals(ResultStatus.HANDLE_ERROR, answer[0].status);
         assertEquals(FunCode.PREPAY_TRANS, answer[0].funcode);
@@ -197,9 +199,9 @@ public class PayPluginTest {
         try {
             // A different pay server key: the stand-in can't read the order, and its signed
             // reply fails the check.
-            java.security.KeyPairGenerator generator = java.security.KeyPairGenerator.getInstance("RSA");
+            KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
             generator.initialize(2048);
-            KeyConfig.publicKey = java.util.Base64.getEncoder().encodeToString(generator.generateKeyPair().getPublic().getEncoded());
+            KeyConfig.publicKey = Base64.getEncoder().encodeToString(generator.generateKeyPair().getPublic().getEncoded());
             openPayPage("13", "appId=app1&mhtOrderNo=P5&payChannelType=13");
             waitFor(() -> result != null);
             assertEquals("PE011 未知错误", result);

@@ -1,7 +1,6 @@
 package xqj.hyj.xqj.xql.xql;
 
 import paysdk.plugin.core.view.DefaultPageView;
-import paysdk.plugin.core.view.PageView;
 
 /**
  * Sets the message of the task's page view to the first published text. The view must be a
@@ -16,7 +15,7 @@ public final class ProgressRunnable implements Runnable {
     /**
      * The task.
      */
-    public final PayTask2 task;
+    public final PayRequestTask task;
 
     /**
      * Instantiates a new progress runnable.
@@ -24,14 +23,13 @@ public final class ProgressRunnable implements Runnable {
      * @param pTask   the task
      * @param pParams the params
      */
-    public ProgressRunnable(final PayTask2 pTask, final String[] pParams) {
+    public ProgressRunnable(final PayRequestTask pTask, final String[] pParams) {
         this.task = pTask;
         this.params = pParams;
     }
 
     @Override
     public final void run() {
-        PageView progresscallback = task.progressCallback;
-        ((DefaultPageView) progresscallback).setMessage(params[0]);
+        ((DefaultPageView) task.progressCallback).setMessage(params[0]);
     }
 }

@@ -23,9 +23,9 @@ import xqj.hyj.xqj.xqk.hyj.PayChannel;
  * opened for, with the reply's fields (mask): appId, mhtOrderNo, tn (pay link or Alipay order
  * string), respOutputType, type and payVoucher (mini program).
  */
-public class ThirdFuncHandler extends SecondFuncHandler {
+public class VoucherHandler extends OrderInitHandler {
 
-    public ThirdFuncHandler(PayMethodActivity activity) {
+    public VoucherHandler(PayMethodActivity activity) {
         super(activity);
     }
 
@@ -69,9 +69,9 @@ public class ThirdFuncHandler extends SecondFuncHandler {
                     @Override
                     public void run() {
                         if ("9000".equals(status)) {
-                            ErrorReporter.instance.clearErrors();
+                            ErrorReporter.instance.reportSuccess();
                         } else if ("6001".equals(status)) {
-                            ErrorReporter.instance.flush();
+                            ErrorReporter.instance.reportCancel();
                         } else {
                             ErrorReporter.instance.record(ErrorCode.PE004.name(),
                                     memo == null || memo.isEmpty() ? ErrorCode.PE004.getMessage() : memo);
