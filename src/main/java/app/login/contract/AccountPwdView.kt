@@ -4,7 +4,7 @@ import android.os.Bundle
 import com.galravex.lib.base.view.IBaseMvpView
 
 /**
- * AccountPresenter works against this view; the view's data comes as a Bundle.
+ * KeyRegisterPresenter works against this view; the view's data comes as a Bundle.
  */
 interface AccountPwdView : IBaseMvpView {
     fun getData(): Bundle?

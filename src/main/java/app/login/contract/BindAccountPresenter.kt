@@ -3,9 +3,9 @@ package app.login.contract
 import com.galravex.lib.base.presenter.IBaseMvpPresenter
 
 /**
- * Sending the bind code needs both account and phone; binding takes that code.
+ * Binding and logging in takes the user's token as well as the phone and its code.
  */
 interface BindAccountPresenter : IBaseMvpPresenter<BindAccountView> {
-    fun bindAccount(user_name:String,passWord:String,loginType:Int,code:String)
-    fun sendBindCode(account: String, phone: String)
+    fun bindAccount(phone:String,code:String,isCancel:Int,uToken:String)
+    fun bindPhone(phone: String, code: String)
 }

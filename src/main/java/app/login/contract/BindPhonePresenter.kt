@@ -3,8 +3,8 @@ package app.login.contract
 import com.galravex.lib.base.presenter.IBaseMvpPresenter
 
 /**
- * Binding takes phone, code and password; results go to a ChangeView.
+ * Binding a new phone takes the old phone, the new one and a code; results go to a ChangeView.
  */
 interface BindPhonePresenter : IBaseMvpPresenter<ChangeView> {
-    fun bindPhone(phone: String, code: String, password: String)
+    fun bindPhone(oldPhone: String, newPhone: String, code: String)
 }

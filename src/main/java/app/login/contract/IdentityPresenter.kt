@@ -3,8 +3,8 @@ package app.login.contract
 import com.galravex.lib.base.presenter.IBaseMvpPresenter
 
 /**
- * All three identity fields are passed as strings; reports to IdentityView.
+ * Checks a phone's code for a user; reports to IdentityView.
  */
 interface IdentityPresenter : IBaseMvpPresenter<IdentityView> {
-    fun checkIdentity(realName: String, cardNo: String, ccv: String)
+    fun checkIdentity(phone: String, code: String, uid: String)
 }

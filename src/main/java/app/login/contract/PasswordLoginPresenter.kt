@@ -4,10 +4,10 @@ import com.galravex.lib.base.presenter.IBaseMvpPresenter
 import com.galravex.lib.db.login.PasswordLoginBean
 
 /**
- * Password login takes a code and a login type as well as the credentials.
+ * Password login takes a device id and the log-off flag as well as the credentials.
  */
 interface PasswordLoginPresenter : IBaseMvpPresenter<PasswordLoginView> {
-    fun loginWithPassword(account: String, password: String, code: String, loginType: Int)
+    fun loginWithPassword(account: String, password: String, deviceId: String, isCancel: Int)
 
     fun getPasswordLoginList(): List<PasswordLoginBean>
 }

@@ -14,13 +14,13 @@ import com.galravex.login.bean.ChangePhoneBean
 import com.galravex.login.model.ChangePassWordModel
 
 import app.login.callback.ChangePasswordCallback
-import app.login.contract.ChangePhonePresenter
-import app.login.contract.ChangePhoneView
+import app.login.contract.ForgetPasswordPresenter
+import app.login.contract.ForgetPasswordView
 import app.login.request.ForgetPasswordRequest
 
 import java.util.LinkedHashMap
 
-class ChangePasswordPresenter : BaseMvpPresenter<ChangePhoneView>(), ChangePhonePresenter {
+class ChangePasswordPresenter : BaseMvpPresenter<ForgetPasswordView>(), ForgetPasswordPresenter {
     var changePasswordModel = ChangePassWordModel()
 
 
@@ -54,7 +54,7 @@ class ChangePasswordPresenter : BaseMvpPresenter<ChangePhoneView>(), ChangePhone
     }
 
 
-    override fun submitNewPhone(username: String) {
+    override fun forgetPassword(username: String) {
         val params: MutableMap<String, Any> = LinkedHashMap()
         params["username"] = username
         val callback = ChangePasswordCallback(changePasswordModel)

@@ -46,10 +46,10 @@ class ChangePhonePresenter : BaseMvpPresenter<ChangeView>(), BindPhonePresenter 
         }
     }
 
-    override fun bindPhone(old_phone: String, new_phone: String, code: String) {
+    override fun bindPhone(oldPhone: String, newPhone: String, code: String) {
         val params: MutableMap<String, Any> = LinkedHashMap()
-        params["old_phone"] = old_phone
-        params["new_phone"] = new_phone
+        params["old_phone"] = oldPhone
+        params["new_phone"] = newPhone
         params["code"] = code
         val callback = ChangePhoneCallBack(changePhoneModel)
         val request: AbsBaseRequest = EditBindingPhoneRequest()

@@ -1,7 +1,7 @@
 package app.login.presenter
 
 import app.login.callback.PhoneLoginCallBack
-import app.login.contract.AccountLoginPresenter
+import app.login.contract.CodeLoginPresenter
 import app.login.contract.LoginView
 import app.login.request.PhoneLoginV4aRequest
 import com.galravex.lib.base.presenter.BaseMvpPresenter
@@ -16,7 +16,7 @@ import com.galravex.login.model.LoginModel
 /**
  * description：登录 presenter
  */
-class LoginPresenter : BaseMvpPresenter<LoginView>(), AccountLoginPresenter {
+class LoginPresenter : BaseMvpPresenter<LoginView>(), CodeLoginPresenter {
     private val loginModel = LoginModel()
 
     override fun initAfterView() {

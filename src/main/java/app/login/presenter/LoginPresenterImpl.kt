@@ -104,14 +104,14 @@ class LoginPresenterImpl : BaseMvpPresenter<PasswordLoginView>(), PasswordLoginP
     override fun loginWithPassword(
         account: String,
         password: String,
-        device_Id: String,
-        i: Int
+        deviceId: String,
+        isCancel: Int
     ) {
         val params: MutableMap<String, Any> = LinkedHashMap()
         params["username"] = account
         params["password"] = password
-        params["device_id"] = device_Id
-        params["is_cancel"] = i
+        params["device_id"] = deviceId
+        params["is_cancel"] = isCancel
         this.account = account
         this.password = password
         val request: AbsBaseRequest = LoginV2Request()

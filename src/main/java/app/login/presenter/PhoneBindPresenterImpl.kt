@@ -27,12 +27,12 @@ class PhoneBindPresenterImpl : BaseMvpPresenter<BindAccountView>(), BindAccountP
     val bindPhoneModel = BindPhoneModel()
 
     //绑定手机号登录
-    override fun bindAccount(phone: String, code: String, i: Int, currentUToken: String) {
+    override fun bindAccount(phone: String, code: String, isCancel: Int, uToken: String) {
         val requestParams: MutableMap<String, Any> = LinkedHashMap()
         requestParams["phone"] = phone
         requestParams["code"] = code
-        requestParams["utoken"] = currentUToken
-        requestParams["is_cancel"] = i
+        requestParams["utoken"] = uToken
+        requestParams["is_cancel"] = isCancel
         val request: AbsBaseRequest = BindPhoneLoginRequest()
         request.setCallBack(BindPhoneLoginCallback(bindPhoneModel))
         requestParams["gameIdForLogin"] = HttpConstant.SDK_GAME_ID
@@ -42,7 +42,7 @@ class PhoneBindPresenterImpl : BaseMvpPresenter<BindAccountView>(), BindAccountP
         request.sendPostRequest(requestParams)
     }
 
-    override fun sendBindCode(phone: String, code: String) {
+    override fun bindPhone(phone: String, code: String) {
         val params: MutableMap<String, Any> = LinkedHashMap()
         params["phone"] = phone
         params["code"] = code

@@ -13,18 +13,18 @@ import com.galravex.login.SavePasswordLoginAccount
 import com.galravex.login.bean.LoginBean
 
 import app.login.callback.RegisterHelper
-import app.login.contract.BindPhoneView
-import app.login.contract.PhoneLoginPresenter
+import app.login.contract.PasswordRegisterPresenter
+import app.login.contract.PasswordRegisterView
 
 import java.util.LinkedHashMap
 
-class RegisterPresenterImpl : BaseMvpPresenter<BindPhoneView>(), PhoneLoginPresenter {
+class RegisterPresenterImpl : BaseMvpPresenter<PasswordRegisterView>(), PasswordRegisterPresenter {
     var account: String? = null
     var password: String? = null
     val callbackHolder = RegisterHelper()
 
 
-    override fun loginByPhone(account: String, password: String) {
+    override fun register(account: String, password: String) {
         val params: MutableMap<String, Any> = LinkedHashMap()
         params["username"] = account
         params["password"] = password

@@ -311,7 +311,7 @@ class SDKLoginManagerTest : LoginTestBase() {
         val account = registered("player05", "abc123")
         SmsCodeHelper.sendPhoneCode(null, "13900000001")
         waitFor("code") { codes().containsKey("13900000001") }
-        PhoneBindPresenterImpl().sendBindCode("13900000001", codes().getValue("13900000001"))
+        PhoneBindPresenterImpl().bindPhone("13900000001", codes().getValue("13900000001"))
         waitFor("bind") { codes().isEmpty() }
 
         val screen = passwordScreenLogin("player05", "abc123")
@@ -406,7 +406,7 @@ class SDKLoginManagerTest : LoginTestBase() {
         val account = registered("player08", "abc123")
         SmsCodeHelper.sendPhoneCode(null, "13900000003")
         waitFor("code") { codes().containsKey("13900000003") }
-        PhoneBindPresenterImpl().sendBindCode("13900000003", codes().getValue("13900000003"))
+        PhoneBindPresenterImpl().bindPhone("13900000003", codes().getValue("13900000003"))
         waitFor("bind") { codes().isEmpty() }
         device("")
         passwordScreenLogin("player08", "abc123")

@@ -63,7 +63,7 @@ class BindPhoneActivity : BaseMvpActivity<BindAccountPresenter>(), BindAccountVi
             val code = mEtCode.text.toString()
             if (mobile.isNotEmpty()) {
                 if (code.isNotEmpty())
-                    mPresenter.sendBindCode(mobile, code)
+                    mPresenter.bindPhone(mobile, code)
                 else{
                     GMToastUtils.show(ProxyUtils.getString(this, "input_code"))
                 }

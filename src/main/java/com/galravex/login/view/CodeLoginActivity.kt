@@ -8,7 +8,7 @@ import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
-import app.login.contract.AccountLoginPresenter
+import app.login.contract.CodeLoginPresenter
 import app.login.contract.LoginView
 import app.login.presenter.LoginPresenter
 import app.login.sms.InputFormUtils
@@ -30,7 +30,7 @@ import com.galravex.login.bean.LoginBean
  * @Description: 验证码登录界面
  * 详细说明：用于输入手机号和验证码 进行登陆
  */
-class CodeLoginActivity : BaseMvpActivity<AccountLoginPresenter>(), LoginView {
+class CodeLoginActivity : BaseMvpActivity<CodeLoginPresenter>(), LoginView {
     private val TAG = "CodeLoginActivity"
 
     private lateinit var privacyAgreement: TextView
@@ -255,10 +255,10 @@ class CodeLoginActivity : BaseMvpActivity<AccountLoginPresenter>(), LoginView {
     }
 
     /**
-     * Login calls go through the AccountLoginPresenter type, while the instance is a
+     * Login calls go through the CodeLoginPresenter type, while the instance is a
      * LoginPresenter.
      */
-    override fun createPresenter(): AccountLoginPresenter {
+    override fun createPresenter(): CodeLoginPresenter {
         return LoginPresenter()
     }
 

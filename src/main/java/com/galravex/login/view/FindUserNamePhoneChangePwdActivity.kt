@@ -1,6 +1,6 @@
 /*
  * Collects an account name for the forgotten-password flow and hands it to the
- * ChangePasswordPresenter made in createPresenter, through submitNewPhone. setView installs the
+ * ChangePasswordPresenter made in createPresenter, through forgetPassword. setView installs the
  * layout and stores this activity in the static instance; init then binds views through initview
  * and wires the submit and back buttons. The submit handler stops on no network or a Wi-Fi proxy,
  * on an empty field, or on a letterless account whose length is not 11, reporting events on the
@@ -13,8 +13,8 @@ import android.view.View
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
-import app.login.contract.ChangePhonePresenter
-import app.login.contract.ChangePhoneView
+import app.login.contract.ForgetPasswordPresenter
+import app.login.contract.ForgetPasswordView
 import app.login.presenter.ChangePasswordPresenter
 import app.login.sms.AccountCodeHelper
 import app.login.sms.InputFormUtils
@@ -26,13 +26,13 @@ import com.galravex.lib.util.ProxyUtils
 import com.galravex.lib.util.deviceutils.GMNetworkUtils
 import com.galravex.login.DataReportingManage
 
-class FindUserNamePhoneChangePwdActivity : BaseMvpActivity<ChangePhonePresenter>(), ChangePhoneView {
+class FindUserNamePhoneChangePwdActivity : BaseMvpActivity<ForgetPasswordPresenter>(), ForgetPasswordView {
 
     private lateinit var editAccount: EditText
     private lateinit var btnSubmit: Button
 
     /**
-     * Called through ChangePhoneView; it records only the next-step reporting event.
+     * Called through ForgetPasswordView; it records only the next-step reporting event.
      */
     override fun changeSuccess() {
         DataReportingManage.sendEvent("click_forgetpassword_next", "执行下一步")
@@ -70,7 +70,7 @@ class FindUserNamePhoneChangePwdActivity : BaseMvpActivity<ChangePhonePresenter>
             editor.putString("username", username)
             editor.commit()
 
-            mPresenter.submitNewPhone(editAccount.text.toString())
+            mPresenter.forgetPassword(editAccount.text.toString())
         }
         val viewById = findViewById<View>(ProxyUtils.getControl(this, "back"))
         AccountCodeHelper.setDebouncedClickListener(viewById) {
@@ -78,7 +78,7 @@ class FindUserNamePhoneChangePwdActivity : BaseMvpActivity<ChangePhonePresenter>
         }
     }
 
-    override fun createPresenter(): ChangePhonePresenter {
+    override fun createPresenter(): ForgetPasswordPresenter {
         return ChangePasswordPresenter()
     }
 

@@ -22,12 +22,12 @@ import java.io.FileNotFoundException
 import java.io.FileOutputStream
 import java.util.Objects
 
-import app.login.contract.AccountPresenter
+import app.login.contract.KeyRegisterPresenter
 import app.login.contract.AccountPwdView
-import app.login.presenter.PasswordLoginPresenter
+import app.login.presenter.KeyRegisterPresenterImpl
 import app.login.sms.InputFormUtils
 
-class KeyRegisterActivity : BaseMvpActivity<AccountPresenter>(), AccountPwdView {
+class KeyRegisterActivity : BaseMvpActivity<KeyRegisterPresenter>(), AccountPwdView {
 
     //容器部分
     private lateinit var mContainer: ConstraintLayout
@@ -115,7 +115,7 @@ class KeyRegisterActivity : BaseMvpActivity<AccountPresenter>(), AccountPwdView 
                 bitmap.recycle()
             }
 
-            mPresenter.saveAccount(account, password)
+            mPresenter.register(account, password)
         }
     }
 
@@ -145,7 +145,7 @@ class KeyRegisterActivity : BaseMvpActivity<AccountPresenter>(), AccountPwdView 
         InputFormUtils.blockSpaceInput(mEtAccount)
     }
 
-    override fun createPresenter(): AccountPresenter {
-        return PasswordLoginPresenter()
+    override fun createPresenter(): KeyRegisterPresenter {
+        return KeyRegisterPresenterImpl()
     }
 }

@@ -35,11 +35,11 @@ import org.json.JSONObject
 
 import xqg.xqh.xqg.dialog.BasicDialogHolder
 import app.login.presenter.LoginPresenter
-import app.login.contract.AccountLoginPresenter
+import app.login.contract.CodeLoginPresenter
 import app.login.contract.LoginView
 import app.login.sms.SmsCodeHelper
 
-class LoginVerifyRemindActivity : BaseMvpActivity<AccountLoginPresenter>(), LoginView {
+class LoginVerifyRemindActivity : BaseMvpActivity<CodeLoginPresenter>(), LoginView {
     private lateinit var remindTv: TextView
     private lateinit var currentPhoneTv: TextView
     private lateinit var codeLoginLayout: ConstraintLayout
@@ -107,7 +107,7 @@ class LoginVerifyRemindActivity : BaseMvpActivity<AccountLoginPresenter>(), Logi
         }
     }
 
-    override fun createPresenter(): AccountLoginPresenter? {
+    override fun createPresenter(): CodeLoginPresenter? {
         return LoginPresenter()
     }
 

@@ -19,8 +19,8 @@ import com.galravex.lib.util.GMToastUtils
 import com.galravex.lib.util.ProxyUtils
 import com.galravex.login.DataReportingManage
 import com.galravex.login.bean.LoginBean
-import app.login.contract.BindPhoneView
-import app.login.contract.PhoneLoginPresenter
+import app.login.contract.PasswordRegisterPresenter
+import app.login.contract.PasswordRegisterView
 import app.login.presenter.RegisterPresenterImpl
 import app.login.sms.InputFormUtils
 import app.login.sms.MaxLengthTextWatcher
@@ -31,7 +31,7 @@ import xqg.xqh.xqg.dialog.BasicDialogHolder
  * Registration screen for a new account and password. It checks the input locally, asks the
  * presenter to register, and hands the returned token to the phone binding screen.
  */
-class PasswordRegisterActivity : BaseMvpActivity<PhoneLoginPresenter>(), BindPhoneView {
+class PasswordRegisterActivity : BaseMvpActivity<PasswordRegisterPresenter>(), PasswordRegisterView {
     var basicDialogHolder: BasicDialogHolder? = null
     private lateinit var isShowPassword: CheckBox
     private lateinit var isShowAgainPassword: CheckBox
@@ -61,7 +61,7 @@ class PasswordRegisterActivity : BaseMvpActivity<PhoneLoginPresenter>(), BindPho
         setContentView(ProxyUtils.getLayout(this, "activity_password_register"))
     }
 
-    override fun createPresenter(): PhoneLoginPresenter {
+    override fun createPresenter(): PasswordRegisterPresenter {
         return RegisterPresenterImpl()
     }
 
@@ -286,7 +286,7 @@ class PasswordRegisterActivity : BaseMvpActivity<PhoneLoginPresenter>(), BindPho
                     // Reached only when every rule above has passed.
                     sentAccount = account
                     sentPassword = password
-                    mPresenter.loginByPhone(account, password)
+                    mPresenter.register(account, password)
                 }
             }
         }

@@ -2,7 +2,7 @@ package app.login.presenter
 
 import android.content.Context
 import app.login.callback.RegisterHelper
-import app.login.contract.AccountPresenter
+import app.login.contract.KeyRegisterPresenter
 import app.login.contract.AccountPwdView
 import com.galravex.lib.SDKContextHolder
 import com.galravex.lib.base.presenter.BaseMvpPresenter
@@ -15,7 +15,7 @@ import com.galravex.login.bean.LoginBean
 /**
  * description：账号密码注册登录presenter
  */
-class PasswordLoginPresenter : BaseMvpPresenter<AccountPwdView>(), AccountPresenter {
+class KeyRegisterPresenterImpl : BaseMvpPresenter<AccountPwdView>(), KeyRegisterPresenter {
     private var account: String? = null
     private var password: String? = null
     private val loginModel = RegisterHelper()
@@ -47,7 +47,7 @@ class PasswordLoginPresenter : BaseMvpPresenter<AccountPwdView>(), AccountPresen
         }
     }
 
-    override fun saveAccount(account: String, password: String) {
+    override fun register(account: String, password: String) {
         val map = LinkedHashMap<String, Any>()
         map["username"] = account
         map["password"] = password

@@ -5,10 +5,10 @@ import com.galravex.lib.base.presenter.IBaseMvpPresenter
 /**
  * Exposes the stored account and password; either may be null.
  */
-interface AccountPresenter : IBaseMvpPresenter<AccountPwdView> {
+interface KeyRegisterPresenter : IBaseMvpPresenter<AccountPwdView> {
     fun getAccount(): String?
 
     fun getPassword(): String?
 
-    fun saveAccount(account: String, password: String)
+    fun register(account: String, password: String)
 }

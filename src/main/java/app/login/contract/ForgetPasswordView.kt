@@ -5,6 +5,6 @@ import com.galravex.lib.base.view.IBaseMvpView
 /**
  * Declares only a success callback, and it carries no payload.
  */
-interface ChangePhoneView:IBaseMvpView {
+interface ForgetPasswordView:IBaseMvpView {
     fun changeSuccess()
 }

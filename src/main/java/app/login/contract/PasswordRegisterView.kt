@@ -6,7 +6,7 @@ import com.galravex.lib.network.net.bean.ResponseBean
 /**
  * logOffAccountRegisterError takes no response, unlike bindPhoneAndLogin.
  */
-interface BindPhoneView : IBaseMvpView {
+interface PasswordRegisterView : IBaseMvpView {
     fun logOffAccountRegisterError()
     fun bindPhoneAndLogin(data:ResponseBean<*>)
 }
