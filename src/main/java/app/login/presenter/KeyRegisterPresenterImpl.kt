@@ -18,13 +18,13 @@ import com.galravex.login.bean.LoginBean
 class KeyRegisterPresenterImpl : BaseMvpPresenter<AccountPwdView>(), KeyRegisterPresenter {
     private var account: String? = null
     private var password: String? = null
-    private val loginModel = RegisterHelper()
+    private val registerHelper = RegisterHelper()
     override fun initBeforeView() {
         if (view.getData() != null) {
             account = view.getData()?.getString("account", "")
             password = view.getData()?.getString("password", "")
         }
-        loginModel.listener = object : RegisterHelper.RegisterListener {
+        registerHelper.listener = object : RegisterHelper.RegisterListener {
             override fun onRegisterSuccess(data: ResponseBean<LoginBean>) {
                 if (!account.isNullOrEmpty() && !password.isNullOrEmpty()) {
                     // 保存登录数据缓存
@@ -52,7 +52,7 @@ class KeyRegisterPresenterImpl : BaseMvpPresenter<AccountPwdView>(), KeyRegister
         map["username"] = account
         map["password"] = password
         //执行注册
-        loginModel.register(map)
+        registerHelper.register(map)
     }
 
     /**

@@ -46,15 +46,15 @@ class PhoneBindPresenterImpl : BaseMvpPresenter<BindAccountView>(), BindAccountP
         val params: MutableMap<String, Any> = LinkedHashMap()
         params["phone"] = phone
         params["code"] = code
-        val params2 = SDKContextHolder.getContext()
+        val uidPreferences = SDKContextHolder.getContext()
             .getSharedPreferences("xqhy_sp_login", Context.MODE_PRIVATE)
-        val uid = params2.getString("xqhy_uid", "")!!
+        val uid = uidPreferences.getString("xqhy_uid", "")!!
 
         params["uid"] = uid
 
-        val params1 = SDKContextHolder.getContext()
+        val tokenPreferences = SDKContextHolder.getContext()
             .getSharedPreferences("xqhy_sp_login", Context.MODE_PRIVATE)
-        val token = params1.getString("X-Token", "")!!
+        val token = tokenPreferences.getString("X-Token", "")!!
         params["token"] = token
         val request: AbsBaseRequest = BindPhoneRequest()
         request.setCallBack(BindPhoneCallback(bindPhoneModel))

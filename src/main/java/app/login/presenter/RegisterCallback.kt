@@ -63,7 +63,7 @@ class RegisterCallback(
             SavePasswordLoginAccount.saveAccount(account, password)
 
             // 设置盒子账号，其他项给默认值
-            AccountReporter().saveBoxToken("$account")
+            BoxTokenSaver().saveBoxToken("$account")
             // 登录成功，关闭所有页面; 登录框和注册框
             BaseActivity.clearAllActivity()
         }

@@ -21,7 +21,7 @@ import java.util.LinkedHashMap
 class RegisterPresenterImpl : BaseMvpPresenter<PasswordRegisterView>(), PasswordRegisterPresenter {
     var account: String? = null
     var password: String? = null
-    val callbackHolder = RegisterHelper()
+    val registerHelper = RegisterHelper()
 
 
     override fun register(account: String, password: String) {
@@ -31,11 +31,11 @@ class RegisterPresenterImpl : BaseMvpPresenter<PasswordRegisterView>(), Password
         params["type"] = 1
         this.account = account
         this.password = password
-        callbackHolder.register(params)
+        registerHelper.register(params)
     }
 
     override fun initAfterView() {
-        callbackHolder.listener = object : RegisterHelper.RegisterListener {
+        registerHelper.listener = object : RegisterHelper.RegisterListener {
             override fun onRegisterSuccess(data: ResponseBean<LoginBean>) {
                 if (account != null && password != null && !account!!.isEmpty() && !password!!.isEmpty()) {
                     DataReportingManage.sendEvent("click_register", "执行注册")
@@ -52,7 +52,7 @@ class RegisterPresenterImpl : BaseMvpPresenter<PasswordRegisterView>(), Password
 
                     SavePasswordLoginAccount.saveAccount(this@RegisterPresenterImpl.account!!, this@RegisterPresenterImpl.password!!)
                     Log.d("ZXSKConfig", "registerSuccess: ")
-                    AccountReporter().saveBoxToken("" + account)
+                    BoxTokenSaver().saveBoxToken("" + account)
                 }
                 BaseActivity.clearAllActivity()
             }

@@ -2,7 +2,7 @@ package app.login.session
 
 import android.content.Context
 import android.content.SharedPreferences
-import app.login.presenter.LoginRequestCallBack
+import app.login.presenter.LoadSdkDataCallBack
 import app.login.request.LoadSdkDataRequest
 import com.galravex.lib.SDKContextHolder
 import com.galravex.lib.authentication.SDKServiceUtil
@@ -47,7 +47,7 @@ object SessionStore {
         }
         // Runs on every save, including after registration.
         LoadSdkDataRequest().apply {
-            setCallBack(LoginRequestCallBack())
+            setCallBack(LoadSdkDataCallBack())
         }.sendPostRequest()
     }
 

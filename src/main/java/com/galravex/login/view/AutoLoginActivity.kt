@@ -29,7 +29,7 @@ import com.galravex.login.SDKLoginManager
 import com.galravex.login.bean.InitYiDunBean
 import com.galravex.login.bean.LoginBean
 
-import app.login.presenter.AccountReporter
+import app.login.presenter.BoxTokenSaver
 import app.login.request.CheckTokenRequest
 import app.login.request.InitYidunRequest
 import app.login.request.YidunLoginRequest
@@ -170,7 +170,7 @@ class AutoLoginActivity : BaseActivity() {
                                 )
                             //直接回调数据
                             SDKLoginManager.callbackLoginSuccess(data.data!!)
-                            AccountReporter().saveBoxToken("${data.data!!.userName}")
+                            BoxTokenSaver().saveBoxToken("${data.data!!.userName}")
                             finish()
                         }
                     }

@@ -22,7 +22,7 @@ import com.galravex.login.bean.LoginBean
 
 import app.login.contract.BindAccountPresenter
 import app.login.contract.BindAccountView
-import app.login.presenter.AccountReporter
+import app.login.presenter.BoxTokenSaver
 import app.login.presenter.PhoneBindPresenterImpl
 import app.login.sms.MaxLengthTextWatcher
 import app.login.sms.SmsCodeHelper
@@ -57,7 +57,7 @@ class BindPhoneAndLoginActivity : BaseMvpActivity<BindAccountPresenter>(), BindA
             editor.remove("password")
             editor.commit()
             SavePasswordLoginAccount.saveAccount(currentAccount, currentPwd)
-            AccountReporter().saveBoxToken("$currentAccount")
+            BoxTokenSaver().saveBoxToken("$currentAccount")
         }
         val accountLogOffStatus = SDKLoginManager.accountLogOffing
         if (accountLogOffStatus == 1) {

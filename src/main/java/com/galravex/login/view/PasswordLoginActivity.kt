@@ -55,7 +55,7 @@ import com.galravex.login.bean.LoginBean
 import app.login.contract.PasswordLoginPresenter
 import app.login.contract.PasswordLoginView
 import app.login.log.LoginAccountAdapter
-import app.login.presenter.AccountReporter
+import app.login.presenter.BoxTokenSaver
 import app.login.presenter.LoginPresenterImpl
 import app.login.request.InitYidunRequest
 import app.login.request.YidunLoginRequest
@@ -130,7 +130,7 @@ internal lateinit var fastRegisterBtn: Button
 
         DataReportingManage.sendEvent("click_login","执行登录")
         //sdk内部记录登录的账号
-        AccountReporter().saveBoxToken(account + "")
+        BoxTokenSaver().saveBoxToken(account + "")
         finish()
     }
 

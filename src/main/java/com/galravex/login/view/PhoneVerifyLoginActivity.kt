@@ -2,7 +2,7 @@
  * Logs in by verifying an SMS code for a phone number. setView reads the phone and token from
  * intent extras and binds the views and the spinner; init, which uses those views, wires the back,
  * send-code and submit buttons. Submitting builds a request map and hands it to the presenter's
- * model together with a PhoneLoginCallback. Results come back through verifyPhoneLoginSuccess or
+ * model together with a PhoneVerifyLoginCallback. Results come back through verifyPhoneLoginSuccess or
  * verifyPhoneLoginError. Success stores the session, notifies SDKLoginManager and closes the
  * screen with RESULT_OK, while failure reports the error and leaves the screen open.
  */
@@ -26,7 +26,7 @@ import com.galravex.login.SDKLoginManager
 import com.galravex.login.bean.LoginBean
 import java.util.LinkedHashMap
 import app.login.contract.PhoneVerifyView
-import app.login.presenter.PhoneLoginCallback
+import app.login.presenter.PhoneVerifyLoginCallback
 import app.login.presenter.PhoneLoginPresenter
 import app.login.session.SessionStore
 import app.login.sms.InputFormUtils
@@ -134,7 +134,7 @@ class PhoneVerifyLoginActivity :
         map["channelIdForLogin"] = HttpConstant.SDK_CHANNEL_ID
         map["sdkParamsSign"] = HttpConstant.SDK_PARAMS_SIGN
         map["_client_env"] = HttpConstant.CLIENT_ENV
-        mPresenter.phoneLoginRequest.setCallBack(PhoneLoginCallback(mPresenter))
+        mPresenter.phoneLoginRequest.setCallBack(PhoneVerifyLoginCallback(mPresenter))
         mPresenter.phoneLoginRequest.sendPostRequest(map)
     }
 

@@ -9,24 +9,23 @@ import com.galravex.lib.network.net.HttpConstant
 import com.galravex.lib.network.net.bean.ResponseBean
 import com.galravex.login.bean.LoadSDKDataBean
 
-class LoginRequestCallBack : AbsBaseRequest.CallBack<ResponseBean<LoadSDKDataBean>?>() {
+class LoadSdkDataCallBack : AbsBaseRequest.CallBack<ResponseBean<LoadSDKDataBean>?>() {
     override fun onRequestDefeat(data: ResponseBean<*>?) {
         Log.e("SDKConfigure", "SDKLoadData error")
     }
 
-    override fun onRequestSuccess(t: ResponseBean<LoadSDKDataBean>?) {
-        val data = t as ResponseBean<*>?
+    override fun onRequestSuccess(data: ResponseBean<LoadSDKDataBean>?) {
         Log.e("SDKConfigure", "SDKLoadData Success")
         if (null != data) {
-            val loadSDKDataBean = data.data as LoadSDKDataBean?
+            val loadSDKDataBean = data.data
             if (loadSDKDataBean != null) {
-                val sdk_data: LoadSDKDataBean.ButtonDataBean? = loadSDKDataBean.buttons
+                val buttons: LoadSDKDataBean.ButtonDataBean? = loadSDKDataBean.buttons
 
-                if (sdk_data != null) {
+                if (buttons != null) {
                     HttpConstant.INVOICE_H5_URL = loadSDKDataBean.invoice_h5
                     val loadingHelper = LoadingHelper.instance()
-                    loadingHelper.giftUrl = sdk_data.gift_url
-                    loadingHelper.contactUrl = sdk_data.contact_url
+                    loadingHelper.giftUrl = buttons.gift_url
+                    loadingHelper.contactUrl = buttons.contact_url
                     val isOpenGift = !TextUtils.isEmpty(loadingHelper.giftUrl)
                     val isOpenContact = !TextUtils.isEmpty(loadingHelper.contactUrl)
                     loadingHelper.viewHolder.giftImage
@@ -34,7 +33,7 @@ class LoginRequestCallBack : AbsBaseRequest.CallBack<ResponseBean<LoadSDKDataBea
                     loadingHelper.viewHolder.contactImage
                         ?.visibility = if (isOpenContact) View.VISIBLE else View.GONE
                     loadingHelper.viewHolder.privacyImage
-                        ?.visibility = if (sdk_data.privacy == 1) View.VISIBLE else View.GONE
+                        ?.visibility = if (buttons.privacy == 1) View.VISIBLE else View.GONE
                 }
             }
         }

@@ -7,7 +7,7 @@ import com.galravex.login.bean.LoginBean
 /**
  *  @desc    : 手机登录回调
  */
-internal class PhoneLoginCallback(val presenter: PhoneLoginPresenter) :
+internal class PhoneVerifyLoginCallback(val presenter: PhoneLoginPresenter) :
         AbsBaseRequest.CallBack<ResponseBean<LoginBean>?>() {
 
     /**

@@ -11,7 +11,7 @@ import com.galravex.lib.util.deviceutils.GMSDCardUtils
 import com.galravex.login.bean.BoxTokenBean
 import org.json.JSONObject
 
-class AccountReporter {
+class BoxTokenSaver {
 
     /**
      * 实现方法;设置盒子账号，其他项给默认值
@@ -23,23 +23,22 @@ class AccountReporter {
                 Log.e("SDKConfigure", "获取盒子登录token error")
             }
 
-            override fun onRequestSuccess(t: ResponseBean<BoxTokenBean>?) {
-                val data = t as ResponseBean<*>?
+            override fun onRequestSuccess(data: ResponseBean<BoxTokenBean>?) {
                 Log.e("SDKConfigure", "获取盒子登录token success")
                 if (null != data) {
-                    val boxTokenBean = data.data as BoxTokenBean?
+                    val boxTokenBean = data.data
                     if (boxTokenBean != null) {
                         try {
                             val key = BoxTokenUtils.getBoxTokenKey()
                             if (!TextUtils.isEmpty(key) && key.length >= 8) {
-                                val object1 = JSONObject()
-                                object1.put("certificate", boxTokenBean.certificate)
-                                object1.put("certificateTime", boxTokenBean.certificateTime)
-                                object1.put("headImg", "")
-                                object1.put("nickName", "")
-                                object1.put("account", accountStr)
-                                object1.put("time", System.currentTimeMillis())
-                                val encrypt = EncryptUtils.encrypt(key, object1.toString())
+                                val loginInfo = JSONObject()
+                                loginInfo.put("certificate", boxTokenBean.certificate)
+                                loginInfo.put("certificateTime", boxTokenBean.certificateTime)
+                                loginInfo.put("headImg", "")
+                                loginInfo.put("nickName", "")
+                                loginInfo.put("account", accountStr)
+                                loginInfo.put("time", System.currentTimeMillis())
+                                val encrypt = EncryptUtils.encrypt(key, loginInfo.toString())
                                 if (!TextUtils.isEmpty(encrypt)) {
                                     GMSDCardUtils.saveLoginInfoToLocal(encrypt)
                                 }
