@@ -8,8 +8,7 @@ import com.galravex.login.model.ChangePhoneModel2
 import app.login.session.SessionStore
 
 class ChangePhoneCallBack(val model: ChangePhoneModel2) : AbsBaseRequest.CallBack<ResponseBean<*>?>() {
-    override fun onRequestSuccess(`object`: ResponseBean<*>?) {
-        val data = `object` as ResponseBean<*>?
+    override fun onRequestSuccess(data: ResponseBean<*>?) {
         model.listener?.apply {
             changeSuccess()
             // Inside apply, so the phone is copied only when a listener is set. A missing entry is

@@ -9,9 +9,8 @@ import com.galravex.login.bean.LoginBean
 import com.galravex.login.model.LoginModel
 
 class LoginCallBack(private val loginModel: LoginModel) : AbsBaseRequest.CallBack<ResponseBean<LoginBean>?>() {
-    override fun onRequestSuccess(`object`: ResponseBean<LoginBean>?) {
-        // The response is cast to carry a LoginBean; a null response does nothing at all.
-        val data = `object` as ResponseBean<LoginBean>?
+    override fun onRequestSuccess(data: ResponseBean<LoginBean>?) {
+        // A null response does nothing at all.
 
         data?.let {
             // Set before the check below, so SDKLoginManager holds the log-off state even when no

@@ -9,8 +9,7 @@ import com.galravex.login.bean.LoginBean
 import com.galravex.login.model.LoginModel
 
 class PhoneLoginCallBack(private val model: LoginModel) : AbsBaseRequest.CallBack<ResponseBean<LoginBean>?>() {
-    override fun onRequestSuccess(`object`: ResponseBean<LoginBean>?) {
-        val data = `object` as ResponseBean<LoginBean>?
+    override fun onRequestSuccess(data: ResponseBean<LoginBean>?) {
         data?.let {
             // Set first, so the listener and the check below see the same value.
             SDKLoginManager.accountLogOffing = data.data.user_cancel

@@ -18,9 +18,8 @@ class RegisterHelper {
     fun register(params : MutableMap<String, Any>) {
         val registerRequest = RegisterRequest()
         registerRequest.setCallBack(object : AbsBaseRequest.CallBack<ResponseBean<LoginBean>?>() {
-            override fun onRequestSuccess(`object`: ResponseBean<LoginBean>?) {
+            override fun onRequestSuccess(data: ResponseBean<LoginBean>?) {
                 // A null response skips everything, including the listener.
-                val data = `object` as ResponseBean<LoginBean>?
                 if (data != null) {
                     // No log-off check here, unlike login; every non-null response is saved as a
                     // session.

@@ -6,11 +6,10 @@ import com.galravex.login.SDKLoginManager
 import com.galravex.login.model.VerificationModel
 
 class VerificationCallBack(val model: VerificationModel) : AbsBaseRequest.CallBack<ResponseBean<*>?>() {
-    override fun onRequestSuccess(`object`: ResponseBean<*>?) {
-        val data = `object` as ResponseBean<*>?
+    override fun onRequestSuccess(data: ResponseBean<*>?) {
         model.listener?.onSuccess()
-        if(`object` != null){
-            SDKLoginManager.callbackSetSuccess(data!!.code,data.data.toString())
+        if(data != null){
+            SDKLoginManager.callbackSetSuccess(data.code,data.data.toString())
         }
     }
 

@@ -10,7 +10,7 @@ import com.galravex.login.bean.AccountLogOffBean
 internal class AccountLogOffCallback(val presenter: AccountPresenter) : AbsBaseRequest.CallBack<ResponseBean<AccountLogOffBean>?>() {
 
     /**
-     * A null payload is dropped, and non-ResponseBean data fails the cast.
+     * A null payload is dropped.
      */
     override fun onRequestSuccess(data: ResponseBean<AccountLogOffBean>?) {
         data?.let {

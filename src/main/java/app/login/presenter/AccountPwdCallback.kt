@@ -9,8 +9,7 @@ class AccountPwdCallback(private val presenter: RegisterPresenter) : AbsBaseRequ
         RegisterPresenter.fetchView(presenter)?.getAccountPwdError(data)
     }
 
-    override fun onRequestSuccess(t: ResponseBean<FastRegisterUserDataBean>?) {
-        val data = t
+    override fun onRequestSuccess(data: ResponseBean<FastRegisterUserDataBean>?) {
         if (null != data) {
             RegisterPresenter.fetchView(presenter)?.getAccountPwdSuccess(data)
         }

@@ -42,12 +42,12 @@ class ChangePasswordPresenter : BaseMvpPresenter<ForgetPasswordView>(), ForgetPa
 
             override fun onError(data: ResponseBean<*>) {
                 // a reply with only a code and a message is reported too, with "" for its data
-                val data1 = data.data ?: ""
-                Log.d("TAG", data1.toString())
-                val toString = data1.toString()
-                Log.d("StringExtra", toString)
+                val errorData = data.data ?: ""
+                Log.d("TAG", errorData.toString())
+                val errorText = errorData.toString()
+                Log.d("StringExtra", errorText)
                 GMToastUtils.show(data.msg)
-                SDKLoginManager.callbackChangeError(data.code, toString)
+                SDKLoginManager.callbackChangeError(data.code, errorText)
                 DataReportingManage.sendEvent("open_forgetpassword", "其他原因无法执行下一步,code:" + data.code + ",msg:" + data.msg)
             }
         }
@@ -57,9 +57,8 @@ class ChangePasswordPresenter : BaseMvpPresenter<ForgetPasswordView>(), ForgetPa
     override fun forgetPassword(username: String) {
         val params: MutableMap<String, Any> = LinkedHashMap()
         params["username"] = username
-        val callback = ChangePasswordCallback(changePasswordModel)
         val request: AbsBaseRequest = ForgetPasswordRequest()
-        request.setCallBack(callback)
+        request.setCallBack(ChangePasswordCallback(changePasswordModel))
         request.sendPostRequest(params)
     }
 

@@ -31,13 +31,9 @@ class ChangePhonePresenter : BaseMvpPresenter<ChangeView>(), BindPhonePresenter 
                 val sp =
                     SDKContextHolder.getContext().getSharedPreferences("changephone", Context.MODE_PRIVATE)
                 val phone = sp.getString("phone", "")
-                val changephoneVerifitionActivity = ChangephoneVerifitionActivity.instance
-                changephoneVerifitionActivity?.finish()
-                val changePhoneActivity = ChangePhoneActivity.instance
-                changePhoneActivity?.finish()
-                val insyance =
-                    SessionStore
-                insyance.savePhone(phone!!)
+                ChangephoneVerifitionActivity.instance?.finish()
+                ChangePhoneActivity.instance?.finish()
+                SessionStore.savePhone(phone!!)
             }
 
             override fun onError(data: ResponseBean<*>) {
@@ -51,9 +47,8 @@ class ChangePhonePresenter : BaseMvpPresenter<ChangeView>(), BindPhonePresenter 
         params["old_phone"] = oldPhone
         params["new_phone"] = newPhone
         params["code"] = code
-        val callback = ChangePhoneCallBack(changePhoneModel)
         val request: AbsBaseRequest = EditBindingPhoneRequest()
-        request.setCallBack(callback)
+        request.setCallBack(ChangePhoneCallBack(changePhoneModel))
         request.sendPostRequest(params)
     }
 

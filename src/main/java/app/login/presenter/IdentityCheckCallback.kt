@@ -9,10 +9,10 @@ import com.galravex.lib.network.net.bean.ResponseBean
 internal class IdentityCheckCallback(val presenter: AccountPresenter) : AbsBaseRequest.CallBack<ResponseBean<*>?>() {
 
     /**
-     * A null payload is dropped, and non-ResponseBean data fails the cast.
+     * A null payload is dropped.
      */
     override fun onRequestSuccess(data: ResponseBean<*>?) {
-        (data as ResponseBean<*>?)?.let {
+        data?.let {
             presenter.viewOf()?.identityCheckSuccess(it)
         }
     }

@@ -94,7 +94,7 @@ class LoginPresenterImpl : BaseMvpPresenter<PasswordLoginView>(), PasswordLoginP
     override fun initBeforeView() {
         val passwordLoginSqls = PasswordLoginSql.query()
         if (passwordLoginSqls.isNotEmpty()) {
-            savedAccounts!!.addAll(passwordLoginSqls)
+            savedAccounts.addAll(passwordLoginSqls)
         }
     }
 

@@ -21,11 +21,10 @@ class RegisterCallback(
         RegisterPresenter.fetchView(presenter)?.onHandleRegisterError(data)
     }
 
-    override fun onRequestSuccess(t: ResponseBean<LoginBean>?) {
-        val data = t as ResponseBean<*>?
+    override fun onRequestSuccess(data: ResponseBean<LoginBean>?) {
         if (null != data) {
             RegisterPresenter.fetchView(presenter)?.onHandleRegisterSuccess(data)
-            val loginBean = data.data as LoginBean
+            val loginBean = data.data
             val uid = loginBean.uid
             val token = loginBean.token
 
@@ -36,7 +35,6 @@ class RegisterCallback(
             /*返回防沉迷状态*/
             val ageStatus = loginBean.ageStatus
 
-            val is_open_chat = loginBean.open_chat_service
             val chat_service = loginBean.chat_service
             SessionStore.saveLoginInfo(
                 uid,
@@ -47,7 +45,7 @@ class RegisterCallback(
                 chat_service
             )
             loginBean.isReigster = 1
-            SDKLoginManager.callbackLoginSuccess(data.data as LoginBean)
+            SDKLoginManager.callbackLoginSuccess(data.data)
 
             //点击注册
             DataReportingManage.sendEvent("click_register", "执行注册")
@@ -63,7 +61,7 @@ class RegisterCallback(
             SavePasswordLoginAccount.saveAccount(account, password)
 
             // 设置盒子账号，其他项给默认值
-            BoxTokenSaver().saveBoxToken("$account")
+            BoxTokenSaver().saveBoxToken(account)
             // 登录成功，关闭所有页面; 登录框和注册框
             BaseActivity.clearAllActivity()
         }

@@ -52,10 +52,8 @@ object AccountCodeHelper {
         val mParams: MutableMap<String, String> = HashMap()
         mParams["uid"] = phone
         val tRequest: AbsBaseRequest = SendSmsInIdRequest()
-        val context = countdownView?.context
         tRequest.setCallBack(object : AbsBaseRequest.CallBack<ResponseBean<*>?>() {
             override fun onRequestSuccess(`object`: ResponseBean<*>?) {
-                val bean = `object`
                 GMToastUtils.show(ProxyUtils.getString(countdownView?.context, "code_send_success"))
                 CodeCountdownFallback(countdownView).start()
             }

@@ -38,7 +38,6 @@ object SmsCodeHelper {
         val context = countdownView?.context
         tRequest.setCallBack(object : AbsBaseRequest.CallBack<ResponseBean<*>?>() {
             override fun onRequestSuccess(`object`: ResponseBean<*>?) {
-                val bean = `object`
                 GMToastUtils.show(ProxyUtils.getString(context, "code_send_success"))
                 // The countdown starts only after the server accepts the send, so a failed request
                 // starts no countdown.
@@ -62,7 +61,6 @@ object SmsCodeHelper {
         val tRequest: AbsBaseRequest = SendSmsV4tRequest()
         tRequest.setCallBack(object : AbsBaseRequest.CallBack<ResponseBean<*>?>() {
             override fun onRequestSuccess(`object`: ResponseBean<*>?) {
-                val bean = `object`
                 GMToastUtils.show(ProxyUtils.getString(view?.context, "code_send_success"))
                 CodeCountdown(view).start()
             }
