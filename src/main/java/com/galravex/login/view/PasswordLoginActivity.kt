@@ -56,7 +56,7 @@ import app.login.contract.PasswordLoginPresenter
 import app.login.contract.PasswordLoginView
 import app.login.log.LoginAccountAdapter
 import app.login.presenter.BoxTokenSaver
-import app.login.presenter.LoginPresenterImpl
+import app.login.presenter.PasswordLoginPresenterImpl
 import app.login.request.InitYidunRequest
 import app.login.request.YidunLoginRequest
 import app.login.session.SessionStore
@@ -768,7 +768,7 @@ internal lateinit var fastRegisterBtn: Button
 
     //---------------------------------------------------------------
     override fun createPresenter(): PasswordLoginPresenter {
-        return LoginPresenterImpl()
+        return PasswordLoginPresenterImpl()
     }
 
 

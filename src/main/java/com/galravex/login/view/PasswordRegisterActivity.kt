@@ -21,7 +21,7 @@ import com.galravex.login.DataReportingManage
 import com.galravex.login.bean.LoginBean
 import app.login.contract.PasswordRegisterPresenter
 import app.login.contract.PasswordRegisterView
-import app.login.presenter.RegisterPresenterImpl
+import app.login.presenter.PasswordRegisterPresenterImpl
 import app.login.sms.InputFormUtils
 import app.login.sms.MaxLengthTextWatcher
 import sdk.base.core.ui.helper.ExitHelper
@@ -62,7 +62,7 @@ class PasswordRegisterActivity : BaseMvpActivity<PasswordRegisterPresenter>(), P
     }
 
     override fun createPresenter(): PasswordRegisterPresenter {
-        return RegisterPresenterImpl()
+        return PasswordRegisterPresenterImpl()
     }
 
     /**

@@ -18,7 +18,7 @@ import app.login.contract.PasswordRegisterView
 
 import java.util.LinkedHashMap
 
-class RegisterPresenterImpl : BaseMvpPresenter<PasswordRegisterView>(), PasswordRegisterPresenter {
+class PasswordRegisterPresenterImpl : BaseMvpPresenter<PasswordRegisterView>(), PasswordRegisterPresenter {
     var account: String? = null
     var password: String? = null
     val registerHelper = RegisterHelper()
@@ -50,7 +50,7 @@ class RegisterPresenterImpl : BaseMvpPresenter<PasswordRegisterView>(), Password
                     editor.remove("password")
                     editor.commit()
 
-                    SavePasswordLoginAccount.saveAccount(this@RegisterPresenterImpl.account!!, this@RegisterPresenterImpl.password!!)
+                    SavePasswordLoginAccount.saveAccount(this@PasswordRegisterPresenterImpl.account!!, this@PasswordRegisterPresenterImpl.password!!)
                     Log.d("ZXSKConfig", "registerSuccess: ")
                     BoxTokenSaver().saveBoxToken("" + account)
                 }

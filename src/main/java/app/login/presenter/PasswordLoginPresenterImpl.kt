@@ -24,7 +24,7 @@ import app.login.request.LoginV2Request
 
 import java.util.LinkedHashMap
 
-class LoginPresenterImpl : BaseMvpPresenter<PasswordLoginView>(), PasswordLoginPresenter {
+class PasswordLoginPresenterImpl : BaseMvpPresenter<PasswordLoginView>(), PasswordLoginPresenter {
     val loginModel: LoginModel = LoginModel()
     var account: String? = null
     var password: String? = null
