@@ -14,13 +14,13 @@ import com.galravex.login.bean.ChangePhoneBean
 import com.galravex.login.model.ChangePassWordModel
 
 import app.login.callback.ChangePasswordCallback
-import app.login.contract.ChangePhonePresenter
-import app.login.contract.ChangePhoneView
+import app.login.contract.ForgetPasswordPresenter
+import app.login.contract.ForgetPasswordView
 import app.login.request.ForgetPasswordRequest
 
 import java.util.LinkedHashMap
 
-class ChangePasswordPresenter : BaseMvpPresenter<ChangePhoneView>(), ChangePhonePresenter {
+class ChangePasswordPresenter : BaseMvpPresenter<ForgetPasswordView>(), ForgetPasswordPresenter {
     var changePasswordModel = ChangePassWordModel()
 
 
@@ -42,24 +42,23 @@ class ChangePasswordPresenter : BaseMvpPresenter<ChangePhoneView>(), ChangePhone
 
             override fun onError(data: ResponseBean<*>) {
                 // a reply with only a code and a message is reported too, with "" for its data
-                val data1 = data.data ?: ""
-                Log.d("TAG", data1.toString())
-                val toString = data1.toString()
-                Log.d("StringExtra", toString)
+                val errorData = data.data ?: ""
+                Log.d("TAG", errorData.toString())
+                val errorText = errorData.toString()
+                Log.d("StringExtra", errorText)
                 GMToastUtils.show(data.msg)
-                SDKLoginManager.callbackChangeError(data.code, toString)
+                SDKLoginManager.callbackChangeError(data.code, errorText)
                 DataReportingManage.sendEvent("open_forgetpassword", "其他原因无法执行下一步,code:" + data.code + ",msg:" + data.msg)
             }
         }
     }
 
 
-    override fun submitNewPhone(username: String) {
+    override fun forgetPassword(username: String) {
         val params: MutableMap<String, Any> = LinkedHashMap()
         params["username"] = username
-        val callback = ChangePasswordCallback(changePasswordModel)
         val request: AbsBaseRequest = ForgetPasswordRequest()
-        request.setCallBack(callback)
+        request.setCallBack(ChangePasswordCallback(changePasswordModel))
         request.sendPostRequest(params)
     }
 

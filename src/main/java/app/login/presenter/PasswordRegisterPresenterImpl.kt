@@ -13,29 +13,29 @@ import com.galravex.login.SavePasswordLoginAccount
 import com.galravex.login.bean.LoginBean
 
 import app.login.callback.RegisterHelper
-import app.login.contract.BindPhoneView
-import app.login.contract.PhoneLoginPresenter
+import app.login.contract.PasswordRegisterPresenter
+import app.login.contract.PasswordRegisterView
 
 import java.util.LinkedHashMap
 
-class RegisterPresenterImpl : BaseMvpPresenter<BindPhoneView>(), PhoneLoginPresenter {
+class PasswordRegisterPresenterImpl : BaseMvpPresenter<PasswordRegisterView>(), PasswordRegisterPresenter {
     var account: String? = null
     var password: String? = null
-    val callbackHolder = RegisterHelper()
+    val registerHelper = RegisterHelper()
 
 
-    override fun loginByPhone(account: String, password: String) {
+    override fun register(account: String, password: String) {
         val params: MutableMap<String, Any> = LinkedHashMap()
         params["username"] = account
         params["password"] = password
         params["type"] = 1
         this.account = account
         this.password = password
-        callbackHolder.register(params)
+        registerHelper.register(params)
     }
 
     override fun initAfterView() {
-        callbackHolder.listener = object : RegisterHelper.RegisterListener {
+        registerHelper.listener = object : RegisterHelper.RegisterListener {
             override fun onRegisterSuccess(data: ResponseBean<LoginBean>) {
                 if (account != null && password != null && !account!!.isEmpty() && !password!!.isEmpty()) {
                     DataReportingManage.sendEvent("click_register", "执行注册")
@@ -50,9 +50,9 @@ class RegisterPresenterImpl : BaseMvpPresenter<BindPhoneView>(), PhoneLoginPrese
                     editor.remove("password")
                     editor.commit()
 
-                    SavePasswordLoginAccount.saveAccount(this@RegisterPresenterImpl.account!!, this@RegisterPresenterImpl.password!!)
+                    SavePasswordLoginAccount.saveAccount(this@PasswordRegisterPresenterImpl.account!!, this@PasswordRegisterPresenterImpl.password!!)
                     Log.d("ZXSKConfig", "registerSuccess: ")
-                    AccountReporter().saveBoxToken("" + account)
+                    BoxTokenSaver().saveBoxToken("" + account)
                 }
                 BaseActivity.clearAllActivity()
             }

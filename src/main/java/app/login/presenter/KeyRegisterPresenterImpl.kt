@@ -2,7 +2,7 @@ package app.login.presenter
 
 import android.content.Context
 import app.login.callback.RegisterHelper
-import app.login.contract.AccountPresenter
+import app.login.contract.KeyRegisterPresenter
 import app.login.contract.AccountPwdView
 import com.galravex.lib.SDKContextHolder
 import com.galravex.lib.base.presenter.BaseMvpPresenter
@@ -15,16 +15,16 @@ import com.galravex.login.bean.LoginBean
 /**
  * description：账号密码注册登录presenter
  */
-class PasswordLoginPresenter : BaseMvpPresenter<AccountPwdView>(), AccountPresenter {
+class KeyRegisterPresenterImpl : BaseMvpPresenter<AccountPwdView>(), KeyRegisterPresenter {
     private var account: String? = null
     private var password: String? = null
-    private val loginModel = RegisterHelper()
+    private val registerHelper = RegisterHelper()
     override fun initBeforeView() {
         if (view.getData() != null) {
             account = view.getData()?.getString("account", "")
             password = view.getData()?.getString("password", "")
         }
-        loginModel.listener = object : RegisterHelper.RegisterListener {
+        registerHelper.listener = object : RegisterHelper.RegisterListener {
             override fun onRegisterSuccess(data: ResponseBean<LoginBean>) {
                 if (!account.isNullOrEmpty() && !password.isNullOrEmpty()) {
                     // 保存登录数据缓存
@@ -47,12 +47,12 @@ class PasswordLoginPresenter : BaseMvpPresenter<AccountPwdView>(), AccountPresen
         }
     }
 
-    override fun saveAccount(account: String, password: String) {
+    override fun register(account: String, password: String) {
         val map = LinkedHashMap<String, Any>()
         map["username"] = account
         map["password"] = password
         //执行注册
-        loginModel.register(map)
+        registerHelper.register(map)
     }
 
     /**

@@ -24,7 +24,7 @@ import app.login.request.LoginV2Request
 
 import java.util.LinkedHashMap
 
-class LoginPresenterImpl : BaseMvpPresenter<PasswordLoginView>(), PasswordLoginPresenter {
+class PasswordLoginPresenterImpl : BaseMvpPresenter<PasswordLoginView>(), PasswordLoginPresenter {
     val loginModel: LoginModel = LoginModel()
     var account: String? = null
     var password: String? = null
@@ -94,7 +94,7 @@ class LoginPresenterImpl : BaseMvpPresenter<PasswordLoginView>(), PasswordLoginP
     override fun initBeforeView() {
         val passwordLoginSqls = PasswordLoginSql.query()
         if (passwordLoginSqls.isNotEmpty()) {
-            savedAccounts!!.addAll(passwordLoginSqls)
+            savedAccounts.addAll(passwordLoginSqls)
         }
     }
 
@@ -104,14 +104,14 @@ class LoginPresenterImpl : BaseMvpPresenter<PasswordLoginView>(), PasswordLoginP
     override fun loginWithPassword(
         account: String,
         password: String,
-        device_Id: String,
-        i: Int
+        deviceId: String,
+        isCancel: Int
     ) {
         val params: MutableMap<String, Any> = LinkedHashMap()
         params["username"] = account
         params["password"] = password
-        params["device_id"] = device_Id
-        params["is_cancel"] = i
+        params["device_id"] = deviceId
+        params["is_cancel"] = isCancel
         this.account = account
         this.password = password
         val request: AbsBaseRequest = LoginV2Request()
