@@ -22,7 +22,6 @@ object GMSDKUtil {
     private const val TAG = "GMSDKUtil"
 
     fun getSDKVersionName(): String {
-        // Keep in step with the version written into the User-Agent in setUserAgent.
         return "1.4.3.1"
     }
 
@@ -179,10 +178,9 @@ object GMSDKUtil {
             val ua = WebSettings.getDefaultUserAgent(context)
             // The default WebView agent is extended with SDK version, app version and network
             // type.
-            val sdkUA = "$ua sdk/1.4.3.1 app/${GMAppVersionUtils.getVersionName(context)} net/${DeviceInfoConstant.NETWORK_TYPE}"
+            val sdkUA = "$ua sdk/${getSDKVersionName()} app/${GMAppVersionUtils.getVersionName(context)} net/${DeviceInfoConstant.NETWORK_TYPE}"
             // URL-encoded, so the header holds escapes: "a b/1" becomes "a+b%2F1".
-            val cUA = URLEncoder.encode(sdkUA, StandardCharsets.UTF_8.name())
-            SDKConstant.USER_AGENT = cUA
+            SDKConstant.USER_AGENT = URLEncoder.encode(sdkUA, StandardCharsets.UTF_8.name())
             HttpRequestHelper.addHeader("User-Agent", SDKConstant.USER_AGENT)
         }
     }
