@@ -3,7 +3,6 @@ package com.galravex.lib.authentication
 import android.content.Context
 import com.galravex.lib.SDKContextHolder
 import java.lang.reflect.InvocationTargetException
-import java.lang.reflect.Method
 
 /**
  * @Description: sdk用户登录 module
@@ -19,8 +18,7 @@ object LoginModuleClass {
         // Any failure, including the class not being on the classpath, is swallowed and leaves
         // loginClass null, so the other methods quietly do nothing.
         try {
-            val classpath = "com.galravex.login.LoginModuleService"
-            loginClass = Class.forName(classpath)
+            loginClass = Class.forName("com.galravex.login.LoginModuleService")
         } catch (e: Throwable) {
         }
     }
@@ -38,13 +36,13 @@ object LoginModuleClass {
     fun loginModuleInit(login: Int) {
         // This is skipped when loginClass() was not called first or could not load the class.
         loginClass?.let {
-            val loginModuleInit: Method? = it.getMethod(
+            val loginModuleInit = it.getMethod(
                 "loginModuleInit",
                 Context::class.java,
                 Int::class.java
             )
             // Each call creates a new instance through the no-arg constructor.
-            loginModuleInit?.invoke(
+            loginModuleInit.invoke(
                 it.newInstance(),
                 SDKContextHolder.getContext(),
                 login
@@ -63,10 +61,8 @@ object LoginModuleClass {
     )
     fun getUserId(): String {
         loginClass?.let {
-            val getUserId: Method? = it.getMethod("getUserId")
-            getUserId?.let { it1 ->
-                return (it1.invoke(it.newInstance()) as String).toString()
-            }
+            val getUserId = it.getMethod("getUserId")
+            return getUserId.invoke(it.newInstance()) as String
         }
         // This is returned when the login class is not loaded.
         return ""
