@@ -9,10 +9,6 @@ import com.urlhttp.EventListener
 interface ApmModuleInterface {
     fun apmModulePreInit()
 
-    /**
-     * Nullable return: an implementation may have no listener to give, so callers must handle
-     * null.
-     */
     fun apmModuleInit(
         context: Context,
         tracker: Int,
@@ -25,5 +21,9 @@ interface ApmModuleInterface {
         serverId: String
     )
 
+    /**
+     * Nullable return: an implementation may have no listener to give, so callers must handle
+     * null.
+     */
     fun getURLHttpListener(): EventListener.Factory?
 }
