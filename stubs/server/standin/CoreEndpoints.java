@@ -5,6 +5,7 @@
 package standin;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -38,7 +39,7 @@ public final class CoreEndpoints implements StandInServer.Endpoints {
             List<Map<String, String>> events = (List<Map<String, String>>) server.state.get(EVENTS);
             if (event == null || event.isEmpty()) {
                 return StandInServer.Reply.sdk(CODE_BAD_REQUEST, "event name required",
-                        java.util.Collections.singletonMap("count", events.size()));
+                        Collections.singletonMap("count", events.size()));
             }
             int count;
             synchronized (events) {

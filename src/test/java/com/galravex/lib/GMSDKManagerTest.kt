@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Activity
 import android.content.pm.PackageManager
 import android.widget.TextView
+import com.galravex.gamesdk.R
 import com.galravex.lib.authentication.SDKServiceUtil
 import com.galravex.lib.constant.SDKConstant
 import com.galravex.lib.network.net.HttpConstant
@@ -66,10 +67,10 @@ class GMSDKManagerTest {
     fun privacyAgreeThenSecondStartAgreesAtOnce() {
         GMSDKManager.initPrivacy(game, privacy)
         val dialog = startedScreen<PrivacyDialogActivity>()
-        val text = dialog.findViewById<TextView>(com.galravex.gamesdk.R.id.gm_privacy_text).text.toString()
+        val text = dialog.findViewById<TextView>(R.id.gm_privacy_text).text.toString()
         assertTrue(text, text.contains("《用户协议与隐私政策》"))
         assertTrue(events.isEmpty())
-        dialog.findViewById<TextView>(com.galravex.gamesdk.R.id.gm_privacy_agree).performClick()
+        dialog.findViewById<TextView>(R.id.gm_privacy_agree).performClick()
         assertEquals(listOf("agree"), events)
         assertTrue(dialog.isFinishing)
 
@@ -82,7 +83,7 @@ class GMSDKManagerTest {
     fun privacyRefuseAsksAgainNextTime() {
         GMSDKManager.initPrivacy(game, privacy)
         val dialog = startedScreen<PrivacyDialogActivity>()
-        dialog.findViewById<TextView>(com.galravex.gamesdk.R.id.gm_privacy_refuse).performClick()
+        dialog.findViewById<TextView>(R.id.gm_privacy_refuse).performClick()
         assertEquals(listOf("refuse"), events)
         assertTrue(dialog.isFinishing)
 
