@@ -4,10 +4,10 @@ import android.content.Context
 import com.galravex.lib.SDKContextHolder
 import com.galravex.lib.network.net.AbsBaseRequest
 import com.galravex.lib.network.net.bean.ResponseBean
-import com.galravex.login.model.ChangePhoneModel2
+import com.galravex.login.model.ChangePhoneModel
 import app.login.session.SessionStore
 
-class ChangePhoneCallBack(val model: ChangePhoneModel2) : AbsBaseRequest.CallBack<ResponseBean<*>?>() {
+class ChangePhoneCallBack(val model: ChangePhoneModel) : AbsBaseRequest.CallBack<ResponseBean<*>?>() {
     override fun onRequestSuccess(`object`: ResponseBean<*>?) {
         val data = `object` as ResponseBean<*>?
         model.listener?.apply {

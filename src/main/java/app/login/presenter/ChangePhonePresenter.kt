@@ -7,7 +7,7 @@ import com.galravex.lib.base.presenter.BaseMvpPresenter
 import com.galravex.lib.network.net.AbsBaseRequest
 import com.galravex.lib.network.net.bean.ResponseBean
 import com.galravex.lib.util.GMToastUtils
-import com.galravex.login.model.ChangePhoneModel2
+import com.galravex.login.model.ChangePhoneModel
 import com.galravex.login.view.ChangePhoneActivity
 import com.galravex.login.view.ChangephoneVerifitionActivity
 
@@ -20,11 +20,11 @@ import app.login.session.SessionStore
 import java.util.LinkedHashMap
 
 class ChangePhonePresenter : BaseMvpPresenter<ChangeView>(), BindPhonePresenter {
-    var changePhoneModel = ChangePhoneModel2()
+    var changePhoneModel = ChangePhoneModel()
 
 
     override fun initAfterView() {
-        changePhoneModel.listener = object : ChangePhoneModel2.ChangePhoneListener {
+        changePhoneModel.listener = object : ChangePhoneModel.ChangePhoneListener {
 
             override fun changeSuccess() {
                 view.changeSuccess()
