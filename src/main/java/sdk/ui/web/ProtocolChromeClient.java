@@ -22,10 +22,10 @@ public class ProtocolChromeClient extends WebChromeClient {
         newWebView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                // That URL is loaded into activity.xqg instead. Returning true stops the new view
+                // That URL is loaded into activity.webView instead. Returning true stops the new view
                 // from loading it.
-                activity.xqg.loadUrl(url);
-                activity.xqg.post(view::destroy);
+                activity.webView.loadUrl(url);
+                activity.webView.post(view::destroy);
                 return true;
             }
         });

@@ -26,7 +26,7 @@ class ProtocolLinkSpanTest {
         val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         val page = Robolectric.buildActivity(ProtocolDetailActivity::class.java, intent).setup().get()
         assertEquals("terms", page.title)
-        assertEquals("https://example.com/terms", shadowOf(page.xqg).lastLoadedUrl)
-        assertTrue(shadowOf(page.xqg).webViewClient is ProtocolWebViewClient)
+        assertEquals("https://example.com/terms", shadowOf(page.webView).lastLoadedUrl)
+        assertTrue(shadowOf(page.webView).webViewClient is ProtocolWebViewClient)
     }
 }

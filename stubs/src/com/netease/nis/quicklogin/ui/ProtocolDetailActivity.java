@@ -13,19 +13,19 @@ import sdk.ui.web.ProtocolChromeClient;
 import sdk.ui.web.ProtocolWebViewClient;
 
 public class ProtocolDetailActivity extends Activity {
-    public WebView xqg;
+    public WebView webView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setTitle(getIntent().getStringExtra("title"));
-        xqg = new WebView(this);
-        xqg.getSettings().setJavaScriptEnabled(true);
-        xqg.getSettings().setSupportMultipleWindows(true);
-        xqg.setWebViewClient(new ProtocolWebViewClient());
-        xqg.setWebChromeClient(new ProtocolChromeClient(this));
-        setContentView(xqg);
+        webView = new WebView(this);
+        webView.getSettings().setJavaScriptEnabled(true);
+        webView.getSettings().setSupportMultipleWindows(true);
+        webView.setWebViewClient(new ProtocolWebViewClient());
+        webView.setWebChromeClient(new ProtocolChromeClient(this));
+        setContentView(webView);
         String url = getIntent().getStringExtra("url");
-        if (url != null) xqg.loadUrl(url);
+        if (url != null) webView.loadUrl(url);
     }
 }
