@@ -51,7 +51,6 @@ import app.login.session.SessionStore
 import sdk.base.core.ui.helper.ExitHelper
 import xqg.xqh.xqg.dialog.BasicDialogHolder
 import sdk.login.ui.widget.floatview.LoadingHelper
-import java.io.Serializable
 import kotlin.jvm.JvmStatic
 
 /**
@@ -64,7 +63,7 @@ object SDKLoginManager {
      */
     var isBox = false
     private var AliAppKey: String = ""
-    private var mLoginCallbackList: ILoginCallback? = null
+    private var mLoginCallback: ILoginCallback? = null
     private var mChangeCallback: IChangeCallback? = null
     private var mVerCallback: VerificationCallback? = null //校验回调
 
@@ -168,7 +167,7 @@ object SDKLoginManager {
         }
         HttpConstant.SDK_GAME_ID = gameId
         HttpConstant.SDK_CHANNEL_ID = channelId
-        mLoginCallbackList = callback
+        mLoginCallback = callback
         val initYidunRequest = InitYidunRequest()
         initYidunRequest.setCallBack(object : AbsBaseRequest.CallBack<ResponseBean<InitYiDunBean>>() {
             override fun onRequestDefeat(resultData: ResponseBean<*>?) {
@@ -229,8 +228,8 @@ object SDKLoginManager {
     private fun yiDunLogin(activity: Activity, is_cancel: Int) {
         if (!checkLoginAuthority(activity)) return
         quickLogin?.prefetchMobileNumber(object : QuickLoginPreMobileListener() {
-            override fun onGetMobileNumberError(s: String?, s1: String?) {
-                Log.d("SDKLoginManager", "获取易盾手机号码失败！$s1$s")
+            override fun onGetMobileNumberError(token: String?, msg: String?) {
+                Log.d("SDKLoginManager", "获取易盾手机号码失败！$msg$token")
                 if (GMNetworkUtils.isMobileEnableReflex(activity)) {
                     GMToastUtils.show("一键获取手机号失败，请选择其它登录方式")
                 } else {
@@ -239,7 +238,7 @@ object SDKLoginManager {
                 activity.startActivity(Intent(activity, PasswordLoginActivity::class.java))
             }
 
-            override fun onGetMobileNumberSuccess(s: String?, s1: String?) {
+            override fun onGetMobileNumberSuccess(token: String?, mobileNumber: String?) {
                 //如果获取到号码，则调用一键登录
                 Log.d("SDKLoginManager", "onGetMobileNumberSuccess")
                 prefetchResult = true
@@ -251,7 +250,7 @@ object SDKLoginManager {
                         activity.startActivity(Intent(activity, PasswordLoginActivity::class.java))
                     }
 
-                    override fun onGetTokenError(s: String?, s1: String?) {
+                    override fun onGetTokenError(token: String?, msg: String?) {
                         Log.d("SDKLoginManager", "onGetTokenError")
                         activity.startActivity(Intent(activity, PasswordLoginActivity::class.java))
                     }
@@ -275,9 +274,8 @@ object SDKLoginManager {
                                             accountLogOffing = resultData.getData()!!.user_cancel
                                             if (accountLogOffing == null || accountLogOffing != 1) {
                                                 GMToastUtils.show("登录成功")
-                                                val sessionStore: SessionStore = SessionStore
                                                 resultData.getData()!!.open_chat_service
-                                                sessionStore.saveLoginInfo(
+                                                SessionStore.saveLoginInfo(
                                                     resultData.getData()!!.uid, resultData.getData()!!.token,
                                                     resultData.getData()!!.userName, resultData.getData()!!.mobile,
                                                     resultData.getData()!!.ageStatus, resultData.getData()!!.chat_service
@@ -378,7 +376,7 @@ object SDKLoginManager {
 
     private fun checkToken(activity: Activity, callback: ILoginCallback) {
         if (!checkLoginAuthority(activity)) return
-        mLoginCallbackList = callback
+        mLoginCallback = callback
         activity.startActivity(Intent(activity, AutoLoginActivity::class.java))
     }
 
@@ -463,7 +461,7 @@ object SDKLoginManager {
         accountLogOffing = data.user_cancel
         Log.d("SDKConfigure", "SDKLoginManager.isBox：$isBox")
         LoginConstants.isLogin = true
-        mLoginCallbackList?.loginSuccess(data)
+        mLoginCallback?.loginSuccess(data)
         bind = data.bind_phone!!
         Log.d("SDKLoginManager", "callbackLoginSuccess: " + data.is_first_login)
         if (data.is_first_login == true) {
@@ -480,7 +478,7 @@ object SDKLoginManager {
                 )
             )
             val intent = Intent(SDKContextHolder.getContext(), RealNameActivity::class.java)
-            intent.putExtra("data", data as Serializable)
+            intent.putExtra("data", data)
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             SDKContextHolder.getContext().startActivity(intent)
         } else {
@@ -507,7 +505,7 @@ object SDKLoginManager {
      * 【登录信息】回调
      */
     fun callbackLoginDefeat(code: Int, msg: String) {
-        mLoginCallbackList?.loginDefeat(code, msg)
+        mLoginCallback?.loginDefeat(code, msg)
     }
 
     /**
