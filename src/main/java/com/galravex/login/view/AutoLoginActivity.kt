@@ -164,8 +164,7 @@ class AutoLoginActivity : BaseActivity() {
                                 GMToastUtils.show("登录成功")
                             //关闭当前加载动画
                             mIvLoading.clearAnimation()
-                            val sessionStore = SessionStore
-                            sessionStore.saveLoginInfo(data.data!!.uid, data.data!!.token,
+                            SessionStore.saveLoginInfo(data.data!!.uid, data.data!!.token,
                                     data.data!!.userName, data.data!!.mobile, data.data!!.ageStatus,data.data!!.chat_service
                                 )
                             //直接回调数据
@@ -198,8 +197,8 @@ class AutoLoginActivity : BaseActivity() {
         // The number is prefetched first; onePass runs only after a successful prefetch, and any
         // prefetch error goes to password login.
         SDKLoginManager.quickLogin?.prefetchMobileNumber(object : QuickLoginPreMobileListener() {
-            override fun onGetMobileNumberError(s: String, s1: String) {
-                Log.d(TAG, "获取易盾手机号码失败！" + s1 + s)
+            override fun onGetMobileNumberError(token: String, msg: String) {
+                Log.d(TAG, "获取易盾手机号码失败！" + msg + token)
                 Log.d(TAG, GMNetworkUtils.getNetworkType(this@AutoLoginActivity).toString())
                 // The toast depends on whether mobile data is enabled; both cases end on the
                 // password page.
@@ -211,23 +210,23 @@ class AutoLoginActivity : BaseActivity() {
                 gotoLoginPage()
             }
 
-            override fun onGetMobileNumberSuccess(s: String, s1: String) {
+            override fun onGetMobileNumberSuccess(token: String, mobileNumber: String) {
                 Log.d("TAG", "onGetMobileNumberSuccess")
                 SDKLoginManager.quickLogin?.setUnifyUiConfig(ExitHelper.buildUnifyUiConfig(this@AutoLoginActivity))
                 // This screen stays under onePass's own UI until the login ends: the callbacks below
                 // use it for toasts, the login page and the log-off dialog.
                 SDKLoginManager.quickLogin?.onePass(object : QuickLoginTokenListener() {
-                    override fun onGetTokenError(p0: String?, p1: String?) {
+                    override fun onGetTokenError(token: String?, msg: String?) {
                         Log.d(TAG, "onGetTokenError")
                         GMToastUtils.show("一键登录onGetTokenError")
                         gotoLoginPage()
                     }
 
-                    override fun onGetTokenSuccess(p0: String?, p1: String?) {
+                    override fun onGetTokenSuccess(yidunToken: String?, accessToken: String?) {
                         Log.d(TAG, "onGetTokenSuccess")
                         // The login request is sent only when both tokens are present; otherwise
                         // nothing further happens here.
-                        if (p0 != null && p1 != null) {
+                        if (yidunToken != null && accessToken != null) {
                             val yidunLoginRequest = YidunLoginRequest()
                             yidunLoginRequest.setCallBack(object : AbsBaseRequest.CallBack<ResponseBean<LoginBean?>?>() {
                                 override fun onRequestSuccess(data: ResponseBean<LoginBean?>?) {
@@ -245,8 +244,7 @@ class AutoLoginActivity : BaseActivity() {
                                             ))
                                         } else {
                                             GMToastUtils.show("登录成功")
-                                            val sessionStore = SessionStore
-                                            sessionStore.saveLoginInfo(
+                                            SessionStore.saveLoginInfo(
                                                 data.data!!.uid,
                                                 data.data!!.token,
                                                 data.data!!.userName,
@@ -273,18 +271,18 @@ class AutoLoginActivity : BaseActivity() {
                                     gotoLoginPage()
                                 }
                             })
-                            val weixinMap = mutableMapOf(
+                            val params = mutableMapOf(
                                 "game_id" to HttpConstant.SDK_GAME_ID,
                                 "appid" to HttpConstant.SDK_APPID,
-                                "yidun_token" to p0,
-                                "access_token" to p1,
+                                "yidun_token" to yidunToken,
+                                "access_token" to accessToken,
                                 "is_cancel" to isCancel,
                                 "gameIdForLogin" to HttpConstant.SDK_GAME_ID,
                                 "channelIdForLogin" to HttpConstant.SDK_CHANNEL_ID,
                                 "sdkParamsSign" to HttpConstant.SDK_PARAMS_SIGN,
                                 "_client_env" to HttpConstant.CLIENT_ENV,
                                 )
-                            yidunLoginRequest.sendPostRequest(weixinMap)
+                            yidunLoginRequest.sendPostRequest(params)
                         }
                     }
 
