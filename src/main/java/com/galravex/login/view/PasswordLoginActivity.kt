@@ -551,8 +551,8 @@ internal lateinit var fastRegisterBtn: Button
         AccountCodeHelper.setDebouncedClickListener(tvRegister){
             if (GMNetworkUtils.isNetworkConnected(this)&&!GMNetworkUtils.isWifiProxy(this)) {
                 DataReportingManage.sendEvent("click_996register")
-                val intent1 = Intent(this@PasswordLoginActivity, PasswordRegisterActivity::class.java)
-                startActivity(intent1)
+                val intent = Intent(this@PasswordLoginActivity, PasswordRegisterActivity::class.java)
+                startActivity(intent)
             }else{
                 GMToastUtils.showLength("网络不给力哦！请检查网络")
             }
@@ -652,7 +652,7 @@ internal lateinit var fastRegisterBtn: Button
     internal fun yiDunLogin(is_cancel: Int) {
 
         SDKLoginManager.quickLogin?.prefetchMobileNumber(object : QuickLoginPreMobileListener() {
-            override fun onGetMobileNumberSuccess(CM: String?, CU: String?) {
+            override fun onGetMobileNumberSuccess(token: String?, mobileNumber: String?) {
                 Log.d("TAG", "onGetMobileNumberSuccess")
                 SDKLoginManager.quickLogin?.setUnifyUiConfig(ExitHelper.buildUnifyUiConfig(this@PasswordLoginActivity))
                 SDKLoginManager.quickLogin?.onePass(object : QuickLoginTokenListener() {
@@ -773,7 +773,7 @@ internal lateinit var fastRegisterBtn: Button
 
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
-        return keyCode != 4 && super.onKeyDown(keyCode, event)
+        return keyCode != KeyEvent.KEYCODE_BACK && super.onKeyDown(keyCode, event)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
