@@ -88,28 +88,28 @@ class VerifitionActivity : BaseMvpActivity<IdentityPresenter>(), IdentityView {
             val userId: String = sharedPreferences.getString("xqhy_uid", "")!!
             AccountCodeHelper.sendUidCode(newphonegetcode, userId)
 
-            val sharedPreferencesivsdf: SharedPreferences = SDKContextHolder.getContext()
+            val loginPreferences: SharedPreferences = SDKContextHolder.getContext()
                 .getSharedPreferences("xqhy_sp_login", Context.MODE_PRIVATE)
-            val xxx: String = sharedPreferencesivsdf.getString("xqhy_uid", "")!!
-            Log.e("VerifitionActivity", "" + xxx)
+            val storedUid: String = loginPreferences.getString("xqhy_uid", "")!!
+            Log.e("VerifitionActivity", "" + storedUid)
         })
         //点击提交
         btnSubmit.setOnClickListener(View.OnClickListener { v: View? ->
-            val phit: String = newcodephone.getText().toString()
+            val enteredCode: String = newcodephone.getText().toString()
             // Only emptiness is checked here. The watcher added in initview is created with the
             // limit 6.
-            if (phit.length == 0) {
+            if (enteredCode.length == 0) {
                 GMToastUtils.show(ProxyUtils.getString(this@VerifitionActivity, "input_code"))
                 return@OnClickListener
             }
             // The first argument to checkIdentity is the text of edit_new_phone. The second is the
             // text of edit_new_phone_code, which is the field checked just above.
-            val codes: String = newphone.getText().toString()
-            val newPhone: String = newcodephone.getText().toString()
+            val phone: String = newphone.getText().toString()
+            val code: String = newcodephone.getText().toString()
             val sharedPreferences: SharedPreferences = SDKContextHolder.getContext()
                 .getSharedPreferences("xqhy_sp_login", Context.MODE_PRIVATE)
             val userId: String = sharedPreferences.getString("xqhy_uid", "")!!
-            mPresenter.checkIdentity(codes, newPhone, userId)
+            mPresenter.checkIdentity(phone, code, userId)
         })
     }
 
