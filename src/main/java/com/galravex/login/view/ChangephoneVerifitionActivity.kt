@@ -33,8 +33,8 @@ class ChangephoneVerifitionActivity : BaseMvpActivity<IdentityPresenter>(), Iden
     private lateinit var back: ImageView
     private lateinit var btnSubmit: Button
     private lateinit var code: EditText
-    private lateinit var newphone: TextView
-    private lateinit var newphonegetcode: TextView
+    private lateinit var phone: TextView
+    private lateinit var sendCode: TextView
     /**
      * Builds and posts the verification request, reading the phone and uid from the same
      * preferences that init used to fill the masked display.
@@ -80,14 +80,14 @@ class ChangephoneVerifitionActivity : BaseMvpActivity<IdentityPresenter>(), Iden
             .getSharedPreferences("xqhy_sp_login", Context.MODE_PRIVATE)
             .getString("xqhy_phone", "")!!
         val maskphone=InputFormUtils.maskPhone(phone)
-        newphone.text=maskphone
+        this.phone.text=maskphone
         AccountCodeHelper.setDebouncedClickListener(back) {
             finish()
         }
         // The code is always sent to the stored number, not to anything typed on this screen.
-        SmsCodeHelper.setDebouncedClickListener(newphonegetcode) {
+        SmsCodeHelper.setDebouncedClickListener(sendCode) {
             SmsCodeHelper.sendPhoneCode(
-                newphonegetcode,
+                sendCode,
                 SDKContextHolder.getContext()
                     .getSharedPreferences("xqhy_sp_login", Context.MODE_PRIVATE)
                     .getString("xqhy_phone", "")!!
@@ -111,8 +111,8 @@ class ChangephoneVerifitionActivity : BaseMvpActivity<IdentityPresenter>(), Iden
         back = findViewById(ProxyUtils.getControl(this, "iv_back"))!!
         btnSubmit = findViewById(ProxyUtils.getControl(this, "btn_login"))!!
         code = findViewById(ProxyUtils.getControl(this, "et_code"))!!
-        newphone = findViewById(ProxyUtils.getControl(this, "et_account"))!!
-        newphonegetcode = findViewById(ProxyUtils.getControl(this, "tv_send_code"))!!
+        phone = findViewById(ProxyUtils.getControl(this, "et_account"))!!
+        sendCode = findViewById(ProxyUtils.getControl(this, "tv_send_code"))!!
         // soleLength is reset to 0 before bindSingleFieldButton ties the submit button to the code
         // field.
         InputFormUtils.soleLength=0

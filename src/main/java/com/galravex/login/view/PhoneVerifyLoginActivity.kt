@@ -43,9 +43,11 @@ class PhoneVerifyLoginActivity :
     BaseMvpActivity<PhoneLoginPresenter>(),
     PhoneVerifyView {
 
-    private lateinit var back: ImageView;private lateinit var code: EditText;private lateinit var btnSubmit: Button
-    private lateinit var newphone: TextView
-    private lateinit var newphonegetcode: TextView
+    private lateinit var back: ImageView
+    private lateinit var code: EditText
+    private lateinit var btnSubmit: Button
+    private lateinit var phone: TextView
+    private lateinit var sendCode: TextView
     /**
      * Both fall back to an empty string when the extra is missing, so the SMS request and the
      * login request can carry an empty token.
@@ -60,15 +62,15 @@ class PhoneVerifyLoginActivity :
      * throw.
      */
     override fun init() {
-        newphone.text = currentPhone
+        phone.text = currentPhone
         back.setDebouncedClickListener { finish() }
 
 
         // 获取验证码
-        newphonegetcode.setSendCodeClickListener {
+        sendCode.setSendCodeClickListener {
             // 发送短信验证码
             requestSmsCode(
-                newphonegetcode,
+                sendCode,
                 currentUToken
             )
         }
@@ -105,8 +107,8 @@ class PhoneVerifyLoginActivity :
         back = findViewById(ProxyUtils.getControl(this, "iv_back"))
         btnSubmit = findViewById(ProxyUtils.getControl(this, "btn_login"))
         code = findViewById(ProxyUtils.getControl(this, "et_code"))
-        newphone = findViewById(ProxyUtils.getControl(this, "et_account"))
-        newphonegetcode = findViewById(ProxyUtils.getControl(this, "tv_send_code"))
+        phone = findViewById(ProxyUtils.getControl(this, "et_account"))
+        sendCode = findViewById(ProxyUtils.getControl(this, "tv_send_code"))
         InputFormUtils.soleLength = 0
         InputFormUtils.bindSingleFieldButton(
             this, code,
