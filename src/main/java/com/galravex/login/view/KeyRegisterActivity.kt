@@ -6,7 +6,6 @@ import android.graphics.Canvas
 import android.net.Uri
 import android.os.Bundle
 import android.os.Environment
-import android.view.View
 import android.widget.Button
 import android.widget.EditText
 import android.widget.ImageView
@@ -36,7 +35,7 @@ class KeyRegisterActivity : BaseMvpActivity<AccountPresenter>(), AccountPwdView 
 
     private lateinit var mEtAccount: EditText
     private lateinit var mEtPassword: EditText
-    private lateinit var mBtnRegister: android.widget.Button
+    private lateinit var mBtnRegister: Button
 
     override fun getData(): Bundle? {
         return intent?.extras
@@ -128,17 +127,17 @@ class KeyRegisterActivity : BaseMvpActivity<AccountPresenter>(), AccountPwdView 
         )
 
         mContainer =
-            findViewById<View>(ProxyUtils.getControl(this, "windowBgView")) as ConstraintLayout
+            findViewById(ProxyUtils.getControl(this, "windowBgView"))
 
         mIvBack =
-            findViewById<View>(ProxyUtils.getControl(this, "iv_back")) as ImageView
+            findViewById(ProxyUtils.getControl(this, "iv_back"))
 
         mEtAccount =
-            findViewById<View>(ProxyUtils.getControl(this, "et_account")) as EditText
+            findViewById(ProxyUtils.getControl(this, "et_account"))
         mEtPassword =
-            findViewById<View>(ProxyUtils.getControl(this, "et_password")) as EditText
+            findViewById(ProxyUtils.getControl(this, "et_password"))
         mBtnRegister =
-            findViewById<View>(ProxyUtils.getControl(this, "btn_register")) as Button
+            findViewById(ProxyUtils.getControl(this, "btn_register"))
 
 
         InputFormUtils.blockSpaceInput(mEtPassword)

@@ -1,7 +1,6 @@
 package com.galravex.login.view
 
 import android.os.Bundle
-import android.view.View
 import android.widget.ImageView
 
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -23,8 +22,7 @@ class LogOutPutActivity : BaseActivity() {
     private lateinit var mAdapter: LoginLogAdapter
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val v = ProxyUtils.getLayout(this, "activity_log_out_put")
-        setContentView(v)
+        setContentView(ProxyUtils.getLayout(this, "activity_log_out_put"))
         initview()
         setWindowBg()
         initListener()
@@ -41,9 +39,9 @@ class LogOutPutActivity : BaseActivity() {
 
     fun initview() {
         rvLogLook =
-            findViewById<View>(ProxyUtils.getControl(this, "rv_log_look")) as RecyclerView
+            findViewById(ProxyUtils.getControl(this, "rv_log_look"))
         ivBack =
-            findViewById<View>(ProxyUtils.getControl(this, "iv_back")) as ImageView
+            findViewById(ProxyUtils.getControl(this, "iv_back"))
         mAdapter = LoginLogAdapter(rvLogLook.context, SDKLoginManager.logList)
         rvLogLook.layoutManager = LinearLayoutManager(rvLogLook.context, RecyclerView.VERTICAL, false)
         rvLogLook.adapter  = mAdapter
