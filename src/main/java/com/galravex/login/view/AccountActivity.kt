@@ -82,10 +82,10 @@ class AccountActivity : BaseActivity() {
                         .getString("xqhy_phone", "")!!.isEmpty()){
 
             tvChangeBindPhone.text = getString(ProxyUtils.getString(this, "xqhy_bind_phone"))
-            onClick(1)//绑定手机的点击事件
+            setBindPhoneListener(1)//绑定手机的点击事件
         }else{
             tvChangeBindPhone.text = getString(ProxyUtils.getString(this,"change_bind_phone"))
-            onClick(0)//修改绑定手机的点击事件
+            setBindPhoneListener(0)//修改绑定手机的点击事件
 
         }
 
@@ -134,7 +134,7 @@ class AccountActivity : BaseActivity() {
      * verification, and 1 (no phone) opens binding with "KEY_BOOLEAN" set to true. Any other value
      * leaves the previous listener in place.
      */
-    private fun onClick(type : Int){
+    private fun setBindPhoneListener(type : Int){
         when(type){
             0 ->{
 
@@ -172,15 +172,15 @@ class AccountActivity : BaseActivity() {
 
        // The preference is read again on every start, so returning from the bind or change flow
        // updates the label and click target.
-       val s = SDKContextHolder.getContext().getSharedPreferences("xqhy_sp_login", MODE_PRIVATE).getString("xqhy_phone","")!!
+       val phone = SDKContextHolder.getContext().getSharedPreferences("xqhy_sp_login", MODE_PRIVATE).getString("xqhy_phone","")!!
         when{
-            s.isEmpty() ->{
+            phone.isEmpty() ->{
                 tvChangeBindPhone.text = getString(ProxyUtils.getString(this, "xqhy_bind_phone"))
-                onClick(1)//绑定手机的点击事件
+                setBindPhoneListener(1)//绑定手机的点击事件
 
             }else -> {
             tvChangeBindPhone.text = getString(ProxyUtils.getString(this,"change_bind_phone"))
-            onClick(0)//修改绑定手机的点击事件
+            setBindPhoneListener(0)//修改绑定手机的点击事件
         }
         }
     }

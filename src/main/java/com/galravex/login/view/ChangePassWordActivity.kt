@@ -99,8 +99,8 @@ class ChangePassWordActivity : BaseActivity() {
         editPassword.transformationMethod = PasswordTransformationMethod.getInstance()
         // Checked shows plain text and unchecked masks it again; each checkbox controls only its
         // own field.
-        mCheckAgainPwd.setOnCheckedChangeListener { compoundButton, b ->
-            if (b){
+        mCheckAgainPwd.setOnCheckedChangeListener { _, isChecked ->
+            if (isChecked){
                 editAgainPwd.transformationMethod = HideReturnsTransformationMethod.getInstance()
             }
             else{
@@ -110,8 +110,8 @@ class ChangePassWordActivity : BaseActivity() {
             // swapped.
             editAgainPwd.setSelection(editAgainPwd.text.length)
         }
-        mCheckboxNewPwd.setOnCheckedChangeListener { compoundButton, b ->
-            if (b){
+        mCheckboxNewPwd.setOnCheckedChangeListener { _, isChecked ->
+            if (isChecked){
                 editNewPwd.transformationMethod = HideReturnsTransformationMethod.getInstance()
             }
             else{
@@ -119,8 +119,8 @@ class ChangePassWordActivity : BaseActivity() {
             }
             editNewPwd.setSelection(editNewPwd.text.length)
         }
-        mCheckboxOldPwd.setOnCheckedChangeListener { compoundButton, b ->
-            if (b){
+        mCheckboxOldPwd.setOnCheckedChangeListener { _, isChecked ->
+            if (isChecked){
                 editPassword.transformationMethod = HideReturnsTransformationMethod.getInstance()
             }
             else{

@@ -72,8 +72,8 @@ class FindUserNamePhoneChangePwdActivity : BaseMvpActivity<ChangePhonePresenter>
 
             mPresenter.submitNewPhone(editAccount.text.toString())
         }
-        val viewById = findViewById<View>(ProxyUtils.getControl(this, "back"))
-        AccountCodeHelper.setDebouncedClickListener(viewById) {
+        val back = findViewById<View>(ProxyUtils.getControl(this, "back"))
+        AccountCodeHelper.setDebouncedClickListener(back) {
             finish()
         }
     }
