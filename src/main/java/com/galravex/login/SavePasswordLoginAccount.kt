@@ -34,10 +34,9 @@ object SavePasswordLoginAccount {
                 newAccount.time = System.currentTimeMillis()
                 PasswordLoginSql.insert(newAccount)
             } else {
-                val i: Int = index
                 // 账号已存在  更新
-                passwordLoginBeans[i].password = password
-                val passwordLoginBean = passwordLoginBeans[i]
+                passwordLoginBeans[index].password = password
+                val passwordLoginBean = passwordLoginBeans[index]
                 passwordLoginBean.time = System.currentTimeMillis()
                 PasswordLoginSql.update(passwordLoginBean)
             }

@@ -87,11 +87,10 @@ class MoreActivity : BaseActivity() {
         // Otherwise this activity is handed to the manager before the callback fires, so the
         // manager already holds it when the callback runs.
         tvAccountLogOff.setDebouncedClickListener {
-            val sdkLoginManager = SDKLoginManager
-            val callback = sdkLoginManager.clickAccountLogOffCallback
+            val callback = SDKLoginManager.clickAccountLogOffCallback
             if (null != callback) {
                 startProgressAnimation()
-                sdkLoginManager.currentMoreActivity = this
+                SDKLoginManager.currentMoreActivity = this
                 callback.clickAccountLogOff()
             }
         }
@@ -118,10 +117,9 @@ class MoreActivity : BaseActivity() {
     fun checkAccountLogOff(){
         runOnUiThread {
             stopProgressAnimation()
-            val sdkLoginManager = SDKLoginManager
-            when(sdkLoginManager.logOffCode){
+            when(SDKLoginManager.logOffCode){
                 0->{
-                    if(sdkLoginManager.isPlaying){ // 游戏中
+                    if(SDKLoginManager.isPlaying){ // 游戏中
                         showLogOffDialog(getString(ProxyUtils.getString(this,"str_account_logOff_toast")))
                     }else{ // 非游戏中 正常进入账号注销页面
                         val accountLogOffIntent = Intent(this,AccountLogOffActivity::class.java)
@@ -153,11 +151,10 @@ class MoreActivity : BaseActivity() {
             this.basicDialogHolder?.callback = object :BasicDialogHolder.BasicDialogCallback{
                 override fun onHandleCallback(isOkBtn: Boolean) {
                     if(isOkBtn){
-                        val sdkLoginManager = SDKLoginManager
-                        val code = sdkLoginManager.logOffCode
+                        val code = SDKLoginManager.logOffCode
                         if(code == 0 || code == 2) {
-                            if (sdkLoginManager.isPlaying) {
-                                sdkLoginManager.exitGameRequestLogOffCallback?.exitGameRequestLogOff()
+                            if (SDKLoginManager.isPlaying) {
+                                SDKLoginManager.exitGameRequestLogOffCallback?.exitGameRequestLogOff()
                                 Log.e("SDKConfigure", "当前游戏中，确认注销")
                             } else {
                                 Log.e("SDKConfigure", "当前非游戏中，确认注销")
