@@ -32,7 +32,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public final class LoginEndpoints implements StandInServer.Endpoints {
 
-    public static final String P = "/api/user/";
+    public static final String USER_API = "/api/user/";
 
     static final class Account {
         String uid, username, password, mobile = "", lastDevice = "";
@@ -53,41 +53,41 @@ public final class LoginEndpoints implements StandInServer.Endpoints {
     public void register(StandInServer server) {
         this.server = server;
         server.state.put("login.smsCodes", smsCodes);
-        server.handle(P + "initYidun", r -> StandInServer.Reply.ok(map("switch", 0, "businessId", "", "firstShow", 0, "quickRegStatus", 1)));
-        server.handle(P + "v4a/userYidunLogin", r -> StandInServer.Reply.sdk(2001, "一键登录校验失败", null));
-        server.handle(P + "reg", r -> register(r.params()));
-        server.handle(P + "generateAccountAndPassword", r -> StandInServer.Reply.ok(map(
+        server.handle(USER_API + "initYidun", r -> StandInServer.Reply.ok(map("switch", 0, "businessId", "", "firstShow", 0, "quickRegStatus", 1)));
+        server.handle(USER_API + "v4a/userYidunLogin", r -> StandInServer.Reply.sdk(2001, "一键登录校验失败", null));
+        server.handle(USER_API + "reg", r -> register(r.params()));
+        server.handle(USER_API + "generateAccountAndPassword", r -> StandInServer.Reply.ok(map(
                 "account", "gm" + (10000000 + random.nextInt(89999999)), "password", "pw" + (100000 + random.nextInt(899999)))));
-        server.handle(P + "v4a/loginv2", r -> passwordLogin(r.params()));
-        server.handle(P + "v4a/checkToken", r -> {
+        server.handle(USER_API + "v4a/loginv2", r -> passwordLogin(r.params()));
+        server.handle(USER_API + "v4a/checkToken", r -> {
             Account a = byToken.get(String.valueOf(r.header("X-Token")));
             if (a == null || !a.uid.equals(r.params().get("uid"))) return StandInServer.Reply.sdk(20003, "登录已失效，请重新登录", null);
             return StandInServer.Reply.ok(user(a, false, r.header("X-Token")));
         });
-        server.handle(P + "sendSms", r -> sendCode(r.params().get("phone")));
-        server.handle(P + "v4t/sendsms", r -> {
+        server.handle(USER_API + "sendSms", r -> sendCode(r.params().get("phone")));
+        server.handle(USER_API + "v4t/sendsms", r -> {
             Account a = byUToken.get(String.valueOf(r.params().get("utoken")));
             return a == null ? StandInServer.Reply.sdk(20003, "凭证无效", null) : sendCode(a.mobile);
         });
-        server.handle(P + "sendSmsInId", r -> {
+        server.handle(USER_API + "sendSmsInId", r -> {
             Account a = byUid(r.params().get("uid"));
             if (a == null) return StandInServer.Reply.sdk(20001, "用户不存在", null);
             return a.mobile.isEmpty() ? StandInServer.Reply.sdk(20031, "未绑定手机", null) : sendCode(a.mobile);
         });
-        server.handle(P + "v4a/phoneLogin", r -> {
+        server.handle(USER_API + "v4a/phoneLogin", r -> {
             Map<String, String> p = r.params();
             if (!codeOk(p.get("phone"), p.get("code"))) return wrongCode();
             Account a = byPhone(p.get("phone"));
             if (a == null) a = create(p.get("phone"), "", p.get("phone"));
             return login(a, p);
         });
-        server.handle(P + "v4t/phoneLogin", r -> {
+        server.handle(USER_API + "v4t/phoneLogin", r -> {
             Map<String, String> p = r.params();
             Account a = byUToken.get(String.valueOf(p.get("utoken")));
             if (a == null) return StandInServer.Reply.sdk(20003, "凭证无效", null);
             return codeOk(a.mobile, p.get("code")) ? login(a, p) : wrongCode();
         });
-        server.handle(P + "bindPhoneLogin", r -> {
+        server.handle(USER_API + "bindPhoneLogin", r -> {
             Map<String, String> p = r.params();
             Account a = byUToken.get(String.valueOf(p.get("utoken")));
             if (a == null) return StandInServer.Reply.sdk(20003, "凭证无效", null);
@@ -95,7 +95,7 @@ public final class LoginEndpoints implements StandInServer.Endpoints {
             a.mobile = p.get("phone");
             return login(a, p);
         });
-        server.handle(P + "bindPhone", r -> {
+        server.handle(USER_API + "bindPhone", r -> {
             Map<String, String> p = r.params();
             Account a = byToken.get(String.valueOf(p.get("token")));
             if (a == null || !a.uid.equals(p.get("uid"))) return StandInServer.Reply.sdk(20003, "登录已失效，请重新登录", null);
@@ -103,7 +103,7 @@ public final class LoginEndpoints implements StandInServer.Endpoints {
             a.mobile = p.get("phone");
             return StandInServer.Reply.ok(null);
         });
-        server.handle(P + "editBindingPhone", r -> {
+        server.handle(USER_API + "editBindingPhone", r -> {
             Map<String, String> p = r.params();
             Account a = byPhone(p.get("old_phone"));
             if (a == null) return StandInServer.Reply.sdk(20031, "未绑定手机", null);
@@ -111,7 +111,7 @@ public final class LoginEndpoints implements StandInServer.Endpoints {
             a.mobile = p.get("new_phone");
             return StandInServer.Reply.ok(null);
         });
-        server.handle(P + "forgetPasswordV3", r -> {
+        server.handle(USER_API + "forgetPasswordV3", r -> {
             String name = r.params().get("username");
             Account a = name == null ? null : byName.get(name);
             if (a == null) a = byPhone(name);
@@ -129,16 +129,16 @@ public final class LoginEndpoints implements StandInServer.Endpoints {
             byTmpToken.put(tmp, a);
             return StandInServer.Reply.ok(tmp);
         };
-        server.handle(P + "verifyCodeV3", verify);
-        server.handle(P + "verifyCodeV2", verify);
-        server.handle(P + "modifyPassword", r -> {
+        server.handle(USER_API + "verifyCodeV3", verify);
+        server.handle(USER_API + "verifyCodeV2", verify);
+        server.handle(USER_API + "modifyPassword", r -> {
             Map<String, String> p = r.params();
             Account a = byTmpToken.remove(String.valueOf(p.get("tmpToken")));
             if (a == null) return StandInServer.Reply.sdk(20003, "凭证无效", null);
             a.password = p.get("password");
             return StandInServer.Reply.ok(null);
         });
-        server.handle(P + "changePwd", r -> {
+        server.handle(USER_API + "changePwd", r -> {
             Map<String, String> p = r.params();
             Account a = byName.get(String.valueOf(p.get("username")));
             if (a == null) return StandInServer.Reply.sdk(20001, "用户不存在", null);
@@ -149,18 +149,18 @@ public final class LoginEndpoints implements StandInServer.Endpoints {
         for (String page : new String[]{"gift", "contact", "invoice"}) {
             server.handle("/h5/" + page, r -> StandInServer.Reply.html("<html><body><h1>Stand-in " + page + " page</h1></body></html>"));
         }
-        server.handle(P + "loadSdkData", r -> {
+        server.handle(USER_API + "loadSdkData", r -> {
             String base = "http://" + r.header("Host");
             return StandInServer.Reply.ok(map("buttons", map("gift_url", base + "/h5/gift", "contact_url", base + "/h5/contact", "privacy", 1),
                     "invoice_h5", base + "/h5/invoice"));
         });
-        server.handle(P + "boxLogin", r -> {
+        server.handle(USER_API + "boxLogin", r -> {
             Account a = byToken.get(String.valueOf(r.header("X-Token")));
             if (a == null) return StandInServer.Reply.sdk(20003, "登录已失效，请重新登录", null);
             return StandInServer.Reply.ok(map("certificate", "box-" + a.uid, "certificateTime", System.currentTimeMillis() / 1000));
         });
-        server.handle(P + "user_play", r -> StandInServer.Reply.ok(null));
-        server.handle(P + "cheackAuthentication", r -> {
+        server.handle(USER_API + "user_play", r -> StandInServer.Reply.ok(null));
+        server.handle(USER_API + "cheackAuthentication", r -> {
             String card = String.valueOf(r.params().get("cardNo"));
             if (card.length() != 18 || String.valueOf(r.params().get("realName")).isEmpty()) return StandInServer.Reply.sdk(20040, "身份信息有误", null);
             try {
@@ -173,7 +173,7 @@ public final class LoginEndpoints implements StandInServer.Endpoints {
                 return StandInServer.Reply.sdk(20040, "身份信息有误", null);
             }
         });
-        server.handle(P + "userCancel", r -> {
+        server.handle(USER_API + "userCancel", r -> {
             Account a = byUid(r.params().get("uid"));
             if (a == null) return StandInServer.Reply.sdk(20001, "用户不存在", null);
             a.cancelling = true;

@@ -1,6 +1,7 @@
 package com.galravex.login
 
 import android.app.Activity
+import android.content.Intent
 import android.os.Looper
 import android.provider.Settings
 import android.view.View
@@ -88,7 +89,7 @@ abstract class LoginTestBase {
     protected inline fun <reified T : Activity> started(from: () -> Unit = {}): T {
         from()
         val app = shadowOf(RuntimeEnvironment.getApplication())
-        var found: android.content.Intent? = null
+        var found: Intent? = null
         waitFor("start of ${T::class.java.simpleName}") {
             while (found == null) {
                 val next = app.nextStartedActivity ?: break
