@@ -511,8 +511,8 @@ object SDKLoginManager {
     /**
      * 【登出】回调
      */
-    fun addLogoutCallback(callbackI: ILogoutCallback) {
-        mILogoutCallback = callbackI
+    fun addLogoutCallback(callback: ILogoutCallback) {
+        mILogoutCallback = callback
     }
 
 

@@ -72,13 +72,11 @@ class PasswordRegisterActivity : BaseMvpActivity<PhoneLoginPresenter>(), BindPho
     override fun bindPhoneAndLogin(data: ResponseBean<*>) {
         val loginBean = data.data as? LoginBean
         val uToken = loginBean?.uToken
-        val account = sentAccount
-        val password = sentPassword
         if (!TextUtils.isEmpty(uToken)) {
             val intent = Intent(this, BindPhoneAndLoginActivity::class.java)
                 .putExtra("KEY_U_TOKEN", uToken)
-                .putExtra("KEY_ACCOUNT", account)
-                .putExtra("KEY_PASSWORD", password)
+                .putExtra("KEY_ACCOUNT", sentAccount)
+                .putExtra("KEY_PASSWORD", sentPassword)
             // The account and password sent with the registration go on to the binding screen.
             startActivityForResult(intent, 1)
         } else {
