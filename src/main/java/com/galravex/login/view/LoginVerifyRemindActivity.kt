@@ -28,6 +28,7 @@ import com.galravex.lib.network.net.bean.ResponseBean
 import com.galravex.lib.util.GMToastUtils
 import com.galravex.lib.util.ProxyUtils
 import com.galravex.lib.util.deviceutils.GMNetworkUtils
+import com.galravex.login.LoginConstants
 import com.galravex.login.SDKLoginManager
 import com.galravex.login.bean.LoginBean
 
@@ -214,13 +215,13 @@ class LoginVerifyRemindActivity : BaseMvpActivity<AccountLoginPresenter>(), Logi
 
     companion object {
         /**
-         * msg must be a JSON string with "phone" and "msg" fields. Request code 1 lets the caller
-         * match the RESULT_OK sent from loginSuccess.
+         * msg must be a JSON string with "phone" and "msg" fields. Request code CODE_LOGIN_REQUEST
+         * lets the caller match the RESULT_OK sent from loginSuccess.
          */
         fun toAct(activity: Activity, msg: String) {
             val intent = Intent(activity, LoginVerifyRemindActivity::class.java)
             intent.putExtra("msgKey", msg)
-            activity.startActivityForResult(intent, 1)
+            activity.startActivityForResult(intent, LoginConstants.CODE_LOGIN_REQUEST)
         }
     }
 

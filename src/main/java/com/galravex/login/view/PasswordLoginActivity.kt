@@ -150,7 +150,7 @@ internal lateinit var fastRegisterBtn: Button
             startActivityForResult(
                 Intent(this, PhoneVerifyLoginActivity::class.java)
                     .putExtra("KEY_PHONE", loginBean.uPhone)
-                    .putExtra("KEY_U_TOKEN", loginBean.uToken), 1
+                    .putExtra("KEY_U_TOKEN", loginBean.uToken), LoginConstants.CODE_LOGIN_REQUEST
             )
         } else {
             Log.i("SDKConfigure", "verifyPhoneLogin loginBean is null")
@@ -169,7 +169,7 @@ internal lateinit var fastRegisterBtn: Button
         if (!TextUtils.isEmpty(uToken)) {
             startActivityForResult(
                 Intent(this, BindPhoneAndLoginActivity::class.java)
-                    .putExtra("KEY_U_TOKEN", uToken), 1
+                    .putExtra("KEY_U_TOKEN", uToken), LoginConstants.CODE_LOGIN_REQUEST
             )
         } else {
             Log.i("SDKConfigure", "uToken isEmpty")
@@ -542,7 +542,7 @@ internal lateinit var fastRegisterBtn: Button
             if (GMNetworkUtils.isNetworkConnected(this)&&!GMNetworkUtils.isWifiProxy(this)) {
                 DataReportingManage.sendEvent("click_freelogin")
                 val intent = Intent(this@PasswordLoginActivity, CodeLoginActivity::class.java)
-                startActivityForResult(intent, 1)
+                startActivityForResult(intent, LoginConstants.CODE_LOGIN_REQUEST)
             }else{
                 GMToastUtils.showLength("网络不给力哦！请检查网络")
             }
@@ -778,7 +778,7 @@ internal lateinit var fastRegisterBtn: Button
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == 1 && resultCode == RESULT_OK) {
+        if (requestCode == LoginConstants.CODE_LOGIN_REQUEST && resultCode == RESULT_OK) {
             //登陆成功的话，关闭该界面
             finish()
         }

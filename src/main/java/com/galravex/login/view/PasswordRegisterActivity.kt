@@ -18,6 +18,7 @@ import com.galravex.lib.network.net.domain.DomainConfigFactory
 import com.galravex.lib.util.GMToastUtils
 import com.galravex.lib.util.ProxyUtils
 import com.galravex.login.DataReportingManage
+import com.galravex.login.LoginConstants
 import com.galravex.login.bean.LoginBean
 import app.login.contract.BindPhoneView
 import app.login.contract.PhoneLoginPresenter
@@ -50,7 +51,7 @@ class PasswordRegisterActivity : BaseMvpActivity<PhoneLoginPresenter>(), BindPho
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Close this screen once the phone binding screen reports success
-        if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == LoginConstants.CODE_LOGIN_REQUEST && resultCode == Activity.RESULT_OK) {
             finish()
         }
     }
@@ -78,7 +79,7 @@ class PasswordRegisterActivity : BaseMvpActivity<PhoneLoginPresenter>(), BindPho
                 .putExtra("KEY_ACCOUNT", sentAccount)
                 .putExtra("KEY_PASSWORD", sentPassword)
             // The account and password sent with the registration go on to the binding screen.
-            startActivityForResult(intent, 1)
+            startActivityForResult(intent, LoginConstants.CODE_LOGIN_REQUEST)
         } else {
             Log.i("SDKConfigure", "uToken isEmpty")
         }
