@@ -150,7 +150,7 @@ internal lateinit var fastRegisterBtn: Button
             startActivityForResult(
                 Intent(this, PhoneVerifyLoginActivity::class.java)
                     .putExtra("KEY_PHONE", loginBean.uPhone)
-                    .putExtra("KEY_U_TOKEN", loginBean.uToken), 1
+                    .putExtra("KEY_U_TOKEN", loginBean.uToken), LoginConstants.CODE_LOGIN_REQUEST
             )
         } else {
             Log.i("SDKConfigure", "verifyPhoneLogin loginBean is null")
@@ -169,7 +169,7 @@ internal lateinit var fastRegisterBtn: Button
         if (!TextUtils.isEmpty(uToken)) {
             startActivityForResult(
                 Intent(this, BindPhoneAndLoginActivity::class.java)
-                    .putExtra("KEY_U_TOKEN", uToken), 1
+                    .putExtra("KEY_U_TOKEN", uToken), LoginConstants.CODE_LOGIN_REQUEST
             )
         } else {
             Log.i("SDKConfigure", "uToken isEmpty")
@@ -542,7 +542,7 @@ internal lateinit var fastRegisterBtn: Button
             if (GMNetworkUtils.isNetworkConnected(this)&&!GMNetworkUtils.isWifiProxy(this)) {
                 DataReportingManage.sendEvent("click_freelogin")
                 val intent = Intent(this@PasswordLoginActivity, CodeLoginActivity::class.java)
-                startActivityForResult(intent, 1)
+                startActivityForResult(intent, LoginConstants.CODE_LOGIN_REQUEST)
             }else{
                 GMToastUtils.showLength("网络不给力哦！请检查网络")
             }
@@ -551,8 +551,8 @@ internal lateinit var fastRegisterBtn: Button
         AccountCodeHelper.setDebouncedClickListener(tvRegister){
             if (GMNetworkUtils.isNetworkConnected(this)&&!GMNetworkUtils.isWifiProxy(this)) {
                 DataReportingManage.sendEvent("click_996register")
-                val intent1 = Intent(this@PasswordLoginActivity, PasswordRegisterActivity::class.java)
-                startActivity(intent1)
+                val intent = Intent(this@PasswordLoginActivity, PasswordRegisterActivity::class.java)
+                startActivity(intent)
             }else{
                 GMToastUtils.showLength("网络不给力哦！请检查网络")
             }
@@ -652,7 +652,7 @@ internal lateinit var fastRegisterBtn: Button
     internal fun yiDunLogin(is_cancel: Int) {
 
         SDKLoginManager.quickLogin?.prefetchMobileNumber(object : QuickLoginPreMobileListener() {
-            override fun onGetMobileNumberSuccess(CM: String?, CU: String?) {
+            override fun onGetMobileNumberSuccess(token: String?, mobileNumber: String?) {
                 Log.d("TAG", "onGetMobileNumberSuccess")
                 SDKLoginManager.quickLogin?.setUnifyUiConfig(ExitHelper.buildUnifyUiConfig(this@PasswordLoginActivity))
                 SDKLoginManager.quickLogin?.onePass(object : QuickLoginTokenListener() {
@@ -773,12 +773,12 @@ internal lateinit var fastRegisterBtn: Button
 
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
-        return keyCode != 4 && super.onKeyDown(keyCode, event)
+        return keyCode != KeyEvent.KEYCODE_BACK && super.onKeyDown(keyCode, event)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == 1 && resultCode == RESULT_OK) {
+        if (requestCode == LoginConstants.CODE_LOGIN_REQUEST && resultCode == RESULT_OK) {
             //登陆成功的话，关闭该界面
             finish()
         }

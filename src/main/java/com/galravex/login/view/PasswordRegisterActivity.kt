@@ -18,6 +18,7 @@ import com.galravex.lib.network.net.domain.DomainConfigFactory
 import com.galravex.lib.util.GMToastUtils
 import com.galravex.lib.util.ProxyUtils
 import com.galravex.login.DataReportingManage
+import com.galravex.login.LoginConstants
 import com.galravex.login.bean.LoginBean
 import app.login.contract.PasswordRegisterPresenter
 import app.login.contract.PasswordRegisterView
@@ -50,7 +51,7 @@ class PasswordRegisterActivity : BaseMvpActivity<PasswordRegisterPresenter>(), P
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Close this screen once the phone binding screen reports success
-        if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == LoginConstants.CODE_LOGIN_REQUEST && resultCode == Activity.RESULT_OK) {
             finish()
         }
     }
@@ -72,15 +73,13 @@ class PasswordRegisterActivity : BaseMvpActivity<PasswordRegisterPresenter>(), P
     override fun bindPhoneAndLogin(data: ResponseBean<*>) {
         val loginBean = data.data as? LoginBean
         val uToken = loginBean?.uToken
-        val account = sentAccount
-        val password = sentPassword
         if (!TextUtils.isEmpty(uToken)) {
             val intent = Intent(this, BindPhoneAndLoginActivity::class.java)
                 .putExtra("KEY_U_TOKEN", uToken)
-                .putExtra("KEY_ACCOUNT", account)
-                .putExtra("KEY_PASSWORD", password)
+                .putExtra("KEY_ACCOUNT", sentAccount)
+                .putExtra("KEY_PASSWORD", sentPassword)
             // The account and password sent with the registration go on to the binding screen.
-            startActivityForResult(intent, 1)
+            startActivityForResult(intent, LoginConstants.CODE_LOGIN_REQUEST)
         } else {
             Log.i("SDKConfigure", "uToken isEmpty")
         }
