@@ -20,7 +20,7 @@ public final class FormBodyBuilder {
             return this;
         }
 
-        public RequestBody2 build() {
+        public RequestBody build() {
             StringBuilder text = new StringBuilder();
             for (Map.Entry<String, Object> entry : fields.entrySet()) {
                 if (text.length() > 0) {
@@ -29,10 +29,10 @@ public final class FormBodyBuilder {
                 text.append(URLEncoder.encode(entry.getKey(), StandardCharsets.UTF_8)).append('=')
                         .append(URLEncoder.encode(String.valueOf(entry.getValue()), StandardCharsets.UTF_8));
             }
-            RequestBody2.Builder builder = new RequestBody2.Builder();
+            RequestBody.Builder builder = new RequestBody.Builder();
             builder.contentType = "application/x-www-form-urlencoded";
             builder.content = text.toString().getBytes(StandardCharsets.UTF_8);
-            return new RequestBody2(builder);
+            return new RequestBody(builder);
         }
     }
 }

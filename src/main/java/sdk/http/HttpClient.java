@@ -16,7 +16,7 @@ import okhttp3.logging.HttpLoggingInterceptor;
 
 /**
  * The trading SDK's HTTP client over OkHttp: default headers and timeouts (milliseconds) for every
- * request; replies are handed to a Callback2 on OkHttp's thread.
+ * request; replies are handed to an sdk.http.Callback on OkHttp's thread.
  */
 public class HttpClient {
     private final OkHttpClient okHttpClient;
@@ -38,7 +38,7 @@ public class HttpClient {
     /**
      * A null callback sends the request and drops its result.
      */
-    public void enqueue(Request2 request, final Callback2 callback) {
+    public void enqueue(sdk.http.Request request, final sdk.http.Callback callback) {
         final Request okRequest;
         OkHttpClient client = okHttpClient;
         try {

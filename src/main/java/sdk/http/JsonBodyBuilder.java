@@ -21,11 +21,11 @@ public final class JsonBodyBuilder {
             return this;
         }
 
-        public RequestBody2 build() {
-            RequestBody2.Builder builder = new RequestBody2.Builder();
+        public RequestBody build() {
+            RequestBody.Builder builder = new RequestBody.Builder();
             builder.contentType = "application/json; charset=utf-8";
             builder.content = new JSONObject(fields).toString().getBytes(StandardCharsets.UTF_8);
-            return new RequestBody2(builder);
+            return new RequestBody(builder);
         }
     }
 }

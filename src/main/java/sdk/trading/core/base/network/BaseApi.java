@@ -11,10 +11,10 @@ import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 
-import sdk.http.Callback2;
+import sdk.http.Callback;
 import sdk.http.JsonBodyBuilder;
-import sdk.http.Request2;
-import sdk.http.RequestBody2;
+import sdk.http.Request;
+import sdk.http.RequestBody;
 import sdk.http.handler.ResponseHandler;
 import sdk.trading.core.api.ImageUploadApi;
 import sdk.trading.core.base.util.AppConfig;
@@ -57,12 +57,12 @@ public abstract class BaseApi {
     params.put("timestamp", System.currentTimeMillis() / 1000);
     Map<String, Object> signedParams = requester.signParams(params);
     String url = baseUrl();
-    Callback2 callback = callbackAdapter();
+    Callback callback = callbackAdapter();
     Map<String, String> headers = commonHeaders();
 
     if (!TextUtils.isEmpty(url)) {
       HttpRequester.initClient();
-      Request2.Builder builder = new Request2.Builder();
+      Request.Builder builder = new Request.Builder();
       builder.url = url;
       builder = builder.headers(headers);
       builder.method = "GET";
@@ -70,7 +70,7 @@ public abstract class BaseApi {
       TimeUnit unit = TimeUnit.MILLISECONDS;
       builder.connectTimeout = HttpUtil.checkDuration(connectTimeoutMs, unit);
       builder.readTimeout = HttpUtil.checkDuration(readTimeoutMs, unit);
-      Request2 request = new Request2(builder);
+      Request request = new Request(builder);
       HttpRequester.client.enqueue(request, callback);
     }
   }
@@ -111,20 +111,20 @@ public abstract class BaseApi {
     params.put("timestamp", System.currentTimeMillis() / 1000);
     Map<String, Object> signedParams = requester.signParams(params);
     String url = baseUrl();
-    Callback2 callback = callbackAdapter();
+    Callback callback = callbackAdapter();
     Map<String, String> headers = commonHeaders();
 
     if (!TextUtils.isEmpty(url)) {
       HttpRequester.initClient();
-      RequestBody2 body = new JsonBodyBuilder.Builder()
+      RequestBody body = new JsonBodyBuilder.Builder()
           .addAll(signedParams)
           .build();
-      Request2.Builder builder = new Request2.Builder();
+      Request.Builder builder = new Request.Builder();
       builder.url = url;
       builder = builder.headers(headers);
       builder.method = "POST";
       builder.body = body;
-      Request2 request = new Request2(builder);
+      Request request = new Request(builder);
       HttpRequester.client.enqueue(request, callback);
     }
   }
@@ -172,7 +172,7 @@ public abstract class BaseApi {
       return;
     }
     String url = baseUrl();
-    Callback2 callback = callbackAdapter();
+    Callback callback = callbackAdapter();
     if (!TextUtils.isEmpty(url) && image != null) {
       HttpRequester.initClient();
       try {
@@ -194,7 +194,7 @@ public abstract class BaseApi {
       return;
     }
     String url = baseUrl();
-    Callback2 callback = callbackAdapter();
+    Callback callback = callbackAdapter();
     if (!TextUtils.isEmpty(url)) {
       HttpRequester.initClient();
       try {
@@ -229,11 +229,11 @@ public abstract class BaseApi {
   /**
    * Returns null when no listener is set, so requests are then sent with no callback.
    */
-  public final Callback2 callbackAdapter(){
+  public final Callback callbackAdapter(){
     if (listener ==null){
       return null;
     }
-    return new Callback2() {
+    return new Callback() {
       @Override
       public void onSuccess(int code, String body) {
         listener.onRequestSuccess(body);

@@ -9,12 +9,12 @@ import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 
-import sdk.http.Callback2;
+import sdk.http.Callback;
 import sdk.http.FormBodyBuilder;
 import sdk.http.HttpClient;
 import sdk.http.JsonBodyBuilder;
-import sdk.http.Request2;
-import sdk.http.RequestBody2;
+import sdk.http.Request;
+import sdk.http.RequestBody;
 import sdk.trading.core.base.util.AppConfig;
 import sdk.trading.core.base.util.AppState;
 import sdk.trading.core.base.util.HttpUtil;
@@ -34,34 +34,34 @@ public class HttpRequester {
   /**
    * An empty or null url sends nothing, and the callback is never called.
    */
-  public void postJson(String url, Callback2 callback, Map<String, Object> fields, Map<String, String> headers) {
+  public void postJson(String url, Callback callback, Map<String, Object> fields, Map<String, String> headers) {
     if (!TextUtils.isEmpty(url)) {
       initClient();
-      RequestBody2 body = new JsonBodyBuilder.Builder()
+      RequestBody body = new JsonBodyBuilder.Builder()
           .addAll(fields)
           .build();
-      Request2.Builder builder = new Request2.Builder();
+      Request.Builder builder = new Request.Builder();
       builder.url = url;
       builder = builder.headers(headers);
       builder.method = "POST";
       builder.body = body;
-      Request2 request = new Request2(builder);
+      Request request = new Request(builder);
 
       client.enqueue(request, callback);
     }
   }
 
-  public void postForm(String url, Callback2 callback, Map<String, Object> fields, Map<String, String> headers) {
+  public void postForm(String url, Callback callback, Map<String, Object> fields, Map<String, String> headers) {
     if (!TextUtils.isEmpty(url)) {
       initClient();
-      RequestBody2 body = new FormBodyBuilder.Builder()
+      RequestBody body = new FormBodyBuilder.Builder()
           .addAll(fields)
           .build();
-      Request2.Builder builder = new Request2.Builder();
+      Request.Builder builder = new Request.Builder();
       builder.url = url;
       builder = builder.headers(headers)
           .post(body);
-      Request2 request = new Request2(builder);
+      Request request = new Request(builder);
       client.enqueue(request, callback);
     }
   }
@@ -91,15 +91,15 @@ public class HttpRequester {
     initialized = true;
   }
 
-  public void get(String url, Callback2 callback, Map<String, Object> fields, Map<String, String> headers) {
+  public void get(String url, Callback callback, Map<String, Object> fields, Map<String, String> headers) {
     if (!TextUtils.isEmpty(url)) {
       initClient();
-      Request2.Builder builder = new Request2.Builder();
+      Request.Builder builder = new Request.Builder();
       builder.url = url;
       builder = builder.headers(headers);
       builder.method = "GET";
       builder.params = fields;
-      Request2 request = new Request2(builder);
+      Request request = new Request(builder);
 
       client.enqueue(request, callback);
     }

@@ -2,9 +2,9 @@ package sdk.trading.core.base.network;
 
 import android.util.Log;
 
-import sdk.http.Callback2;
-import sdk.http.Request2;
-import sdk.http.RequestBody2;
+import sdk.http.Callback;
+import sdk.http.Request;
+import sdk.http.RequestBody;
 import sdk.trading.core.base.util.AppState;
 import sdk.trading.core.base.util.UploadTask;
 
@@ -14,25 +14,25 @@ import sdk.trading.core.base.util.UploadTask;
  */
 public class VideoUploadCallback implements UploadTask.UploadListener {
   public final String url;
-  public final Callback2 callback;
+  public final Callback callback;
 
-  public VideoUploadCallback(HttpRequester requester, String url, Callback2 callback) {
+  public VideoUploadCallback(HttpRequester requester, String url, Callback callback) {
     this.url = url;
     this.callback = callback;
   }
 
   @Override
   public void onSuccess(byte[] data) {
-    RequestBody2.Builder bodyBuilder = new RequestBody2.Builder();
+    RequestBody.Builder bodyBuilder = new RequestBody.Builder();
     bodyBuilder.contentType = "video/mp4";
     bodyBuilder.content = data;
-    RequestBody2 body = new RequestBody2(bodyBuilder);
-    Request2.Builder builder = new Request2.Builder();
+    RequestBody body = new RequestBody(bodyBuilder);
+    Request.Builder builder = new Request.Builder();
     builder.url = url;
     builder = builder.removeHeader("device");
     builder.method = "PUT";
     builder.body = body;
-    Request2 request = new Request2(builder);
+    Request request = new Request(builder);
 
     HttpRequester.client.enqueue(request, callback);
   }

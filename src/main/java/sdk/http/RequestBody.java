@@ -3,11 +3,11 @@ package sdk.http;
 /**
  * A request body: its content type and bytes.
  */
-public class RequestBody2 {
+public class RequestBody {
     public final String contentType;
     public final byte[] content;
 
-    public RequestBody2(Builder builder) {
+    public RequestBody(Builder builder) {
         this.contentType = builder.contentType;
         this.content = builder.content;
     }

@@ -9,17 +9,17 @@ import java.util.Map;
  * One request: url, method, query params (GET), body, headers to add or remove, and timeouts in
  * milliseconds (0 keeps the client's).
  */
-public class Request2 {
+public class Request {
     public final String url;
     public final String method;
     public final Map<String, Object> params;
-    public final RequestBody2 body;
+    public final RequestBody body;
     public final Map<String, String> headers;
     public final List<String> removedHeaders;
     public final int connectTimeout;
     public final int readTimeout;
 
-    public Request2(Builder builder) {
+    public Request(Builder builder) {
         this.url = builder.url;
         this.method = builder.method;
         this.params = builder.params;
@@ -34,7 +34,7 @@ public class Request2 {
         public String url;
         public String method;
         public Map<String, Object> params;
-        public RequestBody2 body;
+        public RequestBody body;
         public int connectTimeout;
         public int readTimeout;
         private final Map<String, String> headers = new LinkedHashMap<>();
@@ -53,7 +53,7 @@ public class Request2 {
             return this;
         }
 
-        public Builder post(RequestBody2 body) {
+        public Builder post(RequestBody body) {
             this.method = "POST";
             this.body = body;
             return this;
