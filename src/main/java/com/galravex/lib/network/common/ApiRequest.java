@@ -108,7 +108,7 @@ public abstract class ApiRequest {
             // "/".
             api.delete(mHttpManager.baseUrl + mUrl, map).enqueue(mHttpManager.callback);
         } else {
-            api.send(mHttpManager.baseUrl + mUrl, map, mHeaders).enqueue(mHttpManager.callback);
+            api.delete(mHttpManager.baseUrl + mUrl, map, mHeaders).enqueue(mHttpManager.callback);
         }
     }
 
@@ -151,9 +151,9 @@ public abstract class ApiRequest {
             return;
         }
         if (mHeaders == null) {
-            api.fetch(mHttpManager.baseUrl + mUrl, map).enqueue(mHttpManager.callback);
+            api.get(mHttpManager.baseUrl + mUrl, map).enqueue(mHttpManager.callback);
         } else {
-            api.fetch(mHttpManager.baseUrl + mUrl, map, mHeaders).enqueue(mHttpManager.callback);
+            api.get(mHttpManager.baseUrl + mUrl, map, mHeaders).enqueue(mHttpManager.callback);
         }
     }
 
@@ -207,7 +207,7 @@ public abstract class ApiRequest {
         if (mHeaders == null) {
             api.postParts(url, requestParts).enqueue(mHttpManager.callback);
         } else {
-            api.submit(url, requestParts, mHeaders).enqueue(mHttpManager.callback);
+            api.postParts(url, requestParts, mHeaders).enqueue(mHttpManager.callback);
         }
     }
 
@@ -261,7 +261,7 @@ public abstract class ApiRequest {
                 }
                 requestParts.put(key, requestBody);
             }
-            api.submit(url, requestParts, mHeaders).enqueue(mHttpManager.callback);
+            api.postParts(url, requestParts, mHeaders).enqueue(mHttpManager.callback);
         }
     }
 
@@ -278,9 +278,9 @@ public abstract class ApiRequest {
         }
         RequestBody body = RequestBody.create(MediaType.parse("application/json;charset=UTF-8"), json);
         if (mHeaders == null) {
-            api.fetch(mHttpManager.baseUrl + mUrl, body).enqueue(mHttpManager.callback);
+            api.post(mHttpManager.baseUrl + mUrl, body).enqueue(mHttpManager.callback);
         } else {
-            api.fetch(mHttpManager.baseUrl + mUrl, body, mHeaders).enqueue(mHttpManager.callback);
+            api.post(mHttpManager.baseUrl + mUrl, body, mHeaders).enqueue(mHttpManager.callback);
         }
     }
 
@@ -296,7 +296,7 @@ public abstract class ApiRequest {
             return;
         }
         if (mHeaders == null) {
-            api.send(mHttpManager.baseUrl + mUrl).enqueue(mHttpManager.callback);
+            api.post(mHttpManager.baseUrl + mUrl).enqueue(mHttpManager.callback);
         } else {
             api.post(mHttpManager.baseUrl + mUrl, mHeaders).enqueue(mHttpManager.callback);
         }
@@ -324,7 +324,7 @@ public abstract class ApiRequest {
                 ApiService api = HttpManager.createApi();
                 if (api != null) {
                     if (mHeaders == null) {
-                        api.send(mHttpManager.baseUrl + mUrl).enqueue(mHttpManager.callback);
+                        api.post(mHttpManager.baseUrl + mUrl).enqueue(mHttpManager.callback);
                     } else {
                         api.post(mHttpManager.baseUrl + mUrl, mHeaders).enqueue(mHttpManager.callback);
                     }
@@ -354,9 +354,9 @@ public abstract class ApiRequest {
                 ApiService api = HttpManager.createApi();
                 if (api != null) {
                     if (mHeaders == null) {
-                        api.fetch(mHttpManager.baseUrl + mUrl, map).enqueue(mHttpManager.callback);
+                        api.get(mHttpManager.baseUrl + mUrl, map).enqueue(mHttpManager.callback);
                     } else {
-                        api.fetch(mHttpManager.baseUrl + mUrl, map, mHeaders).enqueue(mHttpManager.callback);
+                        api.get(mHttpManager.baseUrl + mUrl, map, mHeaders).enqueue(mHttpManager.callback);
                     }
                 }
                 break;
@@ -366,9 +366,9 @@ public abstract class ApiRequest {
                 if (api != null) {
                     RequestBody body = RequestBody.create(MediaType.parse("application/json;charset=UTF-8"), json);
                     if (mHeaders == null) {
-                        api.fetch(mHttpManager.baseUrl + mUrl, body).enqueue(mHttpManager.callback);
+                        api.post(mHttpManager.baseUrl + mUrl, body).enqueue(mHttpManager.callback);
                     } else {
-                        api.fetch(mHttpManager.baseUrl + mUrl, body, mHeaders).enqueue(mHttpManager.callback);
+                        api.post(mHttpManager.baseUrl + mUrl, body, mHeaders).enqueue(mHttpManager.callback);
                     }
                 }
                 break;
@@ -379,7 +379,7 @@ public abstract class ApiRequest {
                     if (mHeaders == null) {
                         api.delete(mHttpManager.baseUrl + mUrl, map).enqueue(mHttpManager.callback);
                     } else {
-                        api.send(mHttpManager.baseUrl + mUrl, map, mHeaders).enqueue(mHttpManager.callback);
+                        api.delete(mHttpManager.baseUrl + mUrl, map, mHeaders).enqueue(mHttpManager.callback);
                     }
                 }
                 break;

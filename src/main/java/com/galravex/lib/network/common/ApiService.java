@@ -19,25 +19,25 @@ import retrofit2.http.Url;
 public interface ApiService {
 
     @GET
-    Call<ResponseBody> fetch(@Url String url);
+    Call<ResponseBody> get(@Url String url);
 
     @GET
-    Call<ResponseBody> fetch(@Url String url, @QueryMap Map<String, Object> args);
+    Call<ResponseBody> get(@Url String url, @QueryMap Map<String, Object> args);
 
     @GET
-    Call<ResponseBody> fetch(@Url String url, @QueryMap Map<String, Object> args, @HeaderMap Map<String, String> headers);
+    Call<ResponseBody> get(@Url String url, @QueryMap Map<String, Object> args, @HeaderMap Map<String, String> headers);
 
     @GET
-    Call<ResponseBody> send(@Url String url, @HeaderMap Map<String, String> headers);
+    Call<ResponseBody> getWithHeaders(@Url String url, @HeaderMap Map<String, String> headers);
 
     @POST
-    Call<ResponseBody> send(@Url String url);
+    Call<ResponseBody> post(@Url String url);
 
     @POST
-    Call<ResponseBody> fetch(@Url String url, @Body RequestBody body);
+    Call<ResponseBody> post(@Url String url, @Body RequestBody body);
 
     @POST
-    Call<ResponseBody> fetch(@Url String url, @Body RequestBody body, @HeaderMap Map<String, String> headers);
+    Call<ResponseBody> post(@Url String url, @Body RequestBody body, @HeaderMap Map<String, String> headers);
 
     @POST
     Call<ResponseBody> post(@Url String url, @HeaderMap Map<String, String> headers);
@@ -54,9 +54,9 @@ public interface ApiService {
     Call<ResponseBody> delete(@Url String url, @QueryMap Map<String, Object> map);
 
     @DELETE
-    Call<ResponseBody> send(@Url String url, @QueryMap Map<String, Object> map, @HeaderMap Map<String, String> headers);
+    Call<ResponseBody> delete(@Url String url, @QueryMap Map<String, Object> map, @HeaderMap Map<String, String> headers);
 
     @Multipart
     @POST
-    Call<ResponseBody> submit(@Url String url, @PartMap Map<String, RequestBody> partMap, @HeaderMap Map<String, String> headers);
+    Call<ResponseBody> postParts(@Url String url, @PartMap Map<String, RequestBody> partMap, @HeaderMap Map<String, String> headers);
 }

@@ -222,9 +222,9 @@ public abstract class BaseRequest {
         if (mHeaders == null){
             // baseUrl and mUrl are concatenated directly, so one of them must carry the separating
             // slash.
-            api.fetch(mHttpManager.baseUrl + mUrl, map).enqueue(mHttpManager.callback);
+            api.get(mHttpManager.baseUrl + mUrl, map).enqueue(mHttpManager.callback);
         }else {
-            api.fetch(mHttpManager.baseUrl + mUrl, map, mHeaders).enqueue(mHttpManager.callback);
+            api.get(mHttpManager.baseUrl + mUrl, map, mHeaders).enqueue(mHttpManager.callback);
         }
     }
 
@@ -280,7 +280,7 @@ public abstract class BaseRequest {
                     bodyMap.put(String.format("%s\"; filename=\"%s", entry.getKey(), System.currentTimeMillis()), body);
                 }
             }
-            api.submit(mHttpManager.baseUrl + mUrl, bodyMap, mHeaders).enqueue(mHttpManager.callback);
+            api.postParts(mHttpManager.baseUrl + mUrl, bodyMap, mHeaders).enqueue(mHttpManager.callback);
         }
     }
 
@@ -319,7 +319,7 @@ public abstract class BaseRequest {
         if (mHeaders == null) {
             api.postParts(mHttpManager.baseUrl + mUrl, bodyMap).enqueue(mHttpManager.callback);
         } else {
-            api.submit(mHttpManager.baseUrl + mUrl, bodyMap, mHeaders).enqueue(mHttpManager.callback);
+            api.postParts(mHttpManager.baseUrl + mUrl, bodyMap, mHeaders).enqueue(mHttpManager.callback);
         }
     }
 
@@ -340,9 +340,9 @@ public abstract class BaseRequest {
         RequestBody body = RequestBody.create(MediaType.parse("application/json;charset=UTF-8"), json);
         //根据addHeaders添加
         if (mHeaders == null) {
-            api.fetch(mHttpManager.baseUrl + mUrl, body).enqueue(mHttpManager.callback);
+            api.post(mHttpManager.baseUrl + mUrl, body).enqueue(mHttpManager.callback);
         } else {
-            api.fetch(mHttpManager.baseUrl + mUrl, body, mHeaders).enqueue(mHttpManager.callback);
+            api.post(mHttpManager.baseUrl + mUrl, body, mHeaders).enqueue(mHttpManager.callback);
         }
     }
 
@@ -356,7 +356,7 @@ public abstract class BaseRequest {
         }
         //根据addHeaders添加
         if (mHeaders == null){
-            api.send(mHttpManager.baseUrl + mUrl).enqueue(mHttpManager.callback);
+            api.post(mHttpManager.baseUrl + mUrl).enqueue(mHttpManager.callback);
         }else {
             api.post(mHttpManager.baseUrl + mUrl, mHeaders).enqueue(mHttpManager.callback);
         }
@@ -383,9 +383,9 @@ public abstract class BaseRequest {
                     break;
                 }
                 if (mHeaders == null) {
-                    api.fetch(mHttpManager.baseUrl + mUrl, map).enqueue(mHttpManager.callback);
+                    api.get(mHttpManager.baseUrl + mUrl, map).enqueue(mHttpManager.callback);
                 } else {
-                    api.fetch(mHttpManager.baseUrl + mUrl, map, mHeaders).enqueue(mHttpManager.callback);
+                    api.get(mHttpManager.baseUrl + mUrl, map, mHeaders).enqueue(mHttpManager.callback);
                 }
                 break;
             case 1:
@@ -395,9 +395,9 @@ public abstract class BaseRequest {
                 }
                 RequestBody body = RequestBody.create(MediaType.parse("application/json;charset=UTF-8"), json);
                 if (mHeaders == null) {
-                    api.fetch(mHttpManager.baseUrl + mUrl, body).enqueue(mHttpManager.callback);
+                    api.post(mHttpManager.baseUrl + mUrl, body).enqueue(mHttpManager.callback);
                 } else {
-                    api.fetch(mHttpManager.baseUrl + mUrl, body, mHeaders).enqueue(mHttpManager.callback);
+                    api.post(mHttpManager.baseUrl + mUrl, body, mHeaders).enqueue(mHttpManager.callback);
                 }
                 break;
             case 2:
@@ -408,7 +408,7 @@ public abstract class BaseRequest {
                 if (mHeaders == null) {
                     api.delete(mHttpManager.baseUrl + mUrl, map).enqueue(mHttpManager.callback);
                 } else {
-                    api.send(mHttpManager.baseUrl + mUrl, map, mHeaders).enqueue(mHttpManager.callback);
+                    api.delete(mHttpManager.baseUrl + mUrl, map, mHeaders).enqueue(mHttpManager.callback);
                 }
                 break;
             // Other ordinals send nothing and no callback fires.
@@ -438,7 +438,7 @@ public abstract class BaseRequest {
                     break;
                 }
                 if (mHeaders == null) {
-                    api.send(mHttpManager.baseUrl + mUrl).enqueue(mHttpManager.callback);
+                    api.post(mHttpManager.baseUrl + mUrl).enqueue(mHttpManager.callback);
                 } else {
                     api.post(mHttpManager.baseUrl + mUrl, mHeaders).enqueue(mHttpManager.callback);
                 }
@@ -459,7 +459,7 @@ public abstract class BaseRequest {
         if (mHeaders == null) {
             api.delete(mHttpManager.baseUrl + mUrl, map).enqueue(mHttpManager.callback);
         } else {
-            api.send(mHttpManager.baseUrl + mUrl, map, mHeaders).enqueue(mHttpManager.callback);
+            api.delete(mHttpManager.baseUrl + mUrl, map, mHeaders).enqueue(mHttpManager.callback);
         }
     }
 }

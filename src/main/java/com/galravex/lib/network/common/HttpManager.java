@@ -58,13 +58,13 @@ public final class HttpManager {
      * @param url 请求url
      */
     public final void get(String url) {
-        ApiService request = createApi();
-        if (request == null || TextUtils.isEmpty(url)) {
+        ApiService api = createApi();
+        if (api == null || TextUtils.isEmpty(url)) {
             return;
         }
         // baseUrl and url are joined without a separator.
-        request
-                .fetch(baseUrl + url)
+        api
+                .get(baseUrl + url)
                 .enqueue(callback);
     }
 
@@ -75,12 +75,12 @@ public final class HttpManager {
      * @param header 需要添加的header
      */
     public final void get(String url, Map header) {
-        ApiService request = createApi();
-        if (request == null || TextUtils.isEmpty(url)) {
+        ApiService api = createApi();
+        if (api == null || TextUtils.isEmpty(url)) {
             return;
         }
-        request
-                .send(baseUrl + url, header)
+        api
+                .getWithHeaders(baseUrl + url, header)
                 .enqueue(callback);
     }
 
