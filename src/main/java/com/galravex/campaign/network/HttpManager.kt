@@ -26,8 +26,8 @@ internal object HttpManager {
         DebugLog.enabled = false
 
         val builder = OkHttpClient.Builder()
-        NetworkClient.extraConfig = HeaderInterceptor(headers)
-        builder.addInterceptor(NetworkClient.extraConfig!!)
+        NetworkClient.headerInterceptor = HeaderInterceptor(headers)
+        builder.addInterceptor(NetworkClient.headerInterceptor!!)
         // 开启日志拦截器，debug模式、显示body内容
         if (DebugLog.enabled) {
             val logging = HttpLoggingInterceptor()
@@ -52,7 +52,7 @@ internal object HttpManager {
     }
 
     fun addHeaders(headers: Map<String,String>) {
-        NetworkClient.extraConfig!!.headers.putAll(headers)
+        NetworkClient.headerInterceptor!!.headers.putAll(headers)
     }
 
     /** 获取请求头 */

@@ -16,12 +16,12 @@ object HttpManager {
      */
     fun init(context: Context) {
         val rootUrl = HttpConstant.rootUrl
-        val hearder = getHearder()
+        val headers = getHeaders()
         // Body logging below is added only if this flag reads true after being cleared here.
         DebugLog.enabled = false
         val builder = OkHttpClient.Builder()
-        NetworkClient.extraConfig = HeaderInterceptor(hearder)
-        builder.addInterceptor(NetworkClient.extraConfig)
+        NetworkClient.headerInterceptor = HeaderInterceptor(headers)
+        builder.addInterceptor(NetworkClient.headerInterceptor)
         if (DebugLog.enabled) {
             val logging = HttpLoggingInterceptor()
             logging.level = HttpLoggingInterceptor.Level.BODY
@@ -42,7 +42,7 @@ object HttpManager {
      * Later headers with the same name replace earlier ones.
      */
     fun addHeaders(headers: MutableMap<String, String>) {
-        NetworkClient.extraConfig.headers.putAll(headers)
+        NetworkClient.headerInterceptor.headers.putAll(headers)
     }
 
     private fun createStr(stringBuilder: StringBuilder, key: String, value: String) {
@@ -55,7 +55,7 @@ object HttpManager {
     /**
      * Returns a new map on every call, so changes to it do not reach init's interceptor.
      */
-    fun getHearder(): MutableMap<String, String> {
+    fun getHeaders(): MutableMap<String, String> {
         return mutableMapOf<String, String>().also {
             it["User-Agent"] = "BoxGameSdk-ANDROID/1.0.0"
             it["box-agent"] = ""

@@ -25,9 +25,8 @@ public final class HeaderInterceptor implements Interceptor {
     @Override
     public final Response intercept(Chain chain) throws IOException {
         Request request = chain.request();
-        ConcurrentHashMap headerMap = this.headers;
         Request.Builder builder = request.newBuilder();
-        if (headerMap != null) {
+        if (headers != null) {
             // A failing entry, such as a non-String key or value, ends the loop. Headers set
             // before it stay, and the request still proceeds.
             try {

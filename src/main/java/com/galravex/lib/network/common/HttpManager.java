@@ -11,7 +11,7 @@ import retrofit2.Retrofit;
 /**
  * 请求管理
  * Used once per request (ApiRequest or BaseRequest). baseUrl and the holders belong to each
- * instance, while extraConfig, retrofit and okHttpClient are static and shared.
+ * instance, while headerInterceptor, retrofit and okHttpClient are static and shared.
  */
 public final class HttpManager {
 
@@ -20,7 +20,7 @@ public final class HttpManager {
      */
     public static Retrofit retrofit;
     public static OkHttpClient okHttpClient;
-    public static HeaderInterceptor extraConfig;
+    public static HeaderInterceptor headerInterceptor;
     /**
      * Read by the BaseRequest constructor only when a request supplies no base url.
      */
