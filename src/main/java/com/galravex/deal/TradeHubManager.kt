@@ -52,14 +52,14 @@ object TradeHubManager {
     
     /** 主线程 Handler */
     private val mainHandler = Handler(Looper.getMainLooper())
-    /** 交易页面地址，由 getCampaignWebUrl 请求获取 */
+    /** 交易页面地址，由 getTradeWebUrl 请求获取 */
     private var mWebUrl: String = ""
     /** 缓存的角色ID，用于图片上传接口 */
     private var tradeRoleId: String = ""
     private val gson by lazy { Gson() }
 
     /** 请求交易页面地址，isOpenDialog 为 true 时随后显示对话框 */
-    private fun getCampaignWebUrl(
+    private fun getTradeWebUrl(
         context: Context,
         isOpenDialog: Boolean,
         userId: String = "",
@@ -158,7 +158,7 @@ object TradeHubManager {
         TradeHubConstant.USER_ID = userId
         TradeHubConstant.ENCRYPTION_KEY = encryptionKey
         HttpManager.init(context)
-        getCampaignWebUrl(context, false)
+        getTradeWebUrl(context, false)
         // Set only after all three values are non-empty. showTradeDialog refuses to run before
         // that.
         isInit = true
@@ -243,16 +243,16 @@ object TradeHubManager {
                     }
                 }
 
-                private fun showDialogIfActive(sid: Long, ctx: Context, uid: String, gid: String, gname: String, sid2: String, sn: String, rid: String, rn: String, rl: Int, vl: Int, ib: Int, safe: Int, csl: String, s: Int, a: String, rt: Int, bd: String) {
+                private fun showDialogIfActive(sessionId: Long, context: Context, userId: String, gameId: String, gameName: String, serverId: String, serverName: String, roleId: String, roleName: String, roleLevel: Int, vipLevel: Int, isBox: Int, isSafe: Int, coinListStr: String, sex: Int, ability: String, roleType: Int, backupData: String) {
                     // This check runs again on the main thread, because the session may have
                     // closed between the post and its execution.
-                    if (!isSessionActive(sid)) return
-                    if (!isContextValidForDialog(ctx)) {
+                    if (!isSessionActive(sessionId)) return
+                    if (!isContextValidForDialog(context)) {
                         mTradeCallback = null
                         tradeDialogSessionId = 0
                         return
                     }
-                    toShowDialog(ctx, uid, gid, gname, sid2, sn, rid, rn, rl, vl, ib, safe, csl, s, a, rt, bd, sid)
+                    toShowDialog(context, userId, gameId, gameName, serverId, serverName, roleId, roleName, roleLevel, vipLevel, isBox, isSafe, coinListStr, sex, ability, roleType, backupData, sessionId)
                 }
 
                 override fun onRequestDefeat(data: ResponseBean<*>) {
@@ -296,7 +296,7 @@ object TradeHubManager {
         // afterwards.
         if (mWebUrl.isEmpty()) {
             LogUtil.d(TAG, "URL为空，重新请求")
-            getCampaignWebUrl(context, true, userId, gameId, gameName, serverId, serverName, roleId, roleName, roleLevel, vipLevel, isBox, isSafe, coinListStr, sex, ability, roleType, backupData, sessionId)
+            getTradeWebUrl(context, true, userId, gameId, gameName, serverId, serverName, roleId, roleName, roleLevel, vipLevel, isBox, isSafe, coinListStr, sex, ability, roleType, backupData, sessionId)
         } else {
             mainHandler.post {
                 if (!isSessionActive(sessionId)) return@post
@@ -356,7 +356,7 @@ object TradeHubManager {
             roleType,
             backupData
         )
-        dialog.setOnClickListener(object : TradeHubDialog.CampaignWebListener {
+        dialog.setOnClickListener(object : TradeHubDialog.TradeWebListener {
             override fun close() {
                 Log.e("TradeHubManager", "close")
                 // The game is notified before closeTradeDialog clears the callback. In the other
@@ -453,16 +453,14 @@ object TradeHubManager {
             }
             return
         }
-        
-        val finalIdentifier = identifier
 
         postGameScreenshot(
-            position = finalIdentifier,
+            position = identifier,
             file = file,
             sessionId = sessionId,
             onSuccess = { url ->
                 tasks.removeAt(0)
-                resultMap.getOrPut(finalIdentifier) { mutableListOf() }.add(url)
+                resultMap.getOrPut(identifier) { mutableListOf() }.add(url)
                 uploadImages(tasks, resultMap, isRetry = false, sessionId = sessionId)
             },
             onFailure = {
@@ -653,17 +651,15 @@ object TradeHubManager {
                 return
             }
                 
-            for ((key, value) in slotMap) {
-                val path = key
-                val list = value
+            for ((slotName, paths) in slotMap) {
                 // Every slot gets an entry even when it has no usable paths, so it still appears
                 // in the final JSON, with an empty slot_values list.
-                if (resultMap[path] == null) {
-                    resultMap[path] = mutableListOf()
+                if (resultMap[slotName] == null) {
+                    resultMap[slotName] = mutableListOf()
                 }
-                list.forEach { url ->
-                    if (url.isNotEmpty()) {
-                        tasks.add(path to url)
+                paths.forEach { path ->
+                    if (path.isNotEmpty()) {
+                        tasks.add(slotName to path)
                     }
                 }
             }

@@ -8,9 +8,9 @@ import org.json.JSONException
  */
 class H5Callback {
 
-    var mListener: CampaignWebListener? = null
+    var mListener: TradeWebListener? = null
 
-    interface CampaignWebListener {
+    interface TradeWebListener {
         @Throws(JSONException::class)
         fun callback(action: String, jsonStr: String)
     }
@@ -28,7 +28,7 @@ class H5Callback {
         }
     }
 
-    fun setOnClickListener(listener: CampaignWebListener) {
+    fun setOnClickListener(listener: TradeWebListener) {
         mListener = listener
     }
 

@@ -179,7 +179,7 @@ class TradeHubDialog(
         }
     }
 
-    open interface CampaignWebListener {
+    open interface TradeWebListener {
         /**
          * 关闭页面
          */
@@ -213,7 +213,7 @@ class TradeHubDialog(
 
     }
 
-    var mClickListener: CampaignWebListener? = null
+    var mClickListener: TradeWebListener? = null
 
 
     fun gameToWebTransactionViewNoticeH5(json: String) {
@@ -228,7 +228,7 @@ class TradeHubDialog(
     /**
      * 设置监听
      */
-    fun setOnClickListener(listener: CampaignWebListener) {
+    fun setOnClickListener(listener: TradeWebListener) {
         this.mClickListener = listener
     }
 
@@ -262,15 +262,15 @@ class TradeHubDialog(
         private fun onNoticeResult(result: String) {
         }
 
-        private fun sendNoticeH5(tradeHubDialog: WebView, json: String) {
-            tradeHubDialog.evaluateJavascript("javascript:GameToWebTransactionViewNoticeH5($json)") { result ->
+        private fun sendNoticeH5(webView: WebView, json: String) {
+            webView.evaluateJavascript("javascript:GameToWebTransactionViewNoticeH5($json)") { result ->
                 // 处理JS脚本执行结果
                 onNoticeResult(result)
             }
         }
 
-        private fun sendScreenshotError(tradeHubDialog: WebView) {
-            tradeHubDialog.evaluateJavascript("javascript:GameToWebTransactionScreenshotError()") { result ->
+        private fun sendScreenshotError(webView: WebView) {
+            webView.evaluateJavascript("javascript:GameToWebTransactionScreenshotError()") { result ->
                 // 处理JS脚本执行结果
                 onScreenshotErrorResult(result)
             }
@@ -282,8 +282,8 @@ class TradeHubDialog(
         private fun onRoleInfoResult(result: String) {
         }
 
-        private fun sendRoleInfo(tradeHubDialog: WebView, roleInfoJson: String) {
-            tradeHubDialog.evaluateJavascript("javascript:GameToWebTransaction($roleInfoJson)") { result ->
+        private fun sendRoleInfo(webView: WebView, roleInfoJson: String) {
+            webView.evaluateJavascript("javascript:GameToWebTransaction($roleInfoJson)") { result ->
                 // 处理JS脚本执行结果
                 onRoleInfoResult(result)
             }
@@ -345,7 +345,7 @@ class TradeHubDialog(
         webSettings.mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE //允许加载图片等被动混合内容,不加载混合脚本
         h5Callback = H5Callback()
         //h5调用客户端的回调
-        h5Callback?.setOnClickListener(object : H5Callback.CampaignWebListener {
+        h5Callback?.setOnClickListener(object : H5Callback.TradeWebListener {
             override fun callback(action: String, jsonString: String) {
                 sendData(action,jsonString )
             }
