@@ -204,8 +204,7 @@ public abstract class BaseApi {
         // A failure to start the upload reaches the callback as code -1 with the exception
         // message.
         if (callback != null) {
-          String message = e.getMessage();
-          callback.onFailure(-1, message, null);
+          callback.onFailure(-1, e.getMessage(), null);
         }
       }
     }
@@ -217,7 +216,6 @@ public abstract class BaseApi {
   public final Map<String, String> commonHeaders(){
     Map<String,String> map = new HashMap<>();
     map.put("X-AppId", AppConfig.appId);
-    AppState state = AppState.INSTANCE;
     map.put("X-ToKen", AppState.token);
     map.put("X-PTJYH-SDK-Version", "1.7.5");
     Boolean isGray = AppState.grayEnv;

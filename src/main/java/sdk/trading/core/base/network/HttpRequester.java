@@ -16,7 +16,6 @@ import sdk.http.JsonBodyBuilder;
 import sdk.http.Request;
 import sdk.http.RequestBody;
 import sdk.trading.core.base.util.AppConfig;
-import sdk.trading.core.base.util.AppState;
 import sdk.trading.core.base.util.HttpUtil;
 import sdk.trading.core.base.util.SignUtil;
 import sdk.trading.core.base.util.crypto.RsaUtil;
@@ -121,11 +120,9 @@ public class HttpRequester {
       // 构建 HMAC 对象
       params.put("sign", SignUtil.hmacSha1Hex(query, AppConfig.signKey));
 
-      String s = new JSONObject(params).toString();
-      String p = RsaUtil.encrypt(s);
-      AppState state = AppState.INSTANCE;
-      Log.i("TradingSDK", "p:" + p);
-      map.put("rsa_params", p);
+      String rsaParams = RsaUtil.encrypt(new JSONObject(params).toString());
+      Log.i("TradingSDK", "p:" + rsaParams);
+      map.put("rsa_params", rsaParams);
     } catch (Exception e) {
       e.printStackTrace();
     }

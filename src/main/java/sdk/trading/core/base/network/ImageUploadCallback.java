@@ -5,7 +5,6 @@ import android.util.Log;
 import sdk.http.Callback;
 import sdk.http.Request;
 import sdk.http.RequestBody;
-import sdk.trading.core.base.util.AppState;
 import sdk.trading.core.base.util.UploadTask;
 
 /**
@@ -40,7 +39,6 @@ public class ImageUploadCallback implements UploadTask.UploadListener {
 
   @Override
   public void onError(String error) {
-    AppState state = AppState.INSTANCE;
     Log.e("TradingSDK", error);
     if (this.callback != null) {
       this.callback.onFailure(-1, error, null);
