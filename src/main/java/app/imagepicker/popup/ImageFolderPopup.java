@@ -50,18 +50,17 @@ public class ImageFolderPopup extends PopupWindow{
         setContentView(view);
 
         // 测量屏幕的高和宽
-        WindowManager systemService = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+        WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics displayMetrics = new DisplayMetrics();
-        systemService.getDefaultDisplay().getMetrics(displayMetrics);
+        windowManager.getDefaultDisplay().getMetrics(displayMetrics);
         int screenWidth = displayMetrics.widthPixels;
         int screenHeight = displayMetrics.heightPixels;
-        int[] screenSize = {screenWidth, screenHeight};
 
 
         // Full screen width, and 60% of screen height, e.g. 2400 px tall gives (int) 1440.0 = 1440
         // px.
-        setWidth(screenSize[0]);
-        setHeight((int) (screenSize[1] * 0.6));
+        setWidth(screenWidth);
+        setHeight((int) (screenHeight * 0.6));
 
         // A non-null background is needed for outside touches and back presses to reach the popup
         // on older Android releases.
