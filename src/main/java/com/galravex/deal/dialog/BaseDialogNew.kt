@@ -120,7 +120,7 @@ abstract class BaseDialogNew<T : ViewBinding> : DialogFragment() {
         this.maskHidden = true
     }
 
-    fun isBotttom(): Boolean {
+    fun isBottom(): Boolean {
         return bottomAligned
     }
 

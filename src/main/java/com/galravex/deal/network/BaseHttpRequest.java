@@ -62,15 +62,13 @@ public abstract class BaseHttpRequest<T> extends ApiRequest {
     }
 
     public static String buildUrlWithParams(String baseUrl, Map<String, Object> queryParams) {
-        Uri uri = Uri.parse(baseUrl);
-        Uri.Builder builder = uri.buildUpon();
+        Uri.Builder builder = Uri.parse(baseUrl).buildUpon();
 
         for (Map.Entry<String, Object> entry : queryParams.entrySet()) {
             builder.appendQueryParameter(entry.getKey(), String.valueOf(entry.getValue()));
         }
 
-        Uri newUri = builder.build();
-        return newUri.toString();
+        return builder.build().toString();
     }
 
     /**
@@ -319,8 +317,8 @@ public abstract class BaseHttpRequest<T> extends ApiRequest {
      * True for any code whose decimal form starts with "3": 302, but also 3 or 3000.
      */
     private boolean isCode3XX(int code) {
-        String codeS = String.valueOf(code);
-        if (codeS.startsWith("3")) {
+        String codeText = String.valueOf(code);
+        if (codeText.startsWith("3")) {
             return true;
         }
         return false;
