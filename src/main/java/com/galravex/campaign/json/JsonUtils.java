@@ -105,8 +105,8 @@ public class JsonUtils {
     public static <T> T mapToObject(Map<String, Object> map, Class<T> valueType) {
         try {
             return objectMapper.readValue(objectMapper.writeValueAsString(map), valueType);
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return null;
     }
@@ -118,8 +118,8 @@ public class JsonUtils {
         String json = null;
         try {
             json = objectMapper.writeValueAsString(obj);
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return json;
     }
@@ -128,8 +128,8 @@ public class JsonUtils {
         Map<String, Object> map = null;
         try {
             map = objectMapper.readValue(objectMapper.writeValueAsString(obj), Map.class);
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return map;
     }

@@ -104,8 +104,7 @@ public abstract class BaseHttpRequest<T> extends BaseRequest {
 
     @Override
     public Map<String, String> addRequestHeaders() {
-        Map<String, String> mMap = new HashMap<>();
-        return mMap;
+        return new HashMap<>();
     }
 
     /**
@@ -254,8 +253,7 @@ public abstract class BaseHttpRequest<T> extends BaseRequest {
         switch (mType) {
             case GET:
                 if (mSavedRequestParams == null) {
-                    Map<String, Object> params = addParams(null);
-                    sendGetRequestNew(params);
+                    sendGetRequestNew(addParams(null));
                 } else if (mSavedRequestParams instanceof String) {
                     super.sendGetRequest((String) mSavedRequestParams);
                 } else if (mSavedRequestParams instanceof Map) {
@@ -273,8 +271,7 @@ public abstract class BaseHttpRequest<T> extends BaseRequest {
                 break;
             case DELETE:
                 if (mSavedRequestParams instanceof Map) {
-                    Map<String, Object> delParams = (Map<String, Object>) mSavedRequestParams;
-                    sendDeleteRequestNew(delParams);
+                    sendDeleteRequestNew((Map<String, Object>) mSavedRequestParams);
                 }
                 break;
             default:
@@ -300,10 +297,10 @@ public abstract class BaseHttpRequest<T> extends BaseRequest {
                         Object result = JsonUtils.jsonToObject(data, mTypeReference);
                         if (result != null) {
                             ResponseBean responseBean = (ResponseBean) result;
-                            int code1 = responseBean.getCode();
+                            int responseCode = responseBean.getCode();
                             responseBean.setRequestUrl(getApiUrl());
                             responseBean.setCacheEnabled(mIsCacheData);
-                            if (code1 == 200) {
+                            if (responseCode == 200) {
                                 DataDesc dataDesc = responseBean.getDataDesc();
                                 boolean isLatestData = false;
                                 if (dataDesc != null) {
@@ -348,15 +345,15 @@ public abstract class BaseHttpRequest<T> extends BaseRequest {
                         if (mCallback == null) {
                             return;
                         }
-                        ResponseBean result = (ResponseBean) JsonUtils.jsonToObject(data, new TypeReference<ResponseBean>() {
+                        ResponseBean result = JsonUtils.jsonToObject(data, new TypeReference<ResponseBean>() {
                         });
                         if (result != null) {
-                            int code1 = result.getCode();
+                            int responseCode = result.getCode();
                             result.setRequestUrl(getApiUrl());
-                            if (code1 == 200) {
+                            if (responseCode == 200) {
                                 mCallback.onRequestSuccess(result);
                             } else {
-                                errorHandle(code1, result.getMsg());
+                                errorHandle(responseCode, result.getMsg());
                                 mCallback.onRequestDefeat(result);
                             }
                         } else {
@@ -405,7 +402,7 @@ public abstract class BaseHttpRequest<T> extends BaseRequest {
             // code is used with REQUEST_DEFEAT.
             try {
                 if (mCallback != null) {
-                    ResponseBean responseBean = (ResponseBean) JsonUtils.jsonToObject(data, new TypeReference<ResponseBean>() {
+                    ResponseBean responseBean = JsonUtils.jsonToObject(data, new TypeReference<ResponseBean>() {
                     });
                     if (responseBean != null) {
                         responseBean.setRequestUrl(getApiUrl());
@@ -463,8 +460,8 @@ public abstract class BaseHttpRequest<T> extends BaseRequest {
      * Matches on the leading decimal digit: 302 gives true, but so do 30 and 3000.
      */
     private boolean isCode3XX(int code) {
-        String StringCode = String.valueOf(code);
-        return StringCode.startsWith("3");
+        String codeText = String.valueOf(code);
+        return codeText.startsWith("3");
     }
 
 
@@ -480,7 +477,7 @@ public abstract class BaseHttpRequest<T> extends BaseRequest {
     public static String buildUrlWithParams(String baseUrl, Map<String, Object> params) {
         Uri.Builder builder = Uri.parse(baseUrl).buildUpon();
         for (Map.Entry<String, Object> entry : params.entrySet()) {
-            builder.appendQueryParameter(entry.getKey(), String.valueOf((Object) entry.getValue()));
+            builder.appendQueryParameter(entry.getKey(), String.valueOf(entry.getValue()));
         }
         return builder.build().toString();
     }
