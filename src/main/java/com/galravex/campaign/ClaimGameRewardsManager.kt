@@ -264,8 +264,8 @@ object ClaimGameRewardsManager {
         roleName: String
     ) {
         Log.e(TAG, "sendRoleAttribute")
-        val campaignWebGetRoleRequest = CampaignSendPropRequest()
-        campaignWebGetRoleRequest.callback = object : BaseHttpRequest.Callback<ResponseBean<Any>>() {
+        val sendPropRequest = CampaignSendPropRequest()
+        sendPropRequest.callback = object : BaseHttpRequest.Callback<ResponseBean<Any>>() {
             override fun onRequestSuccess(data: ResponseBean<Any>) {
                 //请求成功
                 Log.e(TAG, "send role attribute success")
@@ -283,7 +283,7 @@ object ClaimGameRewardsManager {
         params["roleId"] = roleId
         params["serverId"] = serverId
         params["roleName"] = roleName
-        campaignWebGetRoleRequest.sendGetRequest(params)
+        sendPropRequest.sendGetRequest(params)
     }
 
     @JvmStatic

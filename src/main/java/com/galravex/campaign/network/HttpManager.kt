@@ -21,13 +21,13 @@ internal object HttpManager {
         val baseUrl = HttpConstant.rootUrl
 
         /** 基础请求头 */
-        val headers = getHearder()
+        val headers = getHeaders()
         // 日志
         DebugLog.enabled = false
 
         val builder = OkHttpClient.Builder()
         NetworkClient.headerInterceptor = HeaderInterceptor(headers)
-        builder.addInterceptor(NetworkClient.headerInterceptor!!)
+        builder.addInterceptor(NetworkClient.headerInterceptor)
         // 开启日志拦截器，debug模式、显示body内容
         if (DebugLog.enabled) {
             val logging = HttpLoggingInterceptor()
@@ -36,9 +36,9 @@ internal object HttpManager {
         }
 
         builder
-                .connectTimeout(7.toLong(), TimeUnit.SECONDS)
-                .readTimeout(15.toLong(), TimeUnit.SECONDS)
-                .writeTimeout(15.toLong(), TimeUnit.SECONDS)
+                .connectTimeout(7, TimeUnit.SECONDS)
+                .readTimeout(15, TimeUnit.SECONDS)
+                .writeTimeout(15, TimeUnit.SECONDS)
 
         // 初始化okHttpClient对象
         NetworkClient.okHttpClient = builder.build()
@@ -47,16 +47,16 @@ internal object HttpManager {
         // 初始化Retrofit,这块就是retrofit的初始化
         NetworkClient.retrofit = Retrofit.Builder()
                 .baseUrl(baseUrl)
-                .client(NetworkClient.okHttpClient!!)
+                .client(NetworkClient.okHttpClient)
                 .build()
     }
 
     fun addHeaders(headers: Map<String,String>) {
-        NetworkClient.headerInterceptor!!.headers.putAll(headers)
+        NetworkClient.headerInterceptor.headers.putAll(headers)
     }
 
     /** 获取请求头 */
-    fun getHearder(): Map<String, String> {
+    fun getHeaders(): Map<String, String> {
         /** 基础请求头 */
         val headers = LinkedHashMap<String, String>()
         // 移动端平台声明

@@ -133,7 +133,7 @@ internal class CampaignWebDialog(
                             val cookieManager = CookieManager.getInstance()
                             val cookieString =  cookieManager.getCookie(webUrl)
                             if (!cookieString.isNullOrEmpty()) {
-                                val cookieArray = cookieString!!.split(";").toTypedArray()
+                                val cookieArray = cookieString.split(";").toTypedArray()
                                 for (i in cookieArray.indices) {
                                     val name = cookieArray[i].split("=").toTypedArray()[0]
                                     //创建空cookie，会替换掉已经存在的cookie
@@ -161,8 +161,8 @@ internal class CampaignWebDialog(
                                     val uri = Uri.parse(dataStr)
                                     val intent = Intent(Intent.ACTION_VIEW, uri)
                                     try {
-                                        if(intent.resolveActivity(mContext!!.packageManager) != null) {
-                                            mContext!!.startActivity(intent)
+                                        if(intent.resolveActivity(mContext.packageManager) != null) {
+                                            mContext.startActivity(intent)
                                         } else {
                                             Toast.makeText(mContext,"未找到可用浏览器",Toast.LENGTH_SHORT).show()
                                         }
@@ -200,7 +200,7 @@ internal class CampaignWebDialog(
                 return false
             }
         }
-        mBinding.webView?.webChromeClient = object : WebChromeClient() {
+        mBinding.webView.webChromeClient = object : WebChromeClient() {
             override fun onProgressChanged(view: WebView?, newProgress: Int) {
                 Log.e("onProgressChanged", newProgress.toString())
             }
