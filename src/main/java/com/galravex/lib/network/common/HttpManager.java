@@ -11,7 +11,7 @@ import retrofit2.Retrofit;
 /**
  * 请求管理
  * Used once per request (ApiRequest or BaseRequest). baseUrl and the holders belong to each
- * instance, while extraConfig, retrofit and okHttpClient are static and shared.
+ * instance, while headerInterceptor, retrofit and okHttpClient are static and shared.
  */
 public final class HttpManager {
 
@@ -20,7 +20,7 @@ public final class HttpManager {
      */
     public static Retrofit retrofit;
     public static OkHttpClient okHttpClient;
-    public static HeaderInterceptor extraConfig;
+    public static HeaderInterceptor headerInterceptor;
     /**
      * Read by the BaseRequest constructor only when a request supplies no base url.
      */
@@ -58,13 +58,13 @@ public final class HttpManager {
      * @param url 请求url
      */
     public final void get(String url) {
-        ApiService request = createApi();
-        if (request == null || TextUtils.isEmpty(url)) {
+        ApiService api = createApi();
+        if (api == null || TextUtils.isEmpty(url)) {
             return;
         }
         // baseUrl and url are joined without a separator.
-        request
-                .fetch(baseUrl + url)
+        api
+                .get(baseUrl + url)
                 .enqueue(callback);
     }
 
@@ -75,12 +75,12 @@ public final class HttpManager {
      * @param header 需要添加的header
      */
     public final void get(String url, Map header) {
-        ApiService request = createApi();
-        if (request == null || TextUtils.isEmpty(url)) {
+        ApiService api = createApi();
+        if (api == null || TextUtils.isEmpty(url)) {
             return;
         }
-        request
-                .send(baseUrl + url, header)
+        api
+                .getWithHeaders(baseUrl + url, header)
                 .enqueue(callback);
     }
 
