@@ -17,7 +17,7 @@ import com.galravex.lib.network.net.HttpConstant
 import com.galravex.lib.util.GMAppUtil
 import com.galravex.lib.util.GMFastClickUtil
 import com.galravex.lib.network.SignUtils
-import com.galravex.security.bean.AlBean
+import com.galravex.security.bean.SecurityConfigBean
 import com.galravex.security.bean.YiDunConfigBean
 import com.galravex.security.view.BaseDialogHolder
 import com.galravex.statistics.StatisManager
@@ -57,7 +57,7 @@ object SDKSecurityManager {
     /**
      * Counts failed periodic reports. Reaching MAX_ERROR_COUNT_REPORT shows the kick dialog.
      */
-    private var YiDun_Error_Count = 0 //错误次数
+    private var reportErrorCount = 0 //错误次数
     private const val ROLE_TOKEN = "roleToken"
     /**
      * Selects the period: REPORT_PERIOD_LONG when true, REPORT_PERIOD when false.
@@ -68,7 +68,7 @@ object SDKSecurityManager {
     /**
      * Counts consecutive successes in short mode. Reaching SUCCESS_COUNT switches to long mode.
      */
-    private var SHORT_REPORT_SUCCESS_COUNT = 0//成功的累进次数
+    private var shortReportSuccessCount = 0//成功的累进次数
     private var isPureYD = false//是否是纯反外挂的初始化
 
     private const val DIALOG_SHOW_TIME = 5 * 1000L
@@ -92,8 +92,8 @@ object SDKSecurityManager {
      */
     fun initSecurity(context: Context) {
         val request = SecurityConfigRequest()
-        request.setCallBack(object : AbsBaseRequest.CallBack<ResponseBean<AlBean?>?>() {
-            override fun onRequestSuccess(data: ResponseBean<AlBean?>?) {
+        request.setCallBack(object : AbsBaseRequest.CallBack<ResponseBean<SecurityConfigBean?>?>() {
+            override fun onRequestSuccess(data: ResponseBean<SecurityConfigBean?>?) {
                 if (data?.data == null) return
                 // A positive ydSwitch means the anti-cheat is turned off. A missing value counts
                 // as 0, which means enabled.
@@ -119,7 +119,7 @@ object SDKSecurityManager {
                 HTProtect.init(
                     context,
                     productId,
-                    HTPCallback { code, paramString ->
+                    HTPCallback { code, msg ->
                         when (code) {
                             200 -> {
                                 Log.d("SDKConfigure", "易盾反外挂初始化成功")
@@ -127,18 +127,18 @@ object SDKSecurityManager {
                             }
 
                             400 -> {
-                                Log.d("SDKConfigure", "易盾反外挂初始化成功400:$paramString")
+                                Log.d("SDKConfigure", "易盾反外挂初始化成功400:$msg")
                                 // The flag is set before onHandleInit400 because that method
                                 // returns early unless yiDunInitSuccess is already true.
                                 yiDunInitSuccess = true
-                                onHandleInit400(paramString)
+                                onHandleInit400(msg)
                             }
 
                             else -> {
                                 yiDunInitSuccess = false
                                 Log.d(
                                     "SDKConfigure",
-                                    "易盾反外挂初始化失败,错误码：$code；错误信息：$paramString"
+                                    "易盾反外挂初始化失败,错误码：$code；错误信息：$msg"
                                 )
                             }
                         }
@@ -176,8 +176,8 @@ object SDKSecurityManager {
         HttpConstant.SDK_APPID = appId
         HttpConstant.SDK_GAME_ID = gameId
         val request = SecurityConfigRequest()
-        request.setCallBack(object : AbsBaseRequest.CallBack<ResponseBean<AlBean?>?>() {
-            override fun onRequestSuccess(data: ResponseBean<AlBean?>?) {
+        request.setCallBack(object : AbsBaseRequest.CallBack<ResponseBean<SecurityConfigBean?>?>() {
+            override fun onRequestSuccess(data: ResponseBean<SecurityConfigBean?>?) {
                 if (data?.data == null) return
                 if ((data.data?.ydSwitch ?: 0) > 0) {
                     yiDunInitSuccess = false
@@ -196,7 +196,7 @@ object SDKSecurityManager {
                 config.setGameKey(gameKey)
                 config.setServerType(serverType)
                 config.setChannel(HttpConstant.SDK_CHANNEL_ID)
-                val callback = HTPCallback { code, paramString ->
+                val callback = HTPCallback { code, msg ->
                     when (code) {
                         200 -> {
                             Log.d("SDKConfigure", "易盾反外挂初始化成功")
@@ -208,14 +208,14 @@ object SDKSecurityManager {
                             // The same order applies here: the flag must be true before
                             // onHandleInit400 runs.
                             yiDunInitSuccess = true
-                            onHandleInit400(paramString)
+                            onHandleInit400(msg)
                         }
 
                         else -> {
                             yiDunInitSuccess = false
                             Log.d(
                                 "SDKConfigure",
-                                "易盾反外挂初始化失败,错误码：$code；错误信息：$paramString"
+                                "易盾反外挂初始化失败,错误码：$code；错误信息：$msg"
                             )
                         }
                     }
@@ -497,14 +497,14 @@ object SDKSecurityManager {
         request.setCallBack(object : AbsBaseRequest.CallBack<ResponseBean<*>?>() {
             override fun onRequestSuccess(data: ResponseBean<*>?) {
                 Log.d("SDKConfigure", "reportYD success")
-                YiDun_Error_Count = 0
+                reportErrorCount = 0
                 // 短周期上报连续成功足够次数后切换为长周期上报
                 if (!currentReportLong) {
-                    SHORT_REPORT_SUCCESS_COUNT += 1
+                    shortReportSuccessCount += 1
                     // The switch happens on the third consecutive short-period success. With the
                     // first run at 1 s and then every 60 s, that is about 121 s after the start if
                     // nothing fails.
-                    if (SHORT_REPORT_SUCCESS_COUNT >= SUCCESS_COUNT) {
+                    if (shortReportSuccessCount >= SUCCESS_COUNT) {
                         startLongReport(roleId, roleName, serverId)
                     }
                 }
@@ -515,12 +515,12 @@ object SDKSecurityManager {
                 // after logout or a kick (both clear reportTimer) neither adds to the count nor
                 // shows the dialog.
                 if (reportTimer != null) {
-                    YiDun_Error_Count += 1
-                    Log.d("SDKConfigure", "reportYD error $YiDun_Error_Count")
-                    // YiDun_Error_Count is reset only by a success, a fresh startPostSceneData or
+                    reportErrorCount += 1
+                    Log.d("SDKConfigure", "reportYD error $reportErrorCount")
+                    // reportErrorCount is reset only by a success, a fresh startPostSceneData or
                     // a kick, not by switching period. A failure in long mode followed by two more
                     // in short mode still reaches 3 and shows the dialog.
-                    if (YiDun_Error_Count >= MAX_ERROR_COUNT_REPORT) {
+                    if (reportErrorCount >= MAX_ERROR_COUNT_REPORT) {
                         showKickDialog()
                     } else if (currentReportLong) {
                         startShortReport(roleId, roleName, serverId)
@@ -553,8 +553,8 @@ object SDKSecurityManager {
         }
         reportTimer = Timer()
         Log.d("SDKConfigure", "reportYD start")
-        YiDun_Error_Count = 0
-        SHORT_REPORT_SUCCESS_COUNT = 0
+        reportErrorCount = 0
+        shortReportSuccessCount = 0
         currentReportLong = false
         // First run after 1 s, then every REPORT_PERIOD, which is 60 s.
         reportTimer?.schedule(object : TimerTask() {
@@ -565,7 +565,7 @@ object SDKSecurityManager {
     }
 
     private fun startShortReport(roleId: String, roleName: String, serverId: Int) {
-        // Unlike startPostSceneData, this keeps YiDun_Error_Count, so earlier failures still count
+        // Unlike startPostSceneData, this keeps reportErrorCount, so earlier failures still count
         // toward the kick.
         if (reportTimer != null) {
             reportTimer!!.cancel()
@@ -579,7 +579,7 @@ object SDKSecurityManager {
                 reportTask(roleId, roleName, serverId)
             }
         }, 1000L, REPORT_PERIOD)
-        SHORT_REPORT_SUCCESS_COUNT = 0
+        shortReportSuccessCount = 0
     }
 
     private fun startLongReport(roleId: String, roleName: String, serverId: Int) {
@@ -596,7 +596,7 @@ object SDKSecurityManager {
             }
         }, 1000L, REPORT_PERIOD_LONG)
         // The streak is zeroed here as well. It is only incremented while in short mode.
-        SHORT_REPORT_SUCCESS_COUNT = 0
+        shortReportSuccessCount = 0
     }
 
     /**
@@ -635,8 +635,8 @@ object SDKSecurityManager {
         // The event is sent before the timer is stopped and the user is logged out. It is skipped
         // for a standalone init.
         sendEvent(YD_KICK_LOGOUT, YD_KICK_LOGOUT)
-        YiDun_Error_Count = 0
-        SHORT_REPORT_SUCCESS_COUNT = 0
+        reportErrorCount = 0
+        shortReportSuccessCount = 0
         reportTimer?.cancel()
         reportTimer = null
         Log.d("SDKConfigure", "reportYD reportTimer stop!!!")

@@ -167,9 +167,9 @@ class SDKSecurityManagerTest {
         })
         server.state[SecurityEndpoints.CHECK_FAILS] = true
         SDKSecurityManager.enterGameReportData("r9", "Hero", 9)
-        until { field("YiDun_Error_Count") == 1 }
+        until { field("reportErrorCount") == 1 }
         tick()
-        until { field("YiDun_Error_Count") == 2 }
+        until { field("reportErrorCount") == 2 }
         tick()
         fun text(name: String) = ShadowDialog.getLatestDialog()
             ?.findViewById<TextView>(activity.resources.getIdentifier(name, "id", activity.packageName))?.text.toString()
@@ -187,14 +187,14 @@ class SDKSecurityManagerTest {
     @Test
     fun threeSuccessesSwitchToTheLongPeriodAndAFailureBack() {
         SDKSecurityManager.enterGameReportData("r9", "Hero", 9)
-        until { field("SHORT_REPORT_SUCCESS_COUNT") == 1 }
+        until { field("shortReportSuccessCount") == 1 }
         tick()
         tick()
         until { field("currentReportLong") == true }
         server.state[SecurityEndpoints.CHECK_FAILS] = true
         tick()
         until { field("currentReportLong") == false }
-        assertEquals(1, field("YiDun_Error_Count"))
+        assertEquals(1, field("reportErrorCount"))
     }
 
     @Test

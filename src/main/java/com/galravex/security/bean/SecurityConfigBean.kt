@@ -5,7 +5,7 @@ import com.urlhttp.annotation.JsonKey
 /**
  * 服务器下发的安全配置参数
  */
-class AlBean {
+class SecurityConfigBean {
 
     /**
      * Unless set, the switches start at 0, saf_appid at null and the other strings empty.
