@@ -11,6 +11,7 @@ import com.google.firebase.crashlytics.buildtools.android.project.XmlBuildIdWrit
 import com.google.firebase.crashlytics.buildtools.api.FirebaseCodeMappingService;
 import com.google.firebase.crashlytics.buildtools.api.WebApi;
 import com.google.firebase.crashlytics.buildtools.api.net.proxy.DefaultProxyFactory;
+import com.google.firebase.crashlytics.buildtools.api.net.proxy.ProtocolScheme;
 import com.google.firebase.crashlytics.buildtools.exception.ZeroByteFileException;
 import com.google.firebase.crashlytics.buildtools.ndk.internal.CodeMappingException;
 import com.google.firebase.crashlytics.buildtools.ndk.internal.breakpad.BreakpadSymbolGenerator;
@@ -147,7 +148,6 @@ public class BuildtoolsTest {
     assertEquals("a -> b:\n", server.state.get("buildtools/java/" + APP_ID + "/build-3"));
 
     System.setProperty("https.proxyPort", "eighty");
-    assertThrows(IOException.class, () -> new DefaultProxyFactory().create(
-        com.google.firebase.crashlytics.buildtools.api.net.proxy.ProtocolScheme.HTTPS));
+    assertThrows(IOException.class, () -> new DefaultProxyFactory().create(ProtocolScheme.HTTPS));
   }
 }

@@ -26,9 +26,9 @@ public interface CodeMappingService {
     /**
      * Uploads the native symbol file provided.
      *
-     * @param nativeSymbolFolder the native symbol file.
+     * @param nativeSymbolFile the native symbol file.
      * @param googleAppId the App ID of this project.
      * @throws IOException if an exception occurred during the upload.
      */
-    void uploadNativeSymbolFile(File nativeSymbolFolder, String googleAppId) throws IOException;
+    void uploadNativeSymbolFile(File nativeSymbolFile, String googleAppId) throws IOException;
 }

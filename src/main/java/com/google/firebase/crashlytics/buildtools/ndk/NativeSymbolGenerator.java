@@ -25,6 +25,6 @@ public interface NativeSymbolGenerator {
    * @param sharedLibraryFilesDir The directory holding the {@code .so} files.
    * @return The generated symbol file.
    */
-  File generateSymbols(File sharedLibraryFilesDir, File pathPrefix)
+  File generateSymbols(File sharedLibraryFilesDir, File symbolFileOutputDir)
       throws IOException, CodeMappingException;
 }

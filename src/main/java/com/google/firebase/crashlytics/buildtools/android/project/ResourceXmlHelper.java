@@ -29,8 +29,7 @@ public class ResourceXmlHelper {
             + "  Do NOT modify, delete, or commit to source control!\n"
             + "-->\n"
             + "</resources>\n";
-    ByteArrayInputStream stream = new ByteArrayInputStream(emptyResource.getBytes());
-    return stream;
+    return new ByteArrayInputStream(emptyResource.getBytes());
   }
 
   /**

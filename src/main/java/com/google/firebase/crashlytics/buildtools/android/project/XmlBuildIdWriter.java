@@ -92,8 +92,7 @@ public class XmlBuildIdWriter implements BuildIdWriter, BuildIdReader {
             + "</string>\n"
             + "</resources>\n";
 
-    ByteArrayInputStream in = new ByteArrayInputStream(emptyResource.getBytes());
-    return in;
+    return new ByteArrayInputStream(emptyResource.getBytes());
   }
 
   @Override
