@@ -3,6 +3,7 @@ package com.alvinex.backgrounddownload;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -68,13 +69,13 @@ public class BackgroundDownload {
         public void onActivitySaveInstanceState(Activity activity, Bundle bundle) {}
         /**
          * Locks on the service, which is the same monitor onDownload uses, so removing the
-         * notification cannot interleave with a progress update. 1 is STOP_FOREGROUND_REMOVE.
+         * notification cannot interleave with a progress update.
          */
         void cancelNotification() {
             if(m_Service != null) {
 				synchronized (m_Service)
 				{
-					m_Service.stopForeground(/*STOP_FOREGROUND_REMOVE*/1);
+					m_Service.stopForeground(Service.STOP_FOREGROUND_REMOVE);
 					BackgroundDownloadService.cancelNotification();
 				}
             }

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
 import android.os.Binder;
 import android.os.Build;
 import android.os.Environment;
@@ -45,7 +46,7 @@ public class BackgroundDownloadService extends Service implements Runnable {
         startDownload(intent);
         return m_Binder;
     }
-    private static String toMB(long a) { return String.format("%.2fMB", a / 1024. / 1024.); }
+    private static String toMB(long bytes) { return String.format("%.2fMB", bytes / 1024. / 1024.); }
 
     /**
      * m_DownloadedTask is -1 while the list is being read. With zero batches a 0 would otherwise
@@ -364,11 +365,10 @@ public class BackgroundDownloadService extends Service implements Runnable {
         }
         Notification notification = m_NotificationBuilder.build();
         if (startForeground) {
-            // Type 1 is the data-sync foreground type. If the typed call throws, it falls back to
-            // the untyped call.
-            if (Build.VERSION.SDK_INT >= 29 && checkSelfPermission(Manifest.permission.FOREGROUND_SERVICE_DATA_SYNC) == PackageManager.PERMISSION_GRANTED) {
+            // If the typed call throws, it falls back to the untyped call.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && checkSelfPermission(Manifest.permission.FOREGROUND_SERVICE_DATA_SYNC) == PackageManager.PERMISSION_GRANTED) {
                 try {
-                    startForeground(NOTIFICATION_ID, notification, 1);
+                    startForeground(NOTIFICATION_ID, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC);
                 } catch (Exception e) {
                     startForeground(NOTIFICATION_ID, notification);
                 }
@@ -395,7 +395,7 @@ public class BackgroundDownloadService extends Service implements Runnable {
         if(m_NotificationManager != null)
             return;
         m_NotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel(CHANNEL_ID, CHANNEL_NAME, NotificationManager.IMPORTANCE_DEFAULT);
             channel.setSound(null, null);
             m_NotificationManager.createNotificationChannel(channel);
